@@ -1,0 +1,138 @@
+package com.rallevik.driver2;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.baidu.location.BDLocation;
+import com.rallevik.driver2.net.ListenerServiceRequest;
+
+import java.util.HashMap;
+
+/**
+ * Bound service that repeats a ListenerServiceRequest about once a second while the observe thread
+ * runs.
+ */
+public class MyService extends Service{
+
+	private MyBinder binder = new MyBinder();
+	private static final int SLEEP_TIME = 1000;
+	private Handler mHandler;
+	private boolean isRequestBack = false;
+	private DriverApplication application;
+
+	private OberservServiceThread oberservServiceThread;
+	private ListenerServiceRequest listenerServiceRequest;
+	public class MyBinder extends Binder{
+		public void startOberservService(){
+			oberservServiceThread = new OberservServiceThread();
+			oberservServiceThread.start();
+		}
+		
+		public void stopOberservService(){
+			stopOberserv();
+		}
+		
+		public void setHandler(Handler handler){
+			mHandler = handler;
+		}
+	}
+	
+	/**
+	 * The thread ends after its current sleep, once it sees isRun is false.
+	 */
+	private void stopOberserv() {
+		if(oberservServiceThread != null){
+			oberservServiceThread.setRun(false);
+			oberservServiceThread = null;
+		}
+		if(listenerServiceRequest != null){
+			listenerServiceRequest.stop();
+			listenerServiceRequest = null;
+		}
+	}
+
+	private class OberservServiceThread extends Thread{
+		private boolean isRun = true;
+		
+		public void setRun(boolean run) {
+			isRun = run;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			// At most one request is in flight: a new one starts only after the previous reply
+			// sets isRequestBack.
+			while(isRun){
+				if(listenerServiceRequest == null){
+					createListenerService();
+				}else{
+					if(isRequestBack){
+						listenerService();
+						isRequestBack = false;
+					}
+				}
+				
+				try {
+					Thread.sleep(SLEEP_TIME);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private void createListenerService() {
+		BDLocation location = application.getCurrentLocation();
+		// Without a location, no request is created and the loop tries again on the next pass.
+		if(location != null){
+			listenerServiceRequest = new ListenerServiceRequest(new ListenerServiceRequest.ListenerServiceRequestInterface() {
+				
+				@Override
+				public void onListenerServiceResult(boolean result,
+						HashMap<String, Object> resultMap) {
+					isRequestBack = true;
+					if(result){
+						// "state" must be a numeric string, or Integer.valueOf throws.
+						int state = Integer.valueOf((String) resultMap.get("state"));
+						// any non-zero state is passed on to the bound handler as message 10
+						if(state != 0){
+							// setHandler must have been called before such a reply arrives.
+							Message msg = mHandler.obtainMessage(10);
+							msg.obj = resultMap;
+							msg.sendToTarget();
+						}
+					}
+				}
+			}, application.getUserId_2(), 
+			String.valueOf(location.getLongitude()), 
+			String.valueOf(location.getLatitude()), 
+			String.valueOf(location.getDerect()), 
+			application.getDpi());
+			listenerServiceRequest.start();
+		}
+	}
+
+	private void listenerService() {
+		BDLocation location = application.getCurrentLocation();
+		listenerServiceRequest.setMyLocation(location);
+		listenerServiceRequest.start();
+	}
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		application = (DriverApplication) getApplication();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}
