@@ -337,8 +337,9 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			finish();
 		} else {// 去获取司机基本信息
 			application.setUserId(userId);
-			// These three requests run independently. Only getDriverInfo continues the chain to
+			// These requests run independently. Only getDriverInfo continues the chain to
 			// MainActivity.
+			setGetDataRequest();
 			getServicePhone();
 			getCityPriceRules();
 			getDriverInfo();

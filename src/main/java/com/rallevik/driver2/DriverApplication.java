@@ -21,7 +21,6 @@ import com.baidu.location.LocationClientOption;
 import com.rallevik.driver2.model.CityModel;
 import com.rallevik.driver2.model.DriverModel;
 import com.rallevik.driver2.model.TaxiMeterModel;
-import com.rallevik.driver2.net.HttpRequest;
 import com.rallevik.driver2.net.service.BaseRequest;
 import com.rallevik.driver2.net.service.NetWorkRequestService;
 import com.rallevik.driver2.utils.MyLog;
@@ -59,7 +58,7 @@ public class DriverApplication extends Application
 	private ArrayList<TaxiMeterModel> taxiMeterList;
 	private Bitmap driverLicense, driverQualification;
 	
-	private List<HttpRequest> netWorkFailRequest = new ArrayList<HttpRequest>();
+	private List<BaseRequest> netWorkFailRequest = new ArrayList<BaseRequest>();
 	private SensorEvent sensorEvent;
 	private SensorEventListener mySensorEventListener = new SensorEventListener()
 	{

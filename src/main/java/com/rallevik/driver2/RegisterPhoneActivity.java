@@ -143,6 +143,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 				break;
 
 			// 停止加载对话框
+			case POST_FAIL_WHAT:
 			case STOP_LOADING_WHAT:
 
 				stopLoadingDialog();
@@ -322,7 +323,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		case R.id.common_title_right:
 
 			// The loading dialog stays up through the info post and the image upload. It is closed
-			// only by STOP_LOADING_WHAT, sent from getDriverInfo.
+			// by POST_FAIL_WHAT when the info post fails, else by STOP_LOADING_WHAT from getDriverInfo.
 			startLoadingDialog();
 
 			PostDriverInfoRequestInterface dinterface = new PostDriverInfoRequestInterface() {

@@ -102,12 +102,12 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
             R.drawable.q06, R.drawable.q07, R.drawable.q08, R.drawable.q09, R.drawable.q10, R.drawable.q11,
             R.drawable.q12, R.drawable.q13, R.drawable.q14, R.drawable.q15, R.drawable.q16, R.drawable.q17,
             R.drawable.q18, R.drawable.q19, R.drawable.q20, R.drawable.q21, R.drawable.q22, R.drawable.q23,
-            R.drawable.q24, R.drawable.q25, R.drawable.a26 };
+            R.drawable.q24, R.drawable.q25, R.drawable.q26 };
     private int[] answerDraw = { R.drawable.a01, R.drawable.a02, R.drawable.a03, R.drawable.a04, R.drawable.a05,
             R.drawable.a06, R.drawable.a07, R.drawable.a08, R.drawable.a09, R.drawable.a10, R.drawable.a11,
             R.drawable.a12, R.drawable.a13, R.drawable.a14, R.drawable.a15, R.drawable.a16, R.drawable.a17,
             R.drawable.a18, R.drawable.a19, R.drawable.a20, R.drawable.a21, R.drawable.a22, R.drawable.a23,
-            R.drawable.a24, R.drawable.a25, R.drawable.q26 };
+            R.drawable.a24, R.drawable.a25, R.drawable.a26 };
     private BaseExpandableListAdapter mHelpAdapter;
     private List<Bitmap> helpList;
     private ArrayList<Bitmap>[] childList;

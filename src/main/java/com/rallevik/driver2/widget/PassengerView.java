@@ -272,17 +272,15 @@ public class PassengerView implements View.OnClickListener {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
-        // Seats 1 to 3 end their native meter. Any other seat number only cancels the pending
-        // charge refresh.
+        // Seats 1 to 3 end their native meter. Every seat cancels the pending charge refresh.
         if (atSeatNum == 1) {
             JNIUtil._CarSharingMeter_End1(JNIUtil.s_handle, hour, min, sec);
         } else if (atSeatNum == 2) {
             JNIUtil._CarSharingMeter_End2(JNIUtil.s_handle, hour, min, sec);
         } else if (atSeatNum == 3) {
             JNIUtil._CarSharingMeter_End3(JNIUtil.s_handle, hour, min, sec);
-        } else {
-            mHandler.removeMessages(UPDATE_CHARGE_WHAT);
         }
+        mHandler.removeMessages(UPDATE_CHARGE_WHAT);
     }
 
     /**
@@ -698,6 +696,7 @@ public class PassengerView implements View.OnClickListener {
             getDriverDistanceRequest.stop();
             getDriverDistanceRequest = null;
         }
+        isDistanceRequest = false;
     }
 
     public void setOnDistanceChangedCallback(

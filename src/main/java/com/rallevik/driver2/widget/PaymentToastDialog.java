@@ -61,6 +61,7 @@ public class PaymentToastDialog extends Dialog {
 	msgIv.setImageBitmap(model.getMsg());
 	TextView moneyTv = (TextView) findViewById(R.id.tv_payment_toast_money);
 	moneyTv.setText(Util.roundAddZero(model.getAmount(), 2));
+	mHandler.sendEmptyMessageDelayed(DELAYED_DISMISS_WHAT, DELAYED_DISMISS_TIME);
     }
 
     /**

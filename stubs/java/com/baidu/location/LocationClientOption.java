@@ -1,0 +1,26 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: the settings of a LocationClient, kept as values.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+	boolean disableCache;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void disableCache(boolean disableCache) {
+		this.disableCache = disableCache;
+	}
+}

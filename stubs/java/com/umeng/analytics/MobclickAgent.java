@@ -1,0 +1,22 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent: the analytics service; it does nothing here.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void openActivityDurationTrack(boolean track) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
