@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -79,6 +80,8 @@ public class CarpoolTest {
 		TestSupport.gpsEnabled(true);
 		TestSupport.fix(LAT, lng, 0);
 		await("price rules and a position", () -> app.getTaxiMeterList() != null && app.getCurrentLocation() != null);
+		MyService service = Robolectric.setupService(MyService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
 		main = Robolectric.setupActivity(MainActivity.class);
 		click(R.id.meter, R.id.lay_meter_switch);
 		await("operating", () -> "on".equals(server.dutyState(uid)) && in(SEATS[0], R.id.iv_pass_num).isEnabled());
@@ -95,8 +98,8 @@ public class CarpoolTest {
 	private String accept(String destination, int seat) {
 		String passer = offer(destination);
 		click(R.id.pickup_toast, R.id.tv_pickup);
-		await("the seat waiting", () -> in(SEATS[seat], R.id.lay_pass_passenger_info).getVisibility() == View.VISIBLE
-				&& server.orderOf(passer) != null);
+		await("the seat waiting", () -> in(SEATS[seat], R.id.lay_pass_meter_info).getVisibility() == View.VISIBLE
+				&& in(SEATS[seat], R.id.lay_pass_passenger_info).getVisibility() == View.VISIBLE);
 		return server.orderOf(passer);
 	}
 
