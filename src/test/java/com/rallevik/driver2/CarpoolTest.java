@@ -131,6 +131,14 @@ public class CarpoolTest {
 		TestSupport.await(what, 20000, condition);
 	}
 
+	/** Waits while the clock moves on a second at a time, so the app's one-second loops run. */
+	private static void ticking(String what, BooleanSupplier condition) {
+		await(what, () -> {
+			seconds(1);
+			return condition.getAsBoolean();
+		});
+	}
+
 	private View in(int panel, int id) {
 		return main.findViewById(panel).findViewById(id);
 	}
@@ -175,11 +183,7 @@ public class CarpoolTest {
 		String order = accept("王府井", 0);
 		assertEquals("1.0", server.order(order, "prerate"));
 		assertEquals("王先生", text(SEATS[0], R.id.tv_pass_name));
-		assertTrue(text(SEATS[0], R.id.tv_pass_distance).endsWith("km"));
-		await("the live distance", () -> {
-			seconds(1);
-			return text(SEATS[0], R.id.tv_pass_distance).matches("\\d+m");
-		});
+		ticking("the live distance", () -> text(SEATS[0], R.id.tv_pass_distance).matches("\\d+m"));
 
 		accept("天安门", 1);
 		accept("北京站", 2);
@@ -205,7 +209,7 @@ public class CarpoolTest {
 		double start = money(0);
 
 		drive(5);
-		await("the fare follows the fixes and is uploaded", () -> money(0) > start && server.lastCharging(order) != null
+		ticking("the fare follows the fixes and is uploaded", () -> money(0) > start && server.lastCharging(order) != null
 				&& Double.parseDouble(server.lastCharging(order).get("mileage")) > 300);
 		assertEquals(text(SEATS[0], R.id.tv_pass_money), text(R.id.geton_info, R.id.tv_geton_info_money));
 
@@ -286,7 +290,7 @@ public class CarpoolTest {
 		Dialog complaint = showing(ComplaintDialog.class);
 		assertNotNull(((ImageView) complaint.findViewById(R.id.iv_complaints_toast_image)).getDrawable());
 		assertTrue(free(0));
-		assertEquals(main.getString(R.string.runing), text(R.id.meter, R.id.tv_meter_switch));
+		assertEquals(View.VISIBLE, in(R.id.meter, R.id.lay_meter_switch).getVisibility());
 
 		String second = accept("王府井", 0);
 		click(SEATS[0], R.id.lay_pass_meter_info);

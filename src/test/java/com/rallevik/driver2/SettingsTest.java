@@ -1,19 +1,42 @@
 package com.rallevik.driver2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.rallevik.driver2.utils.Preferences;
+import com.rallevik.driver2.utils.Util;
+import com.rallevik.driver2.widget.ReceiveCarpoolDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Issue 8: the settings pager and the screens it opens, against the backend stand-in. */
+/** Issue 8: the settings pager and the screens it opens, against the backend stand-in; one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -40,44 +67,309 @@ public class SettingsTest {
 		app = (DriverApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** A registered driver (Beijing) whom the launch chain signs in; the chain's MainActivity is not created. */
-	private void signIn(boolean authenticated) {
-		userId = server.addDriver("1380000" + (++phone), "京A12345", false, authenticated);
+	/** A registered Beijing driver (with the given stored fields) whom the launch chain signs in. */
+	private void signIn(String... fields) {
+		userId = server.addDriver("1380000" + (++phone), "京A12345", false, false);
+		for (int i = 0; i < fields.length; i += 2) {
+			server.setDriver(userId, fields[i], fields[i + 1]);
+		}
 		new Preferences(app).setUserId(userId);
 		TestSupport.gpsEnabled(true);
 		Activity launch = Robolectric.buildActivity(ContributionActivity.class).setup().get();
 		TestSupport.fix(39.91, 116.40, 0);
-		ShadowActivity shadow = shadowOf(launch);
-		TestSupport.await("the driver signed in", 20000, () -> launch.isFinishing() && app.getTaxiMeterList() != null);
-		assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		await("the driver signed in", () -> launch.isFinishing() && app.getTaxiMeterList() != null);
+		next(MainActivity.class);
+	}
+
+	/** The main screen the chain hands over to, with its service bound. */
+	private ActivityController<MainActivity> main() {
+		MyService service = Robolectric.setupService(MyService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	private Activity settings(int page) {
-		Intent intent = new Intent(app, SettingDetailActivity.class).putExtra("page", page);
-		return Robolectric.buildActivity(SettingDetailActivity.class, intent).setup().get();
+		return open(new Intent(app, SettingDetailActivity.class).putExtra("page", page));
 	}
 
-	private static int pixel(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	private static Activity open(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity the app started last (of the class given). */
+	private Intent next(Class<?> started) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(started.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void await(String what, java.util.function.BooleanSupplier condition) {
+		TestSupport.await(what, 20000, condition);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static int pixel(View image, int x, int y) {
+		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(x, y);
+	}
+
+	/** The device's media provider: its scan turns the camera's file output into a content URI. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	@Test
 	public void opensAtEachPageWithItsDotAndMenuGoesToMain() {
-		signIn(false);
+		signIn();
 		for (int page = 0; page < 6; page++) {
 			Activity a = settings(page);
 			ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
 			ViewGroup dots = (ViewGroup) a.findViewById(R.id.lay_bottom_viewpager_group);
-			TestSupport.await("page shown", 5000, () -> pager.getChildCount() > 0);
+			await("page shown", () -> pager.getChildCount() > 0);
 			assertEquals(page, pager.getCurrentItem());
 			for (int i = 0; i < 6; i++) {
-				assertEquals("dot " + i + " on page " + page, i == page, pixel((ImageView) dots.getChildAt(i)) == 0xFFFAFAFA);
+				assertEquals("dot " + i + " on page " + page, i == page, pixel(dots.getChildAt(i), 8, 8) == 0xFFFAFAFA);
 			}
 		}
 		Activity a = settings(3);
 		a.findViewById(R.id.iv_settings_menu).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(MainActivity.class);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void carplatePageEditsPlateAndPhotosUntilAuthenticated() {
+		signIn();
+		Activity a = settings(0);
+		assertEquals("京A12345", text(a, R.id.tv_lay_set_carplate));
+		assertEquals(0xFF808080, pixel(a.findViewById(R.id.iv_lay_set_license), 1, 1));
+		a.findViewById(R.id.lay_set_title).findViewById(R.id.common_title_right).performClick();
+
+		Activity m = open(next(ModifyRegisterActivity.class));
+		View submit = m.findViewById(R.id.modify_register_title).findViewById(R.id.common_title_right);
+		TextView head = (TextView) m.findViewById(R.id.tv_modify_register_carplate_head);
+		assertEquals("京", head.getText().toString());
+		assertEquals("A12345", text(m, R.id.et_modify_register_carplate));
+		assertFalse(submit.isEnabled());
+		head.performClick();
+		GridView heads = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_carplate_head);
+		heads.performItemClick(null, 2, 2);
+		assertEquals("沪", head.getText().toString());
+		((EditText) m.findViewById(R.id.et_modify_register_carplate)).setText("B54321");
+		// retake the licence: the camera writes the photo, the crop app hands back the cropped picture
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		m.findViewById(R.id.iv_modify_register_license).performClick();
+		ShadowActivity shadow = shadowOf(m);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap photo = Bitmap.createBitmap(266, 150, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertTrue(submit.isEnabled());
+		String oldLicence = server.driver(userId, "image");
+		submit.performClick();
+		await("the upload", m::isFinishing);
+		assertEquals("沪B54321", server.driver(userId, "carplate"));
+		assertNotEquals(oldLicence, server.driver(userId, "image"));
+		Intent back = next(SettingDetailActivity.class);
+		assertEquals(0, back.getIntExtra("page", -1));
+		Activity b = open(back);
+		assertEquals("沪B54321", text(b, R.id.tv_lay_set_carplate));
+		// the retaken photo, scaled for this 480x800 screen (the server's pictures are 64x64)
+		Bitmap shown = ((BitmapDrawable) ((ImageView) b.findViewById(R.id.iv_lay_set_license)).getDrawable()).getBitmap();
+		assertEquals(410, shown.getWidth());
+
+		// the platform authenticates the driver: the screen's refresh brings it, and pages built later offer no edit
+		server.setDriver(userId, "isauth", "1");
+		settings(0);
+		await("the driver info refreshed", () -> app.getDriverInfo().isAuth());
+		View edit = settings(0).findViewById(R.id.lay_set_title).findViewById(R.id.common_title_right);
+		assertFalse(edit.isEnabled());
+		shadowOf(app).clearNextStartedActivities();
+		edit.performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void accountPageChangesBankThroughTheBankList() {
+		signIn("name", "张三丰", "bank", "工商银行", "cardno", "6222020200112233");
+		Activity a = settings(1);
+		assertEquals("**丰", text(a, R.id.tv_setting_detail_name));
+		assertEquals("工商银行", text(a, R.id.tv_setting_detail_bank));
+		assertEquals(Util.hideCardNo("6222020200112233"), text(a, R.id.tv_setting_detail_cardno));
+		a.findViewById(R.id.bt_setting_detail_modify).performClick();
+
+		Activity m = open(next(ModifyBankInfoActivity.class));
+		assertEquals("工商银行", text(m, R.id.tv_modify_bank));
+		m.findViewById(R.id.tv_modify_bank).performClick();
+		Intent request = shadowOf(m).getNextStartedActivityForResult().intent;
+		Activity banks = open(request);
+		GridView grid = (GridView) banks.findViewById(R.id.gv_banklist);
+		await("the banks", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		View item = grid.getAdapter().getView(1, null, grid);
+		assertEquals("建设银行", text(item, R.id.tv_bank_item_name));
+		assertEquals(0xFF0066B3, pixel(item.findViewById(R.id.iv_bank_item), 1, 1));
+		grid.performItemClick(item, 1, 1);
+		assertTrue(banks.isFinishing());
+		shadowOf(m).receiveResult(request, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+		assertEquals("建设银行", text(m, R.id.tv_modify_bank));
+		((EditText) m.findViewById(R.id.et_modify_cardno)).setText("6217000011112222");
+		m.findViewById(R.id.bt_modify_submit).performClick();
+		await("the bank data posted", m::isFinishing);
+		assertEquals("建设银行", server.driver(userId, "bank"));
+		assertEquals("6217000011112222", server.driver(userId, "cardno"));
+		assertEquals("张三丰", server.driver(userId, "name"));
+		Intent back = next(SettingDetailActivity.class);
+		assertEquals(1, back.getIntExtra("page", -1));
+		Activity b = open(back);
+		assertEquals("建设银行", text(b, R.id.tv_setting_detail_bank));
+		assertEquals(Util.hideCardNo("6217000011112222"), text(b, R.id.tv_setting_detail_cardno));
+	}
+
+	@Test
+	public void billTreeExpandsCollapsesAndSharesAReceipt() {
+		signIn();
+		long now = System.currentTimeMillis();
+		String receipt = server.addReceipt(userId, now - 1000, 30.5, false);
+		server.addReceipt(userId, now, 12, true);
+		server.addReceipt(userId, now - 40L * 24 * 3600 * 1000, 20, true);
+		Activity a = settings(2);
+		ListView bill = (ListView) a.findViewById(R.id.lv_set_bill_list);
+		// the current month's half opens by itself with its day (today)
+		await("the month tree", () -> bill.getAdapter().getCount() == 3);
+		assertEquals("43", text(bill.getAdapter().getView(0, null, bill), R.id.tv_bill_month_count));
+		View day = bill.getAdapter().getView(1, null, bill);
+		assertEquals("今天", text(day, R.id.tv_bill_day_date));
+		bill.performItemClick(day, 1, 1);
+		await("the day's receipts", () -> bill.getAdapter().getCount() == 5);
+		assertEquals("31", text(bill.getAdapter().getView(2, null, bill), R.id.tv_bill_hour_money));
+		bill.performItemClick(null, 1, 1);
+		assertEquals(3, bill.getAdapter().getCount());
+		bill.performItemClick(null, 1, 1);
+		await("the day's receipts again", () -> bill.getAdapter().getCount() == 5);
+		bill.performItemClick(null, 2, 2);
+
+		Intent info = next(BillInfoActivity.class);
+		assertEquals(receipt, info.getStringExtra("receiptid"));
+		Activity b = open(info);
+		await("the receipt", () -> text(b, R.id.tv_bill_info_money).equals("31.00"));
+		assertTrue(text(b, R.id.tv_bill_info_geton).endsWith(server.receipt(receipt, "geton")));
+		b.findViewById(R.id.iv_bill_info_share).performClick();
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/png", send.getType());
+		assertTrue(send.hasExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void taximeterChoiceIsSavedAndFollowedByTheMainScreen() {
+		signIn();
+		MainActivity main = main().get();
+		assertEquals("北京标准", text(main, R.id.tv_meter_city));
+		Activity a = settings(3);
+		ListView meters = (ListView) a.findViewById(R.id.lv_setting_detail_taximeter);
+		await("the meters", () -> meters.getChildCount() == 2);
+		CheckBox first = (CheckBox) meters.getChildAt(0).findViewById(R.id.cb_setting_detail_taximeter);
+		CheckBox second = (CheckBox) meters.getChildAt(1).findViewById(R.id.cb_setting_detail_taximeter);
+		assertTrue(first.isChecked());
+		second.performClick();
+		await("the check moved", () -> second.isChecked() && !first.isChecked());
+		a.findViewById(R.id.bt_setting_detail_modify_taximeter).performClick();
+		await("saved", () -> "计价器设置成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("北京合乘优惠", server.driver(userId, "rule"));
+		assertEquals("北京合乘优惠", text(main, R.id.tv_meter_city));
+		next(MainActivity.class);
+	}
+
+	@Test
+	public void protocolAndHelpPages() {
+		signIn();
+		ViewPager pager = (ViewPager) settings(4).findViewById(R.id.viewpager);
+		await("the protocol", () -> pager.getChildCount() > 0);
+		boolean protocol = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			protocol |= page instanceof ScrollView && ((TextView) ((ScrollView) page).getChildAt(0)).getText().toString().startsWith("服务协议");
+		}
+		assertTrue(protocol);
+
+		ExpandableListView help = (ExpandableListView) settings(5).findViewById(R.id.exlist_set_help);
+		ExpandableListAdapter adapter = help.getExpandableListAdapter();
+		assertEquals(26, adapter.getGroupCount());
+		int question = 0xFF1E5AC8, answer = 0xFF28A046;
+		for (int group : new int[] { 0, 25 }) {
+			assertEquals(question, pixel(adapter.getGroupView(group, false, null, help), 1, 1));
+		}
+		help.performItemClick(null, 25, 25);
+		assertTrue(help.isGroupExpanded(25));
+		assertEquals(answer, pixel(adapter.getChildView(25, 0, true, null, help), 1, 1));
+		help.performItemClick(null, 0, 0);
+		assertTrue(help.isGroupExpanded(0));
+		assertFalse("one answer at a time", help.isGroupExpanded(25));
+		help.performItemClick(null, 0, 0);
+		assertFalse(help.isGroupExpanded(0));
+	}
+
+	@Test
+	public void carpoolOfferWhileOpenShowsTheDialogAndLookGoesBack() {
+		signIn();
+		ActivityController<MainActivity> main = main();
+		main.get().findViewById(R.id.meter).findViewById(R.id.lay_meter_switch).performClick();
+		await("operating", () -> "on".equals(server.dutyState(userId)));
+		main.pause();
+		Activity a = settings(2);
+		server.requestRide(userId, "国家大剧院");
+		await("the offer", () -> ShadowDialog.getLatestDialog() instanceof ReceiveCarpoolDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer.isShowing());
+		offer.findViewById(R.id.tv_look_passenger_btn).performClick();
+		assertFalse(offer.isShowing());
+		assertTrue(a.isFinishing());
+		main.get().stopRun2();
 	}
 }

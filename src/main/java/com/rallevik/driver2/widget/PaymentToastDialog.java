@@ -86,6 +86,7 @@ public class PaymentToastDialog extends Dialog {
     @Override
     public void dismiss() {
 	super.dismiss();
+	mHandler.removeMessages(DELAYED_DISMISS_WHAT);
 	mActivity.releaseMediaPlayer();
     }
 

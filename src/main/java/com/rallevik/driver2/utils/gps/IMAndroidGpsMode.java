@@ -142,10 +142,14 @@ public class IMAndroidGpsMode
 	}
 	
 	/**
-	 * Drops the references so a later Start is not rejected as already started.
+	 * Stops the location updates and drops the references so a later Start is not rejected as
+	 * already started.
 	 */
 	public void End()
 	{
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mlocationListener);
+		}
 		mLocationManager = null;
 		mCriteria = null;
 		
