@@ -3,7 +3,6 @@ package com.rallevik.driver2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,7 +296,8 @@ public class CarpoolTest {
 		assertTrue(shown(R.id.carpool_info));
 		server.cancel(second);
 		await("the cancellation", () -> !shown(R.id.carpool_info) && free(0));
-		assertNotSame(complaint, showing(ComplaintDialog.class));
+		Dialog quit = showing(ComplaintDialog.class);
+		assertTrue(quit != null && quit != complaint);
 		assertEquals("cancelled", server.order(second, "status"));
 	}
 

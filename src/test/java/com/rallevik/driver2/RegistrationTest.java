@@ -84,7 +84,7 @@ public class RegistrationTest {
 	static void photo(Activity activity, int view) throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		activity.findViewById(view).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream file = new FileOutputStream(out.getPath())) {

@@ -111,11 +111,10 @@ public class StartChainTest {
 		gps.findViewById(R.id.alert_dialog_set).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
 
-		server.received.clear();
 		TestSupport.gpsEnabled(true); // the user switches GPS on in the settings
-		TestSupport.fix(LAT, LNG, 0);
-		TestSupport.await("city lookup", 20000, () -> server.received.contains("/commoncity/getlocationcity"));
 		assertFalse(gps.isShowing());
+		TestSupport.fix(LAT, LNG, 0);
+		started(launcher, ProtocolActivity.class);
 	}
 
 	@Test
@@ -137,5 +136,6 @@ public class StartChainTest {
 		TestSupport.await("contribution", 20000, () -> rides.getText().length() > 0);
 		assertEquals("累计：1次，合乘：10公里", rides.getText().toString());
 		assertEquals("减少道路车辆：1辆", ((TextView) launcher.findViewById(R.id.tv_contribution_car)).getText().toString());
+		started(launcher, MainActivity.class);
 	}
 }
