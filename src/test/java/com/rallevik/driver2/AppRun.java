@@ -9,13 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rallevik.driver2.utils.Preferences;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,13 +24,8 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
-		backend.Backend server = TestSupport.server();
-		String userId = server.addDriver("13800138000", "京A12345", false, false);
-		new Preferences(RuntimeEnvironment.getApplication()).setUserId(userId);
-		TestSupport.gpsEnabled(true);
-		TestSupport.fix(39.915, 116.404, 0);
-
-		Activity activity = LauncherTest.launch();
+		TestSupport.registered();
+		Activity activity = TestSupport.launchAt(TestSupport.LAT, TestSupport.LNG);
 		print(activity);
 		while (activity != null) {
 			Activity current = activity;
@@ -48,8 +39,7 @@ public class AppRun {
 			activity = null;
 			if (next != null) {
 				shadowOf(current).getNextStartedActivity();
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				activity = TestSupport.open(next);
 			}
 		}
 	}

@@ -1,5 +1,13 @@
 package com.rallevik.driver2;
 
+import static com.rallevik.driver2.TestSupport.LAT;
+import static com.rallevik.driver2.TestSupport.LNG;
+import static com.rallevik.driver2.TestSupport.await;
+import static com.rallevik.driver2.TestSupport.click;
+import static com.rallevik.driver2.TestSupport.dialog;
+import static com.rallevik.driver2.TestSupport.in;
+import static com.rallevik.driver2.TestSupport.showing;
+import static com.rallevik.driver2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,35 +15,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.rallevik.driver2.model.CityModel;
-import com.rallevik.driver2.model.CityPriceRulesModel;
-import com.rallevik.driver2.model.TaxiMeterModel;
-import com.rallevik.driver2.net.GetCityPriceRulesRequest;
 import com.rallevik.driver2.widget.ComplaintDialog;
 import com.rallevik.driver2.widget.KeyboardInputDialog;
 import com.rallevik.driver2.widget.PaymentToastDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CarpoolTest {
 
 	private static final int[] SEATS = { R.id.passenger_one, R.id.passenger_two, R.id.passenger_three };
-	private static final double LAT = 39.915;
 
 	private final backend.Backend server = TestSupport.server();
 	private String uid;
 	private MainActivity main;
-	private double lng = 116.404;
+	private double lng = LNG;
 
 	@After
 	public void stopPolling() {
@@ -58,47 +55,27 @@ public class CarpoolTest {
 		}
 	}
 
-	/** A driver logged in as the launcher leaves it (city, price rules, a GPS fix) starts operating on the main screen. */
+	/** A driver signed in by the launcher's chain starts operating on the main screen. */
 	private void operating() {
-		uid = server.addDriver("13700001234", "京A12345", false, true);
-		DriverApplication app = (DriverApplication) RuntimeEnvironment.getApplication();
-		app.setUserId(uid);
-		app.setDpi("480x800");
-		CityModel city = new CityModel();
-		city.setCityCode("131");
-		app.setCityModel(city);
-		new GetCityPriceRulesRequest((ok, rules) -> {
-			ArrayList<TaxiMeterModel> meters = new ArrayList<TaxiMeterModel>();
-			for (CityPriceRulesModel rule : rules) {
-				TaxiMeterModel meter = new TaxiMeterModel();
-				meter.setPriceRule(rule);
-				meters.add(meter);
-			}
-			app.setTaxiMeterList(meters);
-		}, uid).start();
-		TestSupport.gpsEnabled(true);
-		TestSupport.fix(LAT, lng, 0);
-		await("price rules and a position", () -> app.getTaxiMeterList() != null && app.getCurrentLocation() != null);
-		MyService service = Robolectric.setupService(MyService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
-		main = Robolectric.setupActivity(MainActivity.class);
-		click(R.id.meter, R.id.lay_meter_switch);
-		await("operating", () -> "on".equals(server.dutyState(uid)) && in(SEATS[0], R.id.iv_pass_num).isEnabled());
+		uid = TestSupport.signIn();
+		main = TestSupport.main().get();
+		click(main, R.id.meter, R.id.lay_meter_switch);
+		await("operating", () -> "on".equals(server.dutyState(uid)) && in(main, SEATS[0], R.id.iv_pass_num).isEnabled());
 	}
 
 	/** A passenger near the driver asks for a ride; the offer shows. */
 	private String offer(String destination) {
 		String passer = server.requestRide(uid, destination);
-		await("the offer", () -> shown(R.id.pickup_toast) && destination.equals(text(R.id.pickup_toast, R.id.tv_title_to)));
+		await("the offer", () -> shown(R.id.pickup_toast) && destination.equals(text(main, R.id.pickup_toast, R.id.tv_title_to)));
 		return passer;
 	}
 
 	/** The driver takes the offer into the seat (0..2); returns the order. */
 	private String accept(String destination, int seat) {
 		String passer = offer(destination);
-		click(R.id.pickup_toast, R.id.tv_pickup);
-		await("the seat waiting", () -> in(SEATS[seat], R.id.lay_pass_meter_info).getVisibility() == View.VISIBLE
-				&& in(SEATS[seat], R.id.lay_pass_passenger_info).getVisibility() == View.VISIBLE);
+		click(main, R.id.pickup_toast, R.id.tv_pickup);
+		await("the seat waiting", () -> in(main, SEATS[seat], R.id.lay_pass_meter_info).getVisibility() == View.VISIBLE
+				&& in(main, SEATS[seat], R.id.lay_pass_passenger_info).getVisibility() == View.VISIBLE);
 		return server.orderOf(passer);
 	}
 
@@ -106,10 +83,10 @@ public class CarpoolTest {
 	private String charging(String destination, int seat) {
 		String order = accept(destination, seat);
 		server.board(order);
-		await("charging allowed", () -> "计费".equals(text(SEATS[seat], R.id.tv_pass_start_charge))
-				&& in(SEATS[seat], R.id.tv_pass_start_charge).getVisibility() == View.VISIBLE);
-		click(SEATS[seat], R.id.tv_pass_start_charge);
-		await("charging", () -> "结账".equals(text(SEATS[seat], R.id.tv_pass_start_charge)) && shown(R.id.geton_info));
+		await("charging allowed", () -> "计费".equals(text(main, SEATS[seat], R.id.tv_pass_start_charge))
+				&& in(main, SEATS[seat], R.id.tv_pass_start_charge).getVisibility() == View.VISIBLE);
+		click(main, SEATS[seat], R.id.tv_pass_start_charge);
+		await("charging", () -> "结账".equals(text(main, SEATS[seat], R.id.tv_pass_start_charge)) && shown(R.id.geton_info));
 		return order;
 	}
 
@@ -126,10 +103,6 @@ public class CarpoolTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private static void await(String what, BooleanSupplier condition) {
-		TestSupport.await(what, 20000, condition);
-	}
-
 	/** Waits while the clock moves on a second at a time, so the app's one-second loops run. */
 	private static void ticking(String what, BooleanSupplier condition) {
 		await(what, () -> {
@@ -138,34 +111,17 @@ public class CarpoolTest {
 		});
 	}
 
-	private View in(int panel, int id) {
-		return main.findViewById(panel).findViewById(id);
-	}
-
-	private String text(int panel, int id) {
-		return ((TextView) in(panel, id)).getText().toString();
-	}
-
 	private double money(int seat) {
-		return Double.parseDouble(text(SEATS[seat], R.id.tv_pass_money));
+		return Double.parseDouble(text(main, SEATS[seat], R.id.tv_pass_money));
 	}
 
 	private boolean shown(int panel) {
-		return main.findViewById(panel).getVisibility() == View.VISIBLE;
-	}
-
-	private void click(int panel, int id) {
-		in(panel, id).performClick();
+		return in(main, panel).getVisibility() == View.VISIBLE;
 	}
 
 	private boolean free(int seat) {
-		return in(SEATS[seat], R.id.iv_pass_num).getVisibility() == View.VISIBLE
-				&& in(SEATS[seat], R.id.lay_pass_meter_info).getVisibility() == View.GONE;
-	}
-
-	private static Dialog showing(Class<? extends Dialog> type) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return type.isInstance(dialog) && dialog.isShowing() ? dialog : null;
+		return in(main, SEATS[seat], R.id.iv_pass_num).getVisibility() == View.VISIBLE
+				&& in(main, SEATS[seat], R.id.lay_pass_meter_info).getVisibility() == View.GONE;
 	}
 
 	@Test
@@ -181,13 +137,13 @@ public class CarpoolTest {
 
 		String order = accept("王府井", 0);
 		assertEquals("1.0", server.order(order, "prerate"));
-		assertEquals("王先生", text(SEATS[0], R.id.tv_pass_name));
-		ticking("the live distance", () -> text(SEATS[0], R.id.tv_pass_distance).matches("\\d+m"));
+		assertEquals("王先生", text(main, SEATS[0], R.id.tv_pass_name));
+		ticking("the live distance", () -> text(main, SEATS[0], R.id.tv_pass_distance).matches("\\d+m"));
 
 		accept("天安门", 1);
 		accept("北京站", 2);
 		String fourth = offer("鸟巢");
-		click(R.id.pickup_toast, R.id.tv_pickup);
+		click(main, R.id.pickup_toast, R.id.tv_pickup);
 		assertEquals(main.getString(R.string.not_have_seat), ShadowToast.getTextOfLatestToast());
 		await("refused for want of a seat", () -> "refused".equals(server.passengerStatus(fourth)));
 	}
@@ -197,26 +153,26 @@ public class CarpoolTest {
 		operating();
 		String order = accept("国贸", 0);
 		server.board(order);
-		await("charging allowed", () -> in(R.id.carpool_info, R.id.iv_carpool_info_start_charge).isEnabled()
-				&& "计费".equals(text(SEATS[0], R.id.tv_pass_start_charge)));
-		click(SEATS[0], R.id.lay_pass_meter_info);
+		await("charging allowed", () -> in(main, R.id.carpool_info, R.id.iv_carpool_info_start_charge).isEnabled()
+				&& "计费".equals(text(main, SEATS[0], R.id.tv_pass_start_charge)));
+		click(main, SEATS[0], R.id.lay_pass_meter_info);
 		assertTrue(shown(R.id.carpool_info));
-		click(R.id.carpool_info, R.id.iv_carpool_info_start_charge);
+		click(main, R.id.carpool_info, R.id.iv_carpool_info_start_charge);
 		await("charging", () -> shown(R.id.geton_info) && "charging".equals(server.order(order, "status")));
 		assertFalse(shown(R.id.carpool_info));
-		assertEquals("费率：100%", text(SEATS[0], R.id.tv_pass_rate));
+		assertEquals("费率：100%", text(main, SEATS[0], R.id.tv_pass_rate));
 		double start = money(0);
 
 		drive(5);
 		ticking("the fare follows the fixes and is uploaded", () -> money(0) > start && server.lastCharging(order) != null
 				&& Double.parseDouble(server.lastCharging(order).get("mileage")) > 300);
-		assertEquals(text(SEATS[0], R.id.tv_pass_money), text(R.id.geton_info, R.id.tv_geton_info_money));
+		assertEquals(text(main, SEATS[0], R.id.tv_pass_money), text(main, R.id.geton_info, R.id.tv_geton_info_money));
 
-		click(SEATS[0], R.id.iv_pass_pause);
+		click(main, SEATS[0], R.id.iv_pass_pause);
 		double paused = money(0);
 		drive(5);
 		assertEquals(paused, money(0), 0);
-		click(SEATS[0], R.id.iv_pass_pause);
+		click(main, SEATS[0], R.id.iv_pass_pause);
 		drive(3);
 		await("resumed", () -> money(0) > paused);
 	}
@@ -226,17 +182,16 @@ public class CarpoolTest {
 		operating();
 		String order = charging("国贸", 0);
 		drive(4);
-		click(SEATS[0], R.id.tv_pass_start_charge);
+		click(main, SEATS[0], R.id.tv_pass_start_charge);
 		assertTrue(shown(R.id.payment_info));
-		String fare = text(R.id.payment_info, R.id.tv_payment_money);
-		click(R.id.payment_info, R.id.tv_payment_enter_btn);
-		await("the settlement notice", () -> showing(PaymentToastDialog.class) != null);
-		Dialog notice = showing(PaymentToastDialog.class);
-		assertEquals(fare, ((TextView) notice.findViewById(R.id.tv_payment_toast_money)).getText().toString());
+		String fare = text(main, R.id.payment_info, R.id.tv_payment_money);
+		click(main, R.id.payment_info, R.id.tv_payment_enter_btn);
+		Dialog notice = dialog(PaymentToastDialog.class);
+		assertEquals(fare, text(notice, R.id.tv_payment_toast_money));
 		assertNotNull(((ImageView) notice.findViewById(R.id.iv_payment_toast_image)).getDrawable());
 		assertEquals("settled", server.order(order, "status"));
 		assertTrue(free(0));
-		await("today's income", () -> fare.equals(text(R.id.meter, R.id.tv_meter_income_money) + ".00"));
+		await("today's income", () -> fare.equals(text(main, R.id.meter, R.id.tv_meter_income_money) + ".00"));
 		seconds(5);
 		assertFalse(notice.isShowing());
 	}
@@ -246,15 +201,15 @@ public class CarpoolTest {
 		operating();
 		charging("国贸", 0);
 		drive(2);
-		assertEquals("费率：100%", text(SEATS[0], R.id.tv_pass_rate));
-		main.findViewById(R.id.geton_info).performClick();
+		assertEquals("费率：100%", text(main, SEATS[0], R.id.tv_pass_rate));
+		click(main, R.id.geton_info);
 		charging("王府井", 1);
 		drive(3);
 		seconds(2);
-		assertEquals("费率：60%", text(SEATS[0], R.id.tv_pass_rate));
-		assertEquals("费率：60%", text(SEATS[1], R.id.tv_pass_rate));
-		assertEquals(main.getString(R.string.current_income), text(R.id.meter, R.id.tv_meter_income_lable));
-		assertEquals(money(0) + money(1), Double.parseDouble(text(R.id.meter, R.id.tv_meter_income_money)), 0.011);
+		assertEquals("费率：60%", text(main, SEATS[0], R.id.tv_pass_rate));
+		assertEquals("费率：60%", text(main, SEATS[1], R.id.tv_pass_rate));
+		assertEquals(main.getString(R.string.current_income), text(main, R.id.meter, R.id.tv_meter_income_lable));
+		assertEquals(money(0) + money(1), Double.parseDouble(text(main, R.id.meter, R.id.tv_meter_income_money)), 0.011);
 	}
 
 	@Test
@@ -262,18 +217,17 @@ public class CarpoolTest {
 		operating();
 		String order = accept("国贸", 0);
 		server.allowComplaint(order);
-		await("complaint allowed", () -> in(R.id.carpool_info, R.id.iv_carpool_info_complaint).isEnabled());
-		click(SEATS[0], R.id.lay_pass_meter_info);
-		click(R.id.carpool_info, R.id.iv_carpool_info_complaint);
+		await("complaint allowed", () -> in(main, R.id.carpool_info, R.id.iv_carpool_info_complaint).isEnabled());
+		click(main, SEATS[0], R.id.lay_pass_meter_info);
+		click(main, R.id.carpool_info, R.id.iv_carpool_info_complaint);
 		assertTrue(shown(R.id.complatint_info));
-		click(R.id.complatint_info, R.id.tv_complatint_info_enter_btn);
+		click(main, R.id.complatint_info, R.id.tv_complatint_info_enter_btn);
 		assertEquals(main.getString(R.string.not_complatint_conten), ShadowToast.getTextOfLatestToast());
 
-		((CheckBox) in(R.id.complatint_info, R.id.cb_complatint_info_no_come)).setChecked(true);
-		((EditText) in(R.id.complatint_info, R.id.et_complatint_info_content)).setText("等了十分钟");
-		click(R.id.complatint_info, R.id.tv_complatint_info_enter_btn);
-		await("the reply", () -> showing(ComplaintDialog.class) != null);
-		assertNotNull(((ImageView) showing(ComplaintDialog.class).findViewById(R.id.iv_complaints_toast_image)).getDrawable());
+		((CheckBox) in(main, R.id.complatint_info, R.id.cb_complatint_info_no_come)).setChecked(true);
+		((EditText) in(main, R.id.complatint_info, R.id.et_complatint_info_content)).setText("等了十分钟");
+		click(main, R.id.complatint_info, R.id.tv_complatint_info_enter_btn);
+		assertNotNull(((ImageView) dialog(ComplaintDialog.class).findViewById(R.id.iv_complaints_toast_image)).getDrawable());
 		assertEquals("找不到人", server.order(order, "complainttype"));
 		assertEquals("等了十分钟", server.order(order, "content"));
 		assertFalse(shown(R.id.complatint_info));
@@ -289,10 +243,10 @@ public class CarpoolTest {
 		Dialog complaint = showing(ComplaintDialog.class);
 		assertNotNull(((ImageView) complaint.findViewById(R.id.iv_complaints_toast_image)).getDrawable());
 		assertTrue(free(0));
-		assertEquals(View.VISIBLE, in(R.id.meter, R.id.lay_meter_switch).getVisibility());
+		assertEquals(View.VISIBLE, in(main, R.id.meter, R.id.lay_meter_switch).getVisibility());
 
 		String second = accept("王府井", 0);
-		click(SEATS[0], R.id.lay_pass_meter_info);
+		click(main, SEATS[0], R.id.lay_pass_meter_info);
 		assertTrue(shown(R.id.carpool_info));
 		server.cancel(second);
 		await("the cancellation", () -> !shown(R.id.carpool_info) && free(0));
@@ -304,19 +258,19 @@ public class CarpoolTest {
 	@Test
 	public void streetHailAsksTheDestinationAndChargesAtOnce() {
 		operating();
-		click(SEATS[0], R.id.iv_pass_num);
+		click(main, SEATS[0], R.id.iv_pass_num);
 		Dialog keyboard = showing(KeyboardInputDialog.class);
 		((EditText) keyboard.findViewById(R.id.et_keyboard_input_content)).setText("国贸");
 		ListView pois = (ListView) keyboard.findViewById(R.id.lv_keyboard_input_result);
 		await("the places found", () -> pois.getAdapter().getCount() == 2);
 		shadowOf(pois).performItemClick(0);
-		await("charging at once", () -> "结账".equals(text(SEATS[0], R.id.tv_pass_start_charge))
-				&& in(SEATS[0], R.id.tv_pass_start_charge).getVisibility() == View.VISIBLE);
+		await("charging at once", () -> "结账".equals(text(main, SEATS[0], R.id.tv_pass_start_charge))
+				&& in(main, SEATS[0], R.id.tv_pass_start_charge).getVisibility() == View.VISIBLE);
 		String order = server.driver(uid, "virtualorder");
 		assertEquals("国贸", server.order(order, "to"));
-		assertEquals("国贸", text(SEATS[0], R.id.tv_pass_geton_1));
+		assertEquals("国贸", text(main, SEATS[0], R.id.tv_pass_geton_1));
 		await("uploaded", () -> server.lastCharging(order) != null);
-		click(SEATS[0], R.id.lay_pass_meter_info);
-		assertEquals(main.getString(R.string.passenger) + "01", text(R.id.geton_info, R.id.tv_title_passenger_name));
+		click(main, SEATS[0], R.id.lay_pass_meter_info);
+		assertEquals(main.getString(R.string.passenger) + "01", text(main, R.id.geton_info, R.id.tv_title_passenger_name));
 	}
 }

@@ -1,5 +1,7 @@
 package com.rallevik.driver2;
 
+import static com.rallevik.driver2.TestSupport.await;
+import static com.rallevik.driver2.TestSupport.launch;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,17 +25,8 @@ import android.graphics.drawable.AnimationDrawable;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-	/** Starts the activity that the launcher intent names, as the launcher does. */
-	static Activity launch() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(launcher, intent).setup().get();
-	}
-
 	@Test
-	public void launcherOpensWelcomeAndChecksForUpdate() throws Exception {
+	public void launcherOpensWelcomeAndChecksForUpdate() {
 		backend.Backend server = TestSupport.server();
 		server.received.clear();
 		Activity activity = launch();
@@ -44,11 +35,11 @@ public class LauncherTest {
 		assertTrue(welcome.isShowing());
 		ImageView anim = (ImageView) welcome.findViewById(R.id.iv_welcome_anim);
 		assertTrue(anim.getDrawable() instanceof AnimationDrawable);
-		TestSupport.await("update check", 10000, () -> server.received.contains("/driverdata/isupdate"));
+		await("update check", () -> server.received.contains("/driverdata/isupdate"));
 	}
 
 	@Test
-	public void networkDialogRetriesOnceNetworkIsBack() throws Exception {
+	public void networkDialogRetriesOnceNetworkIsBack() {
 		backend.Backend server = TestSupport.server();
 		server.received.clear();
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -66,6 +57,6 @@ public class LauncherTest {
 		shadowOf(connectivity).setActiveNetworkInfo(connected);
 		network.findViewById(R.id.tv_network_dialog_try).performClick();
 		assertFalse(network.isShowing());
-		TestSupport.await("update check", 10000, () -> server.received.contains("/driverdata/isupdate"));
+		await("update check", () -> server.received.contains("/driverdata/isupdate"));
 	}
 }

@@ -1,5 +1,11 @@
 package com.rallevik.driver2;
 
+import static com.rallevik.driver2.TestSupport.await;
+import static com.rallevik.driver2.TestSupport.click;
+import static com.rallevik.driver2.TestSupport.dialog;
+import static com.rallevik.driver2.TestSupport.in;
+import static com.rallevik.driver2.TestSupport.showing;
+import static com.rallevik.driver2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,14 +28,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallevik.driver.utils.JNIUtil;
-import com.rallevik.driver2.model.CityModel;
-import com.rallevik.driver2.model.CityPriceRulesModel;
 import com.rallevik.driver2.model.TargetLocationModel;
-import com.rallevik.driver2.model.TaxiMeterModel;
-import com.rallevik.driver2.net.GetCityPriceRulesRequest;
 import com.rallevik.driver2.speech.VoiceDialog;
 import com.rallevik.driver2.utils.Preferences;
 import com.rallevik.driver2.widget.InviteCodeDialog;
@@ -41,15 +41,12 @@ import com.rallevik.driver2.widget.SearchPoiResultDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,79 +65,20 @@ public class MainScreenTest {
 		}
 	}
 
-	/** A registered driver in Beijing, logged in as the launcher leaves the app (city, price rules, a GPS fix). */
-	private String login(boolean needsInvite) {
-		String uid = server.addDriver("13900001111", "京B54321", needsInvite, true);
-		app.setUserId(uid);
-		app.setDpi("480x800");
-		CityModel city = new CityModel();
-		city.setCityCode("131");
-		app.setCityModel(city);
-		new GetCityPriceRulesRequest((ok, rules) -> {
-			ArrayList<TaxiMeterModel> meters = new ArrayList<TaxiMeterModel>();
-			for (CityPriceRulesModel rule : rules) {
-				TaxiMeterModel meter = new TaxiMeterModel();
-				meter.setPriceRule(rule);
-				meters.add(meter);
-			}
-			app.setTaxiMeterList(meters);
-		}, uid).start();
-		TestSupport.gpsEnabled(true);
-		TestSupport.fix(39.915, 116.404, 0);
-		await("price rules and a position", () -> app.getTaxiMeterList() != null && app.getCurrentLocation() != null);
-		return uid;
-	}
-
 	private void home(String uid) {
 		server.setDriver(uid, "home", "北京站");
 		server.setDriver(uid, "homelat", "39.909");
 		server.setDriver(uid, "homelng", "116.434");
 	}
 
-	private void open() {
-		MyService service = Robolectric.setupService(MyService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
-				service.onBind(null));
-		main = Robolectric.setupActivity(MainActivity.class);
-	}
-
 	private void operate(String uid) {
-		click(R.id.meter, R.id.lay_meter_switch);
-		await("operating", () -> "on".equals(server.dutyState(uid)) && main.findViewById(R.id.passenger_one)
-				.findViewById(R.id.iv_pass_num).isEnabled());
-	}
-
-	private static void await(String what, BooleanSupplier condition) {
-		TestSupport.await(what, 20000, condition);
-	}
-
-	private View view(int id) {
-		return main.findViewById(id);
-	}
-
-	private View in(int panel, int id) {
-		return view(panel).findViewById(id);
-	}
-
-	private String text(int panel, int id) {
-		return ((TextView) in(panel, id)).getText().toString();
-	}
-
-	private void click(int panel, int id) {
-		in(panel, id).performClick();
+		click(main, R.id.meter, R.id.lay_meter_switch);
+		await("operating", () -> "on".equals(server.dutyState(uid))
+				&& in(main, R.id.passenger_one, R.id.iv_pass_num).isEnabled());
 	}
 
 	private static int imageOf(View view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-	}
-
-	private static <T extends Dialog> T showing(Class<T> type) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (type.isInstance(dialog) && dialog.isShowing()) {
-				return type.cast(dialog);
-			}
-		}
-		return null;
 	}
 
 	private static int gpsListeners() {
@@ -164,72 +102,72 @@ public class MainScreenTest {
 
 	@Test
 	public void opensWithRuleAndHomeFromServer() {
-		String uid = login(false);
-		open();
-		assertEquals("北京标准", text(R.id.meter, R.id.tv_meter_city));
-		assertEquals("13.00/2.30", text(R.id.meter, R.id.tv_meter_price));
-		assertEquals(main.getString(R.string.run), text(R.id.meter, R.id.tv_meter_switch));
-		await("no home: the enter icon", () -> view(R.id.lay_setting_home_state).getVisibility() == View.VISIBLE);
-		assertEquals(R.drawable.home_enter, imageOf(view(R.id.iv_setting_home_active)));
+		String uid = TestSupport.signIn();
+		main = TestSupport.main().get();
+		assertEquals("北京标准", text(main, R.id.meter, R.id.tv_meter_city));
+		assertEquals("13.00/2.30", text(main, R.id.meter, R.id.tv_meter_price));
+		assertEquals(main.getString(R.string.run), text(main, R.id.meter, R.id.tv_meter_switch));
+		await("no home: the enter icon", () -> in(main, R.id.lay_setting_home_state).getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.home_enter, imageOf(in(main, R.id.iv_setting_home_active)));
 
 		home(uid);
-		open();
-		await("the home labels", () -> "北京站".equals(text(R.id.lay_setting_home_modify, R.id.tv_setting_home_go_addr)));
-		assertEquals("北京站", ((TextView) view(R.id.tv_setting_home_addr)).getText().toString());
-		assertEquals(View.VISIBLE, view(R.id.lay_setting_home_modify).getVisibility());
+		main = TestSupport.main().get();
+		await("the home labels",
+				() -> "北京站".equals(text(main, R.id.lay_setting_home_modify, R.id.tv_setting_home_go_addr)));
+		assertEquals("北京站", text(main, R.id.tv_setting_home_addr));
+		assertEquals(View.VISIBLE, in(main, R.id.lay_setting_home_modify).getVisibility());
 	}
 
 	@Test
 	public void menuTogglesAndOpensItsEntries() {
-		login(false);
-		open();
+		TestSupport.signIn();
+		main = TestSupport.main().get();
 		int[] pages = { R.id.layout_setting_user, R.id.layout_setting_account, R.id.layout_setting_bill,
 				R.id.layout_setting_taximeter, R.id.layout_setting_service_procol, R.id.layout_setting_usehelp };
 		for (int page = 0; page < pages.length; page++) {
-			assertFalse(view(R.id.layout_setting_user).isShown());
-			view(R.id.iv_main_set).performClick();
-			assertTrue(view(R.id.layout_setting_user).isShown());
-			view(pages[page]).performClick();
+			assertFalse(in(main, R.id.layout_setting_user).isShown());
+			click(main, R.id.iv_main_set);
+			assertTrue(in(main, R.id.layout_setting_user).isShown());
+			click(main, pages[page]);
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			assertEquals(SettingDetailActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(page, intent.getIntExtra("page", -1));
 		}
-		view(R.id.iv_main_set).performClick();
-		view(R.id.layout_setting_recommend).performClick();
+		click(main, R.id.iv_main_set);
+		click(main, R.id.layout_setting_recommend);
 		assertEquals("推荐暂未开通", ShadowToast.getTextOfLatestToast());
 
-		view(R.id.tv_setting_customer_service).performClick();
-		assertEquals("客服暂未开通", ShadowToast.getTextOfLatestToast());
-		new Preferences(app).setServicePhone("4006100131");
-		view(R.id.tv_setting_customer_service).performClick();
+		click(main, R.id.tv_setting_customer_service); // the number the launch stored
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4006100131", call.getDataString());
+		new Preferences(app).setServicePhone(null);
+		click(main, R.id.tv_setting_customer_service);
+		assertEquals("客服暂未开通", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(app).checkActivities(true);
-		view(R.id.tv_setting_evaluate).performClick();
+		click(main, R.id.tv_setting_evaluate);
 		assertEquals(main.getString(R.string.market_toast), ShadowToast.getTextOfLatestToast());
-		assertTrue("stays open over the toast", view(R.id.layout_setting_user).isShown());
+		assertTrue("stays open over the toast", in(main, R.id.layout_setting_user).isShown());
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.getPackageName()));
 		ResolveInfo store = new ResolveInfo();
 		store.activityInfo = new ActivityInfo();
 		store.activityInfo.packageName = "com.example.store";
 		store.activityInfo.name = "Store";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
-		view(R.id.tv_setting_evaluate).performClick();
+		click(main, R.id.tv_setting_evaluate);
 		assertEquals(market.getData(), shadowOf(main).getNextStartedActivity().getData());
-		assertFalse(view(R.id.layout_setting_user).isShown());
+		assertFalse(in(main, R.id.layout_setting_user).isShown());
 	}
 
 	@Test
 	public void startNeedsAValidInviteCodeThenRunsMeterGpsAndListener() {
-		String uid = login(true);
+		String uid = TestSupport.signIn("needinvite", "1");
 		server.addReceipt(uid, System.currentTimeMillis(), 25, true);
-		open();
+		main = TestSupport.main().get();
 		int listeners = gpsListeners();
-		click(R.id.meter, R.id.lay_meter_switch);
-		await("the invite dialog", () -> showing(InviteCodeDialog.class) != null);
-		InviteCodeDialog invite = showing(InviteCodeDialog.class);
+		click(main, R.id.meter, R.id.lay_meter_switch);
+		InviteCodeDialog invite = dialog(InviteCodeDialog.class);
 		assertEquals(0, JNIUtil.s_handle);
 		((EditText) invite.findViewById(R.id.et_invite_code)).setText("NOPE");
 		invite.findViewById(R.id.tv_post_invite_code_btn).performClick();
@@ -239,43 +177,43 @@ public class MainScreenTest {
 		((EditText) invite.findViewById(R.id.et_invite_code)).setText("RV2014");
 		invite.findViewById(R.id.tv_post_invite_code_btn).performClick();
 		await("operating", () -> "on".equals(server.dutyState(uid)) && !invite.isShowing()
-				&& main.getString(R.string.runing).equals(text(R.id.meter, R.id.tv_meter_switch)));
+				&& main.getString(R.string.runing).equals(text(main, R.id.meter, R.id.tv_meter_switch)));
 		assertNotEquals(0, JNIUtil.s_handle);
 		assertEquals(listeners + 1, gpsListeners());
-		await("today's income", () -> "25".equals(text(R.id.meter, R.id.tv_meter_income_money)));
-		assertEquals(main.getString(R.string.day_income), text(R.id.meter, R.id.tv_meter_income_lable));
-		assertTrue(in(R.id.passenger_three, R.id.iv_pass_num).isEnabled());
+		await("today's income", () -> "25".equals(text(main, R.id.meter, R.id.tv_meter_income_money)));
+		assertEquals(main.getString(R.string.day_income), text(main, R.id.meter, R.id.tv_meter_income_lable));
+		assertTrue(in(main, R.id.passenger_three, R.id.iv_pass_num).isEnabled());
 		server.requestRide(uid, "国贸");
 		await("the listener polls /l", () -> server.pendingEvents(uid) == 0);
 	}
 
 	@Test
 	public void stopIsRefusedWithAPassengerOtherwiseReleasesEverything() throws InterruptedException {
-		String uid = login(false);
+		String uid = TestSupport.signIn();
 		home(uid);
-		open();
+		main = TestSupport.main().get();
 		int listeners = gpsListeners();
 		operate(uid);
 		String passer = server.requestRide(uid, "国贸");
-		await("the offer", () -> view(R.id.pickup_toast).getVisibility() == View.VISIBLE);
-		click(R.id.pickup_toast, R.id.tv_pickup);
+		await("the offer", () -> in(main, R.id.pickup_toast).getVisibility() == View.VISIBLE);
+		click(main, R.id.pickup_toast, R.id.tv_pickup);
 		await("the seat taken", () -> server.orderOf(passer) != null && main.isHavePassenger());
-		view(R.id.iv_setting_home_go).performClick(); // heading home with the passenger shows the switch again
+		click(main, R.id.iv_setting_home_go); // heading home with the passenger shows the switch again
 		await("the go-home run", () -> "home".equals(server.dutyState(uid))
-				&& in(R.id.meter, R.id.lay_meter_switch).getVisibility() == View.VISIBLE);
-		click(R.id.meter, R.id.lay_meter_switch);
+				&& in(main, R.id.meter, R.id.lay_meter_switch).getVisibility() == View.VISIBLE);
+		click(main, R.id.meter, R.id.lay_meter_switch);
 		assertEquals(main.getString(R.string.stop_operation_toast), ShadowToast.getTextOfLatestToast());
 		assertEquals("home", server.dutyState(uid));
 
 		server.cancel(server.orderOf(passer));
 		await("the seat freed", () -> !main.isHavePassenger());
-		click(R.id.meter, R.id.lay_meter_switch);
+		click(main, R.id.meter, R.id.lay_meter_switch);
 		await("stopped", () -> "off".equals(server.dutyState(uid))
-				&& main.getString(R.string.run).equals(text(R.id.meter, R.id.tv_meter_switch)));
+				&& main.getString(R.string.run).equals(text(main, R.id.meter, R.id.tv_meter_switch)));
 		assertEquals(0, JNIUtil.s_handle);
 		assertEquals(listeners, gpsListeners());
-		assertFalse(in(R.id.passenger_one, R.id.iv_pass_num).isEnabled());
-		assertEquals(View.VISIBLE, in(R.id.meter, R.id.lay_meter_rule).getVisibility());
+		assertFalse(in(main, R.id.passenger_one, R.id.iv_pass_num).isEnabled());
+		assertEquals(View.VISIBLE, in(main, R.id.meter, R.id.lay_meter_rule).getVisibility());
 		Thread.sleep(1200); // a poll already on its way lands
 		server.requestRide(uid, "王府井");
 		Thread.sleep(2200);
@@ -285,51 +223,50 @@ public class MainScreenTest {
 
 	@Test
 	public void firstHomeAddressStartsTheGoHomeRunWhichTheHomeIconStops() {
-		String uid = login(true);
-		open();
-		view(R.id.iv_setting_home_active).performClick();
+		String uid = TestSupport.signIn("needinvite", "1");
+		main = TestSupport.main().get();
+		click(main, R.id.iv_setting_home_active);
 		pick(showing(KeyboardInputDialog.class), R.id.et_keyboard_input_content, R.id.lv_keyboard_input_result, "国贸");
-		await("the invite dialog", () -> showing(InviteCodeDialog.class) != null);
-		InviteCodeDialog invite = showing(InviteCodeDialog.class);
+		InviteCodeDialog invite = dialog(InviteCodeDialog.class);
 		((EditText) invite.findViewById(R.id.et_invite_code)).setText("688688");
 		invite.findViewById(R.id.tv_post_invite_code_btn).performClick();
 		await("the go-home run", () -> "home".equals(server.dutyState(uid))
-				&& imageOf(view(R.id.iv_setting_home_active)) == R.drawable.home_active);
+				&& imageOf(in(main, R.id.iv_setting_home_active)) == R.drawable.home_active);
 		assertEquals("国贸", server.home(uid));
-		assertEquals("国贸", ((TextView) view(R.id.tv_setting_home_addr)).getText().toString());
-		assertEquals("国贸", ((TextView) view(R.id.tv_setting_home_go_addr)).getText().toString());
-		assertEquals(View.VISIBLE, in(R.id.meter, R.id.iv_meter_home).getVisibility());
+		assertEquals("国贸", text(main, R.id.tv_setting_home_addr));
+		assertEquals("国贸", text(main, R.id.tv_setting_home_go_addr));
+		assertEquals(View.VISIBLE, in(main, R.id.meter, R.id.iv_meter_home).getVisibility());
 		assertNotEquals(0, JNIUtil.s_handle);
 
-		view(R.id.iv_setting_home_active).performClick();
+		click(main, R.id.iv_setting_home_active);
 		await("stopped", () -> "off".equals(server.dutyState(uid)) && JNIUtil.s_handle == 0);
-		assertEquals(View.VISIBLE, view(R.id.lay_setting_home_modify).getVisibility());
-		assertEquals(View.GONE, in(R.id.meter, R.id.iv_meter_home).getVisibility());
+		assertEquals(View.VISIBLE, in(main, R.id.lay_setting_home_modify).getVisibility());
+		assertEquals(View.GONE, in(main, R.id.meter, R.id.iv_meter_home).getVisibility());
 	}
 
 	@Test
 	public void ruleChangeRefreshesTheLabelAndRebuildsTheRunningMeter() {
-		String uid = login(false);
-		open();
+		String uid = TestSupport.signIn();
+		main = TestSupport.main().get();
 		operate(uid);
 		assertEquals(1.0, JNIUtil._CarSharingMeter_GetRateOfPassenger(JNIUtil.s_handle, 0, 1), 0);
 		app.setModel(app.getTaxiMeterList().get(1));
 		app.sendBroadcast(new Intent("com.rallevik.driver.taximeterchanged"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("北京合乘优惠", text(R.id.meter, R.id.tv_meter_city));
+		assertEquals("北京合乘优惠", text(main, R.id.meter, R.id.tv_meter_city));
 		assertEquals(0.9, JNIUtil._CarSharingMeter_GetRateOfPassenger(JNIUtil.s_handle, 0, 1), 0);
 	}
 
 	@Test
 	public void backIsRefusedWhileOperatingElseASecondPressWithinFiveSecondsFinishes() {
-		String uid = login(false);
-		open();
+		String uid = TestSupport.signIn();
+		main = TestSupport.main().get();
 		operate(uid);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("请停止运营后再退出", ShadowToast.getTextOfLatestToast());
-		click(R.id.meter, R.id.lay_meter_switch);
-		await("stopped", () -> !main.getString(R.string.runing).equals(text(R.id.meter, R.id.tv_meter_switch)));
+		click(main, R.id.meter, R.id.lay_meter_switch);
+		await("stopped", () -> !main.getString(R.string.runing).equals(text(main, R.id.meter, R.id.tv_meter_switch)));
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
@@ -342,8 +279,8 @@ public class MainScreenTest {
 
 	@Test
 	public void voiceSearchGoesFromPhrasesToPlacesToTheCallback() {
-		login(false);
-		open();
+		TestSupport.signIn();
+		main = TestSupport.main().get();
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.serviceInfo = new ServiceInfo();
 		recognizer.serviceInfo.packageName = "com.example.speech";

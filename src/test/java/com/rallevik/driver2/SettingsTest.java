@@ -1,5 +1,12 @@
 package com.rallevik.driver2;
 
+import static com.rallevik.driver2.TestSupport.await;
+import static com.rallevik.driver2.TestSupport.dialog;
+import static com.rallevik.driver2.TestSupport.next;
+import static com.rallevik.driver2.TestSupport.open;
+import static com.rallevik.driver2.TestSupport.photo;
+import static com.rallevik.driver2.TestSupport.started;
+import static com.rallevik.driver2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,18 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,20 +32,18 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.rallevik.driver2.utils.Preferences;
 import com.rallevik.driver2.utils.Util;
 import com.rallevik.driver2.widget.ReceiveCarpoolDialog;
+import com.rallevik.driver2.widget.SelectDialog;
+
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -56,7 +52,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private static int phone = 1000;
 	private Backend server;
 	private String userId;
 	private DriverApplication app;
@@ -67,100 +62,17 @@ public class SettingsTest {
 		app = (DriverApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** A registered Beijing driver (with the given stored fields) whom the launch chain signs in. */
-	private void signIn(String... fields) {
-		userId = server.addDriver("1380000" + (++phone), "京A12345", false, false);
-		for (int i = 0; i < fields.length; i += 2) {
-			server.setDriver(userId, fields[i], fields[i + 1]);
-		}
-		new Preferences(app).setUserId(userId);
-		TestSupport.gpsEnabled(true);
-		Activity launch = Robolectric.buildActivity(ContributionActivity.class).setup().get();
-		TestSupport.fix(39.91, 116.40, 0);
-		await("the driver signed in", () -> launch.isFinishing() && app.getTaxiMeterList() != null);
-		next(MainActivity.class);
-	}
-
-	/** The main screen the chain hands over to, with its service bound. */
-	private ActivityController<MainActivity> main() {
-		MyService service = Robolectric.setupService(MyService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
-		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
 	private Activity settings(int page) {
 		return open(new Intent(app, SettingDetailActivity.class).putExtra("page", page));
-	}
-
-	private static Activity open(Intent intent) {
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-					intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The activity the app started last (of the class given). */
-	private Intent next(Class<?> started) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(started.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void await(String what, java.util.function.BooleanSupplier condition) {
-		TestSupport.await(what, 20000, condition);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static int pixel(View image, int x, int y) {
 		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(x, y);
 	}
 
-	/** The device's media provider: its scan turns the camera's file output into a content URI. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void opensAtEachPageWithItsDotAndMenuGoesToMain() {
-		signIn();
+		userId = TestSupport.signIn();
 		for (int page = 0; page < 6; page++) {
 			Activity a = settings(page);
 			ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
@@ -173,49 +85,37 @@ public class SettingsTest {
 		}
 		Activity a = settings(3);
 		a.findViewById(R.id.iv_settings_menu).performClick();
-		next(MainActivity.class);
+		started(MainActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void carplatePageEditsPlateAndPhotosUntilAuthenticated() {
-		signIn();
+	public void carplatePageEditsPlateAndPhotosUntilAuthenticated() throws IOException {
+		userId = TestSupport.signIn();
 		Activity a = settings(0);
 		assertEquals("京A12345", text(a, R.id.tv_lay_set_carplate));
 		assertEquals(0xFF808080, pixel(a.findViewById(R.id.iv_lay_set_license), 1, 1));
 		a.findViewById(R.id.lay_set_title).findViewById(R.id.common_title_right).performClick();
 
-		Activity m = open(next(ModifyRegisterActivity.class));
+		Activity m = next(ModifyRegisterActivity.class);
 		View submit = m.findViewById(R.id.modify_register_title).findViewById(R.id.common_title_right);
 		TextView head = (TextView) m.findViewById(R.id.tv_modify_register_carplate_head);
 		assertEquals("京", head.getText().toString());
 		assertEquals("A12345", text(m, R.id.et_modify_register_carplate));
 		assertFalse(submit.isEnabled());
 		head.performClick();
-		GridView heads = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_carplate_head);
+		GridView heads = (GridView) dialog(SelectDialog.class).findViewById(R.id.gv_carplate_head);
 		heads.performItemClick(null, 2, 2);
 		assertEquals("沪", head.getText().toString());
 		((EditText) m.findViewById(R.id.et_modify_register_carplate)).setText("B54321");
-		// retake the licence: the camera writes the photo, the crop app hands back the cropped picture
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		m.findViewById(R.id.iv_modify_register_license).performClick();
-		ShadowActivity shadow = shadowOf(m);
-		Intent camera = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadow.receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap photo = Bitmap.createBitmap(266, 150, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		photo(m, R.id.iv_modify_register_license, true); // retake the licence through the crop app
 		assertTrue(submit.isEnabled());
 		String oldLicence = server.driver(userId, "image");
 		submit.performClick();
 		await("the upload", m::isFinishing);
 		assertEquals("沪B54321", server.driver(userId, "carplate"));
 		assertNotEquals(oldLicence, server.driver(userId, "image"));
-		Intent back = next(SettingDetailActivity.class);
+		Intent back = started(SettingDetailActivity.class);
 		assertEquals(0, back.getIntExtra("page", -1));
 		Activity b = open(back);
 		assertEquals("沪B54321", text(b, R.id.tv_lay_set_carplate));
@@ -236,14 +136,14 @@ public class SettingsTest {
 
 	@Test
 	public void accountPageChangesBankThroughTheBankList() {
-		signIn("name", "张三丰", "bank", "工商银行", "cardno", "6222020200112233");
+		userId = TestSupport.signIn("name", "张三丰", "bank", "工商银行", "cardno", "6222020200112233");
 		Activity a = settings(1);
 		assertEquals("**丰", text(a, R.id.tv_setting_detail_name));
 		assertEquals("工商银行", text(a, R.id.tv_setting_detail_bank));
 		assertEquals(Util.hideCardNo("6222020200112233"), text(a, R.id.tv_setting_detail_cardno));
 		a.findViewById(R.id.bt_setting_detail_modify).performClick();
 
-		Activity m = open(next(ModifyBankInfoActivity.class));
+		Activity m = next(ModifyBankInfoActivity.class);
 		assertEquals("工商银行", text(m, R.id.tv_modify_bank));
 		m.findViewById(R.id.tv_modify_bank).performClick();
 		Intent request = shadowOf(m).getNextStartedActivityForResult().intent;
@@ -263,7 +163,7 @@ public class SettingsTest {
 		assertEquals("建设银行", server.driver(userId, "bank"));
 		assertEquals("6217000011112222", server.driver(userId, "cardno"));
 		assertEquals("张三丰", server.driver(userId, "name"));
-		Intent back = next(SettingDetailActivity.class);
+		Intent back = started(SettingDetailActivity.class);
 		assertEquals(1, back.getIntExtra("page", -1));
 		Activity b = open(back);
 		assertEquals("建设银行", text(b, R.id.tv_setting_detail_bank));
@@ -272,7 +172,7 @@ public class SettingsTest {
 
 	@Test
 	public void billTreeExpandsCollapsesAndSharesAReceipt() {
-		signIn();
+		userId = TestSupport.signIn();
 		long now = System.currentTimeMillis();
 		String receipt = server.addReceipt(userId, now - 1000, 30.5, false);
 		server.addReceipt(userId, now, 12, true);
@@ -293,7 +193,7 @@ public class SettingsTest {
 		await("the day's receipts again", () -> bill.getAdapter().getCount() == 5);
 		bill.performItemClick(null, 2, 2);
 
-		Intent info = next(BillInfoActivity.class);
+		Intent info = started(BillInfoActivity.class);
 		assertEquals(receipt, info.getStringExtra("receiptid"));
 		Activity b = open(info);
 		await("the receipt", () -> text(b, R.id.tv_bill_info_money).equals("31.00"));
@@ -308,8 +208,8 @@ public class SettingsTest {
 
 	@Test
 	public void taximeterChoiceIsSavedAndFollowedByTheMainScreen() {
-		signIn();
-		MainActivity main = main().get();
+		userId = TestSupport.signIn();
+		MainActivity main = TestSupport.main().get();
 		assertEquals("北京标准", text(main, R.id.tv_meter_city));
 		Activity a = settings(3);
 		ListView meters = (ListView) a.findViewById(R.id.lv_setting_detail_taximeter);
@@ -323,12 +223,12 @@ public class SettingsTest {
 		await("saved", () -> "计价器设置成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("北京合乘优惠", server.driver(userId, "rule"));
 		assertEquals("北京合乘优惠", text(main, R.id.tv_meter_city));
-		next(MainActivity.class);
+		started(MainActivity.class);
 	}
 
 	@Test
 	public void protocolAndHelpPages() {
-		signIn();
+		userId = TestSupport.signIn();
 		ViewPager pager = (ViewPager) settings(4).findViewById(R.id.viewpager);
 		await("the protocol", () -> pager.getChildCount() > 0);
 		boolean protocol = false;
@@ -357,16 +257,14 @@ public class SettingsTest {
 
 	@Test
 	public void carpoolOfferWhileOpenShowsTheDialogAndLookGoesBack() {
-		signIn();
-		ActivityController<MainActivity> main = main();
+		userId = TestSupport.signIn();
+		ActivityController<MainActivity> main = TestSupport.main();
 		main.get().findViewById(R.id.meter).findViewById(R.id.lay_meter_switch).performClick();
 		await("operating", () -> "on".equals(server.dutyState(userId)));
 		main.pause();
 		Activity a = settings(2);
 		server.requestRide(userId, "国家大剧院");
-		await("the offer", () -> ShadowDialog.getLatestDialog() instanceof ReceiveCarpoolDialog);
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertTrue(offer.isShowing());
+		Dialog offer = dialog(ReceiveCarpoolDialog.class);
 		offer.findViewById(R.id.tv_look_passenger_btn).performClick();
 		assertFalse(offer.isShowing());
 		assertTrue(a.isFinishing());
