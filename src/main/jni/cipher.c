@@ -41,8 +41,3 @@ JNIEXPORT jint JNICALL Java_com_rallevik_driver_utils_JNIUtil_decrypt(JNIEnv *en
 	xor_stream(env, out, in, len);
 	return 0;
 }
-
-JNIEXPORT jint JNICALL Java_com_rallevik_driver_utils_JNIUtil_test(JNIEnv *env, jclass cls)
-{
-	return 0;
-}

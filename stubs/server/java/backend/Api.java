@@ -90,7 +90,7 @@ final class Api {
 			}
 			return ok(lines("isexists", valid ? "1" : "0", "msg", valid ? "邀请码验证成功" : "邀请码不存在"));
 		case "/common/getservicephone":
-			return ok(lines("telno", b.city(d == null ? null : d.get("citycode"))[7]));
+			return d == null ? fail("用户不存在") : ok(lines("telno", b.city(d.get("citycode"))[7]));
 		case "/driverperson/getcontribution":
 			return d == null ? fail("用户不存在") : contribution(uid);
 		case "/driverdata/getcitypricerules":

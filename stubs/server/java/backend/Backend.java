@@ -64,7 +64,7 @@ public class Backend {
 	public static synchronized Backend start() {
 		if (instance == null) {
 			try {
-				Backend backend = new Backend(Paths.get(System.getProperty("backend.data", "stubs/server/data")));
+				Backend backend = new Backend(Paths.get("stubs/server/data"));
 				new Wire(backend).listen();
 				instance = backend;
 			} catch (IOException e) {

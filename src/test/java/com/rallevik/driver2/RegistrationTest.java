@@ -122,9 +122,11 @@ public class RegistrationTest {
 		String id = new Preferences(app).getUserId();
 		assertEquals(id, app.getUserId_2());
 		assertEquals("京A12345", server.driver(id, "carplate"));
-		assertNotNull(server.image(server.driver(id, "image")));
-		assertNotNull(server.image(server.driver(id, "image2")));
+		assertEquals("uploaded JPEG", (byte) 0xFF, server.image(server.driver(id, "image"))[0]);
+		assertEquals("uploaded JPEG", (byte) 0xFF, server.image(server.driver(id, "image2"))[0]);
 		assertEquals("京A12345", app.getDriverInfo().getCarplate());
+		await("price rules and service phone", () -> app.getTaxiMeterList() != null
+				&& new Preferences(app).getServicePhone() != null);
 
 		verified.findViewById(R.id.lay_verify_success_set_img).performClick();
 		Intent settings = started(SettingDetailActivity.class);

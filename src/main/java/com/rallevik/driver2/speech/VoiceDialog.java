@@ -8,7 +8,6 @@ import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.rallevik.driver2.DriverApplication;
@@ -25,14 +24,10 @@ import java.util.ArrayList;
  */
 public class VoiceDialog extends Dialog implements RecognitionListener {
 
-	private static final int[] VOLUME_IMAGES = { R.drawable.speech01, R.drawable.speech02,
-			R.drawable.speech03, R.drawable.speech04 };
-
 	private DriverApplication application;
 	private Context mContext;
 	private SearchPoiResultDialog.SearchPoiResultInterface resultCallback;
 	private SpeechRecognizer recognizer;
-	private ImageView voiceIv;
 
 	/**
 	 * anchor is the view the voice input was asked from; the dialog is centred on the screen.
@@ -48,7 +43,6 @@ public class VoiceDialog extends Dialog implements RecognitionListener {
 			return;
 		}
 		setContentView(R.layout.voice_dialog);
-		voiceIv = (ImageView) findViewById(R.id.iv_voice);
 		recognizer = SpeechRecognizer.createSpeechRecognizer(context);
 		recognizer.setRecognitionListener(this);
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -91,17 +85,8 @@ public class VoiceDialog extends Dialog implements RecognitionListener {
 		dismiss();
 	}
 
-	/**
-	 * Shows the loudness of the voice as one of four pictures.
-	 */
 	@Override
 	public void onRmsChanged(float rmsdB) {
-		int level = (int) (rmsdB / 3);
-		if (level < 0)
-			level = 0;
-		if (level >= VOLUME_IMAGES.length)
-			level = VOLUME_IMAGES.length - 1;
-		voiceIv.setImageResource(VOLUME_IMAGES[level]);
 	}
 
 	@Override
