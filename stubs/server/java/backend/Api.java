@@ -273,7 +273,7 @@ final class Api {
 		if (plate != null && !plate.isEmpty() && !plate.equals("null")) {
 			d.put("carplate", plate);
 		}
-		return put(d, "isauth", "0"); // new photos wait for the platform's check
+		return ok(null);
 	}
 
 	private String contribution(String uid) {
@@ -319,7 +319,7 @@ final class Api {
 	private String poi(String cityCode, String keyword) {
 		List<String> rows = new ArrayList<String>();
 		for (String[] poi : b.pois) {
-			if (keyword != null && !keyword.isEmpty() && poi[0].equals(cityCode) && poi[1].contains(keyword) && rows.size() < 10) {
+			if (keyword != null && !keyword.isEmpty() && poi[0].equals(cityCode) && poi[1].contains(keyword)) {
 				rows.add(join("\r", "poiname", poi[1], "lat", poi[2], "lng", poi[3]));
 			}
 		}

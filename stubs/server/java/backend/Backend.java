@@ -284,17 +284,6 @@ public class Backend {
 		return r == null ? null : r.get(field);
 	}
 
-	/** The driver's receipt ids, oldest first. */
-	public synchronized List<String> receipts(String userId) {
-		List<String> ids = new ArrayList<String>();
-		for (Map<String, String> r : receipts.values()) {
-			if (r.get("userid").equals(userId)) {
-				ids.add(r.get("receiptid"));
-			}
-		}
-		return ids;
-	}
-
 	/** Events queued for the driver's next polls. */
 	public synchronized int pendingEvents(String userId) {
 		Deque<String[]> queue = events.get(userId);

@@ -194,6 +194,10 @@ public class CarpoolTest {
 		await("today's income", () -> fare.equals(text(main, R.id.meter, R.id.tv_meter_income_money) + ".00"));
 		seconds(5);
 		assertFalse(notice.isShowing());
+		main.stopRun2();
+		seconds(6);
+		assertEquals("the freed seat's refresh has stopped", Duration.ZERO,
+				shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -659,8 +659,8 @@ public class PassengerView implements View.OnClickListener {
     }
 
     /**
-     * Polls every UPDATE_TIME ms. The flag allows only one request in flight and is cleared only
-     * on success. A failed reply removes the pending poll, which ends the polling.
+     * Polls every UPDATE_TIME ms. The flag allows only one request in flight and is cleared on
+     * success or by stopRequest. A failed reply removes the pending poll, which ends the polling.
      */
     private void sendDistanceRequest() {
         if(!isDistanceRequest){
