@@ -84,13 +84,8 @@ public class Backend {
 	// ------------------------------------------------------------------ drivers
 
 	/** A registered driver in the first city of cities.txt; returns the user id. */
-	public String addDriver(String telno, String carplate, boolean needsInvite, boolean authenticated) {
-		return addDriver(telno, carplate, needsInvite, authenticated, cities.get(0)[0]);
-	}
-
-	public synchronized String addDriver(String telno, String carplate, boolean needsInvite, boolean authenticated,
-			String cityCode) {
-		Map<String, String> d = newDriver(telno, cityCode);
+	public synchronized String addDriver(String telno, String carplate, boolean needsInvite, boolean authenticated) {
+		Map<String, String> d = newDriver(telno, cities.get(0)[0]);
 		d.put("carplate", carplate);
 		d.put("needinvite", needsInvite ? "1" : "0");
 		d.put("isauth", authenticated ? "1" : "0");
@@ -142,11 +137,7 @@ public class Backend {
 	// ------------------------------------------------------------------ passenger and platform side
 
 	/** A passenger asks for a ride near the driver; queues state 2 for the driver's poll; returns the passer id. */
-	public String requestRide(String userId, String destination) {
-		return requestRide(userId, "王先生", "男", destination);
-	}
-
-	public synchronized String requestRide(String userId, String passName, String sex, String destination) {
+	public synchronized String requestRide(String userId, String destination) {
 		Map<String, String> d = drivers.get(userId);
 		String[] city = city(d.get("citycode"));
 		double lat = d.containsKey("lat") ? dbl(d.get("lat")) : (dbl(city[3]) + dbl(city[5])) / 2;
@@ -163,8 +154,8 @@ public class Backend {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("passerid", id);
 		p.put("userid", userId);
-		p.put("passname", passName);
-		p.put("sex", sex);
+		p.put("passname", "王先生");
+		p.put("sex", "男");
 		p.put("telno", "1390000" + id.substring(1));
 		p.put("number", "1");
 		p.put("breach", "0");
