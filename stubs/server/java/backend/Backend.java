@@ -324,6 +324,7 @@ public class Backend {
 
 	/** Stores a solid PNG at the path (once) and returns its URL. */
 	String image(String path, int rgb) {
+		path += "?rgb=" + Integer.toHexString(rgb); // addresses with a query, as image servers often hand out
 		if (!images.containsKey(path)) {
 			byte[] png = pngs.get(rgb);
 			if (png == null) {

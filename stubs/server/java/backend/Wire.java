@@ -89,7 +89,8 @@ final class Wire {
 			OutputStream out = s.getOutputStream();
 			byte[] first = readFully(in, 4);
 			if (new String(first, StandardCharsets.US_ASCII).equals("GET ")) {
-				serveImage(requestPath(readHeader(in)), out);
+				String target = readHeader(in); // the path with its query
+				serveImage(target.substring(0, target.indexOf(' ')), out);
 				return;
 			}
 			byte[] greeting = new byte[16];
@@ -159,7 +160,7 @@ final class Wire {
 			image = backend.images.get(path);
 		}
 		String head = image == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n"
-				: "HTTP/1.1 200 OK\r\nContent-Type: " + (path.endsWith(".png") ? "image/png" : "image/jpeg")
+				: "HTTP/1.1 200 OK\r\nContent-Type: " + (path.contains(".png") ? "image/png" : "image/jpeg")
 						+ "\r\nContent-Length: " + image.length + "\r\n";
 		out.write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 		if (image != null) {
@@ -185,7 +186,7 @@ final class Wire {
 		throw new IOException("no header");
 	}
 
-	/** The path of "POST /api/x HTTP/1.1" (or of the rest of a GET line), without a query. */
+	/** The path of "POST /api/x HTTP/1.1", without a query. */
 	private static String requestPath(String header) {
 		String line = header.substring(0, header.indexOf("\r\n")).trim();
 		String path = line.startsWith("POST ") ? line.substring(5) : line;

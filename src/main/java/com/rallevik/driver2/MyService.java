@@ -21,7 +21,7 @@ public class MyService extends Service{
 	private MyBinder binder = new MyBinder();
 	private static final int SLEEP_TIME = 1000;
 	private Handler mHandler;
-	private boolean isRequestBack = false;
+	private volatile boolean isRequestBack = false;
 	private DriverApplication application;
 
 	private OberservServiceThread oberservServiceThread;
@@ -42,9 +42,10 @@ public class MyService extends Service{
 	}
 	
 	/**
-	 * The thread ends after its current sleep, once it sees isRun is false.
+	 * The thread ends after its current sleep, once it sees isRun is false. The lock keeps the
+	 * thread from using or creating a request while it is stopped and released.
 	 */
-	private void stopOberserv() {
+	private synchronized void stopOberserv() {
 		if(oberservServiceThread != null){
 			oberservServiceThread.setRun(false);
 			oberservServiceThread = null;
@@ -56,7 +57,7 @@ public class MyService extends Service{
 	}
 
 	private class OberservServiceThread extends Thread{
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 		
 		public void setRun(boolean run) {
 			isRun = run;
@@ -66,14 +67,19 @@ public class MyService extends Service{
 		public void run() {
 			super.run();
 			// At most one request is in flight: a new one starts only after the previous reply
-			// sets isRequestBack.
+			// sets isRequestBack, which is cleared before the next request can answer.
 			while(isRun){
-				if(listenerServiceRequest == null){
-					createListenerService();
-				}else{
-					if(isRequestBack){
-						listenerService();
-						isRequestBack = false;
+				synchronized (MyService.this) {
+					if(!isRun){
+						break;
+					}
+					if(listenerServiceRequest == null){
+						createListenerService();
+					}else{
+						if(isRequestBack){
+							isRequestBack = false;
+							listenerService();
+						}
 					}
 				}
 				

@@ -188,6 +188,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void startWithGpsOffKeepsTheMeterRunning() {
+		String uid = TestSupport.signIn();
+		main = TestSupport.main().get();
+		TestSupport.gpsEnabled(false);
+		operate(uid);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the meter's once-a-second GPS loop
+		assertEquals(main.getString(R.string.runing), text(main, R.id.meter, R.id.tv_meter_switch));
+	}
+
+	@Test
 	public void stopIsRefusedWithAPassengerOtherwiseReleasesEverything() throws InterruptedException {
 		String uid = TestSupport.signIn();
 		home(uid);

@@ -60,7 +60,7 @@ public class GetBankListRequest extends BaseRequest {
                     else if (BANCK_ICON_KEY.equals(objects[0])) {
                         // Each icon is downloaded synchronously during parsing, so this call
                         // blocks once per record.
-                        Bitmap img = new DirectLoader().download(objects[1]);
+                        Bitmap img = new DirectLoader().download(object.substring(object.indexOf("=") + 1));
                         map.put(BANCK_ICON_KEY, img);
                     }
 

@@ -60,13 +60,12 @@ public class GetCarPoolPassengerRequest extends BaseRequest {
 			// key overwrites the value stored before it.
 			String[] list1 = resultMessage.split("\n");
 			for (int i = 0, len = list1.length; i < len; i++) {
-				// Only the text between the first and second '=' is used; "a=b=c" gives the value
-				// "b".
-				String[] list2 = list1[i].split("=");
+				// The value is all the text after the first '='; "a=b=c" gives the value "b=c",
+				// and "to=" gives the empty value "".
+				String[] list2 = list1[i].split("=", 2);
 
 				if (PASSNAME_KEY.equals(list2[0])) {
-					// split drops trailing empty strings, so "passname=" yields only ["passname"];
-					// this branch stores "" instead of reading index 1.
+					// A line "passname" without '=' stores "" instead of reading index 1.
 					if (list2.length > 1) {
 						model.setPassname(list2[1]);
 					} else {

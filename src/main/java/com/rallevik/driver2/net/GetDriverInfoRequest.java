@@ -58,13 +58,13 @@ public class GetDriverInfoRequest extends BaseRequest {
 						driverModel.setCarplate(values[1]);
 					} else if (IMAGE_KEY.equals(values[0])) {
 						// Both images are downloaded inline during parsing, so the callback waits
-						// on them.
+						// on them. Each address is the whole text after the first "=".
 						Bitmap image = new DirectLoader()
-								.download(values[1]);
+								.download(s.substring(s.indexOf("=") + 1));
 						driverModel.setImage(image);
 					}else if (IMAGE2_KEY.equals(values[0])) {
 						Bitmap image2 = new DirectLoader()
-								.download(values[1]);
+								.download(s.substring(s.indexOf("=") + 1));
 						driverModel.setImage2(image2);
 					}else if (ISAUTH_KEY.equals(values[0])) {
 						// Only the exact value "1" counts as authorised. Any other text is false.

@@ -49,7 +49,7 @@ public class GetHelpRequest extends BaseRequest {
 				ArrayList<HashMap<String, Object>> helpList = new ArrayList<HashMap<String, Object>>();
 				String[] arrays = resultMessage.split("\n");
 				for (String s : arrays) {
-					String[] values = s.split("=");
+					String[] values = s.split("=", 2);
 					if (HELP_KEY.equals(values[0])) {
 						HashMap<String, Object> seatMap = new HashMap<String, Object>();
 						// One download runs inline per entry, before the callback fires.

@@ -74,10 +74,10 @@ public class GetLocationCityRequest extends BaseRequest {
 								values[1].lastIndexOf(":"));
 						cityPort = Integer.valueOf(values[1].substring(
 								values[1].lastIndexOf(":") + 1,
-								values[1].lastIndexOf("/")));
+								values[1].indexOf("/", values[1].lastIndexOf(":"))));
 						String portStr = String.valueOf(cityPort);
 						cityApi = values[1].substring(values[1]
-								.indexOf(portStr) + portStr.length());
+								.indexOf(":" + portStr) + portStr.length() + 1);
 					} else if (CARPLATE_KEY.equals(values[0])) {
 						city.setCarplateHead(values[1]);
 					} else if (CITY_CODE.equals(values[0])) {

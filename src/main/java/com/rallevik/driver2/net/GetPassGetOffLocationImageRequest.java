@@ -68,7 +68,7 @@ public class GetPassGetOffLocationImageRequest extends BaseRequest {
 							// The road image is downloaded inline during parsing, before the
 							// callback fires.
 							Bitmap image = new DirectLoader()
-									.download(values[1]);
+									.download(s.substring(s.indexOf("=") + 1));
 							locationImage.setRoadImage(image);
 						}else if (ROAD_NAME1_KEY.equals(values[0])) {
 							locationImage.setRoadName1(values[1]);

@@ -71,7 +71,7 @@ public class GetPassGetOnLocationImageRequest extends BaseRequest {
 			String[] keyValArr = resultMessage.split("\n");
 			for (String str : keyValArr) {
 				// Only the text between the first and second '=' is kept, so "memo=a=b" yields
-				// "a".
+				// "a"; the road image address alone is the whole text after the first '='.
 				String[] temp = str.split("=");
 				// A line such as "geton=" splits to one element and is skipped, so that field
 				// keeps the model's default.
@@ -84,7 +84,7 @@ public class GetPassGetOnLocationImageRequest extends BaseRequest {
 						// The image is fetched here, during parsing, so the callback fires only
 						// after the download has finished.
 						DirectLoader loader = new DirectLoader();
-						Bitmap bitmap = loader.download(temp[1]);
+						Bitmap bitmap = loader.download(str.substring(str.indexOf("=") + 1));
 						locationImageModel.setRoadImage(bitmap);
 					} else if (ROAD_NAME1_KEY.equals(temp[0])) {
 						locationImageModel.setRoadName1(temp[1]);

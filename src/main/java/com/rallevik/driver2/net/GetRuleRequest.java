@@ -41,10 +41,9 @@ public class GetRuleRequest extends BaseRequest {
                 String[] list_1 = resultMessage.split("\n");
                 int len_1 = list_1.length;
                 for (int i = 0; i < len_1; i++) {
-                    String[] list_2 = list_1[i].split("=");
+                    String[] list_2 = list_1[i].split("=", 2);
                     if (RULE_KEY.equals(list_2[0])) {
-                        // The value is cut at its next "=", so a URL with "=" in its query is
-                        // truncated before download.
+                        // The value is everything after the first "=", query included.
                         pic = new DirectLoader().download(list_2[1]);
                     }
                 }

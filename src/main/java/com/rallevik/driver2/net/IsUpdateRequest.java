@@ -47,8 +47,8 @@ public class IsUpdateRequest extends BaseRequest {
                 String[] list_1 = resultMessage.split("\n");
                 int len_1 = list_1.length;
                 for (int i = 0; i < len_1; i++) {
-                    // Each value is cut at its second "=", so a download URL with "=" in its query
-                    // is truncated.
+                    // Each value is cut at its second "=", but the download URLs are the whole text
+                    // after the first "=", query included.
                     String[] list_2 = list_1[i].split("=");
                     if (IS_UPDATE_KEY.equals(list_2[0])) {
                         updateModel.setIsupdate(list_2[1]);
@@ -56,11 +56,11 @@ public class IsUpdateRequest extends BaseRequest {
                         // "androidurl=" splits to a single element, which this length check
                         // allows.
                         if(list_2.length>1){
-                        updateModel.setAndroidurl(list_2[1]);
+                        updateModel.setAndroidurl(list_1[i].substring(list_1[i].indexOf("=") + 1));
                         }
                     } else if (APPSTORE_URL_KEY.equals(list_2[0])) {
                         if(list_2.length>1){
-                            updateModel.setAppstoreurl(list_2[1]);
+                            updateModel.setAppstoreurl(list_1[i].substring(list_1[i].indexOf("=") + 1));
                         }
                     }
 

@@ -101,9 +101,9 @@ public class ListenerServiceRequest extends BaseRequest {
                 for (int i = 0; i < len_1; i++) {
                     String[] list_2 = list_1[i].split("=");
                     if (list_2.length > 1 && MSGIMAGE_KEY.equals(list_2[0])) {
-                        // The image is downloaded during parsing, before the listener is called. A
-                        // URL containing "=" is cut at that sign.
-                        map.put(list_2[0], new DirectLoader().download(list_2[1]));
+                        // The image is downloaded during parsing, before the listener is called. The
+                        // URL is the whole text after the first "=".
+                        map.put(list_2[0], new DirectLoader().download(list_1[i].substring(list_1[i].indexOf("=") + 1)));
                     } else if (list_2.length > 1 && USER_ID_KEY.equals(list_2[0])) {
                         map.put(list_2[0], list_2[1]);
                     } else if (STATE_KEY.equals(list_2[0])) {

@@ -99,14 +99,15 @@ public class PostDriverInfoRequest extends BaseRequest {
 				result = new HashMap<String, Object>();
 				String[] keyValues = resultMessage.split("\n");
 				for (String item : keyValues) {
-					// A line like "imageurl=" splits to a single element. Reading keyValue[1] then
-					// throws, and the whole parse takes the failure path below.
+					// A line like "userid=" splits to a single element. Reading keyValue[1] then
+					// throws, and the whole parse takes the failure path below. The image address
+					// is the whole text after the first "=", so an address with "=" stays whole.
 					String[] keyValue = item.split("=");
 					if (IMAGE_URL_KEY.equals(keyValue[0])) {
 						DirectLoader loader = new DirectLoader();
 						// The download runs here, so the callback fires only after the image has
 						// been fetched.
-						result.put(IMAGE_URL_KEY, loader.download(keyValue[1]));
+						result.put(IMAGE_URL_KEY, loader.download(item.substring(item.indexOf("=") + 1)));
 					} else if (USER_ID_KEY.equals(keyValue[0])) {
 						result.put(keyValue[0], keyValue[1]);
 					}

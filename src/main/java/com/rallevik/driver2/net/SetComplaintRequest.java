@@ -74,14 +74,15 @@ public class SetComplaintRequest extends BaseRequest {
 				result = new ComplaintModel();
 				String[] keyValues = resultMessage.split("\n");
 				for (String item : keyValues) {
-					// "msgimage=" with an empty value splits to one element. Reading keyValue[1]
-					// then throws, which yields a null model and a false flag.
+					// "complaintid=" with an empty value splits to one element. Reading keyValue[1]
+					// then throws, which yields a null model and a false flag. The image address
+					// is the whole text after the first "=".
 					String[] keyValue = item.split("=");
 					if (COMPLAINT_ID_KEY.equals(keyValue[0])) {
 						result.setComplaintId(keyValue[1]);
 					} else if (MSG_IMAGE_KEY.equals(keyValue[0])) {
 						DirectLoader loader = new DirectLoader();
-						Bitmap bitmap = loader.download(keyValue[1]);
+						Bitmap bitmap = loader.download(item.substring(item.indexOf("=") + 1));
 						result.setMsgImage(bitmap);
 					}
 				}

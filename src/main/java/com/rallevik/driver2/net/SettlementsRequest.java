@@ -100,7 +100,7 @@ public class SettlementsRequest extends BaseRequest {
 					} else if (MSG_KEY.equals(keyValue[0])) {
 						// The image is downloaded during parsing, so the callback waits for it.
 						DirectLoader loader = new DirectLoader();
-						Bitmap bitmap = loader.download(keyValue[1]);
+						Bitmap bitmap = loader.download(item.substring(item.indexOf("=") + 1));
 						settlement.setMsg(bitmap);
 					}
 				}

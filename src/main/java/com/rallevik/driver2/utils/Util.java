@@ -385,7 +385,7 @@ public class Util {
         int count = 0;
         StringBuffer sb = new StringBuffer();
         String[] temp = str.split("");
-        for (int i = 1; i < temp.length; i++) {
+        for (int i = 0; i < temp.length; i++) {
             // 多字节字符算为2个长度
             if (temp[i].getBytes().length > 1) {
                 count = count + 2;

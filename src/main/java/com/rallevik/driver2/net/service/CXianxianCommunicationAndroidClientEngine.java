@@ -81,17 +81,17 @@ public class CXianxianCommunicationAndroidClientEngine implements
         m_hThreadRequestEvent.Signal();
         m_hThreadResponsesEvent.Signal();
         // Gives the workers time to leave their loops before the queues are cleared and nulled.
+        // The locks stay, because a worker still inside a network call takes them afterwards and
+        // then finds the queues null.
         sleep(100);
         synchronized (m_listRequestQueueLock) {
             m_listRequestQueue.clear();
             m_listRequestQueue = null;
         }
-        m_listRequestQueueLock = null;
         synchronized (m_listResponsesQueueLock) {
             m_listResponsesQueue.clear();
             m_listResponsesQueue = null;
         }
-        m_listResponsesQueueLock = null;
         // Example: 1,048,576 bytes uploaded plus 1,048,576 downloaded returns 2.0.
         double dSizeCountInBytes = (m_dDownloadSizeInBytes + m_dUploadSizeInBytes);
         return (dSizeCountInBytes / 1024 / 1024);
@@ -304,8 +304,10 @@ public class CXianxianCommunicationAndroidClientEngine implements
                     }
                     break;
 
-                // Other states leave the task at the head, so the next pass sends it again.
+                // Other states leave the task at the head, so the next pass sends it again after a
+                // one-second pause.
                 default:
+                    sleep(1000);
                     break;
             }
         }

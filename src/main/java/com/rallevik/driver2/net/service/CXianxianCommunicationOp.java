@@ -207,7 +207,7 @@ class CXianxianCommunicationOp {
                     // timeout-1 times. If all of those fail, one last 1000 ms attempt is made and
                     // its exception reaches the catches below. For 5 seconds that means four short
                     // tries and a final one. A timeout of 1 or less skips straight to the final
-                    // attempt.
+                    // attempt. A failed connect closes its socket, so each try takes a new one.
                     while(iSocketTimes < _iTimeoutInSecond - 1)	{
 
                         try{
@@ -217,6 +217,8 @@ class CXianxianCommunicationOp {
                             break;
 
                         }catch(Exception _e){
+
+                            soc = new Socket();
 
                             Thread.sleep(10);
 

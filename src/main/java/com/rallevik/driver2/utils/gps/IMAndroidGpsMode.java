@@ -96,6 +96,11 @@ public class IMAndroidGpsMode
 	{
 		boolean blRet = false;
 		
+		// not started
+		if (mLock == null) {
+			return blRet;
+		}
+		
 		synchronized (mLock)
 		{	
 			do
@@ -115,10 +120,15 @@ public class IMAndroidGpsMode
 	
 	/**
 	 * Runs observer callbacks while holding the lock, so incoming location updates wait until
-	 * every callback returns. With no observer the buffer is kept, not cleared.
+	 * every callback returns. With no observer the buffer is kept, not cleared. Does nothing when
+	 * not started, as after a Start that found GPS off.
 	 */
 	public void TakeOutTheTrash()
 	{
+		if (mLock == null) {
+			return;
+		}
+		
 		synchronized (mLock)
 		{
 			do
