@@ -32,6 +32,7 @@ public class Backend {
 	final List<String[]> pois; // citycode, name, lat, lng
 	final Set<String> inviteCodes = new HashSet<String>();
 	final Map<String, String> versions = new HashMap<String, String>();
+	final Set<String> failing = new HashSet<String>(); // endpoints whose next request fails
 	/** The endpoints asked for, in order (path without the /api prefix). */
 	public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
@@ -273,6 +274,11 @@ public class Backend {
 	public synchronized String receipt(String receiptId, String field) {
 		Map<String, String> r = receipts.get(receiptId);
 		return r == null ? null : r.get(field);
+	}
+
+	/** The platform answers the next request to the endpoint (e.g. "/driveroperation/setcharging") with a failure. */
+	public synchronized void failNext(String endpoint) {
+		failing.add(endpoint);
 	}
 
 	/** Events queued for the driver's next polls. */
