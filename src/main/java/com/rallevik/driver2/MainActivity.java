@@ -1197,9 +1197,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			carpoolInfo = null;
 		}
 
+		// The passenger may have cancelled while the begin-bill request was on its way; then no
+		// seat holds the order any more.
 		PassengerView pv = byOderIdFindSeat(model.getOrderId());
-		switchMainToGetonInfo(pv);
-		pv.updateViewToPayment();
+		if (pv != null) {
+			switchMainToGetonInfo(pv);
+			pv.updateViewToPayment();
+		}
 	}
 
 	public void goPayment(PassengerView pass, boolean from) {

@@ -124,15 +124,23 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SHOW_REPECIT_DAY_WHAT:
-                // A day or receipt list arrives after a row was clicked. It is spliced in directly
-                // below that row (arg1 + 1), which keeps the flat list ordered as each parent
-                // followed by its deeper-level children. arg1 is the row's position at click time,
-                // so it only points at the right row if the list has not shifted since.
-                mAccountTree.addAll(msg.arg1 + 1, (ArrayList<AccountTreeElement>) msg.obj);
+                // A day or receipt list arrives after a row was clicked. msg.obj holds that row and
+                // the list, which is spliced in directly below the row where it is now, since other
+                // rows may have opened or closed meanwhile. This keeps the flat list ordered as each
+                // parent followed by its deeper-level children. A row no longer listed gets nothing.
+                Object[] days = (Object[]) msg.obj;
+                int dayParent = mAccountTree.indexOf(days[0]);
+                if (dayParent >= 0) {
+                    mAccountTree.addAll(dayParent + 1, (ArrayList<AccountTreeElement>) days[1]);
+                }
                 mAccountAdapter.notifyDataSetChanged();
                 break;
             case SHOW_REPECIT_WHAT:
-                mAccountTree.addAll(msg.arg1 + 1, (ArrayList<AccountTreeElement>) msg.obj);
+                Object[] receipts = (Object[]) msg.obj;
+                int receiptParent = mAccountTree.indexOf(receipts[0]);
+                if (receiptParent >= 0) {
+                    mAccountTree.addAll(receiptParent + 1, (ArrayList<AccountTreeElement>) receipts[1]);
+                }
                 mAccountAdapter.notifyDataSetChanged();
                 break;
             case SET_TAXIMETER_WHAT:
@@ -152,7 +160,6 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 // the month is compared, not the year. The first row with a numeric month equal to
                 // it is auto-expanded and its days are requested.
                 int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-                int pos = 0;
                 int size = 0;
                 size = mAccountTree.size();
                 AccountTreeElement element = null;
@@ -162,13 +169,12 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     if (month == Integer.valueOf(tmp.getMonth())) {
                         element = tmp;
                         element.setExpanded(true);
-                        pos = i;
                         break;
                     }
                 }
                 mAccountAdapter.notifyDataSetChanged();
                 if (element != null) {
-                    sendGetReceiptDayRequest(element, pos);
+                    sendGetReceiptDayRequest(element);
                 }
                 break;
             case GET_DRIVER_INFO_WHAT:
@@ -427,7 +433,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                         // expanded before their request is sent.
                         if ((!element.isExpanded()) && element.getLevel() == 0) {
                             element.setExpanded(true);
-                            sendGetReceiptDayRequest(element, position);
+                            sendGetReceiptDayRequest(element);
                         } else if ((!element.isExpanded()) && element.getLevel() == 1) {
                             element.setExpanded(true);
                             new GetReceiptRequest(new GetReceiptRequestInterface() {
@@ -438,8 +444,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                                     if (isSuccess) {
                                         if (null != elements) {
                                             Message msg = mHandler.obtainMessage(SHOW_REPECIT_WHAT);
-                                            msg.obj = elements;
-                                            msg.arg1 = position;
+                                            msg.obj = new Object[] { element, elements };
                                             msg.sendToTarget();
                                         }
                                     }
@@ -535,18 +540,17 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * The returned day rows are inserted after the row at position. The request is keyed on the
+     * The returned day rows are inserted after the element's row. The request is keyed on the
      * element's year, month and half.
      */
-    private void sendGetReceiptDayRequest(AccountTreeElement element, final int position) {
+    private void sendGetReceiptDayRequest(final AccountTreeElement element) {
         new GetReceiptDayRequest(new GetReceiptDayRequestInterface() {
             @Override
             public void onGetReceiptDayResult(boolean isSuccess, ArrayList<AccountTreeElement> elements) {
                 if (isSuccess) {
                     if (null != elements) {
                         Message msg = mHandler.obtainMessage(SHOW_REPECIT_DAY_WHAT);
-                        msg.obj = elements;
-                        msg.arg1 = position;
+                        msg.obj = new Object[] { element, elements };
                         msg.sendToTarget();
                     }
                 }

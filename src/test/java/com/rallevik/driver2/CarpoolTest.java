@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,7 +25,9 @@ import android.widget.ListView;
 
 import com.rallevik.driver2.widget.ComplaintDialog;
 import com.rallevik.driver2.widget.KeyboardInputDialog;
+import com.rallevik.driver2.widget.LoadingProgressDialog;
 import com.rallevik.driver2.widget.PaymentToastDialog;
+import com.rallevik.driver2.widget.ServerExceptionDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -149,7 +152,7 @@ public class CarpoolTest {
 	}
 
 	@Test
-	public void allowedChargingStartsTheMeterWhichFollowsGpsPausesAndResumes() {
+	public void allowedChargingStartsTheMeterWhichFollowsGpsUploadsPastAFailurePausesAndResumes() {
 		operating();
 		String order = accept("国贸", 0);
 		server.board(order);
@@ -163,6 +166,8 @@ public class CarpoolTest {
 		assertEquals("费率：100%", text(main, SEATS[0], R.id.tv_pass_rate));
 		double start = money(0);
 
+		server.failNext("/driveroperation/setcharging");
+		ticking("a failed upload", () -> showing(ServerExceptionDialog.class) != null);
 		drive(5);
 		ticking("the fare follows the fixes and is uploaded", () -> money(0) > start && server.lastCharging(order) != null
 				&& Double.parseDouble(server.lastCharging(order).get("mileage")) > 300);
@@ -175,6 +180,15 @@ public class CarpoolTest {
 		click(main, SEATS[0], R.id.iv_pass_pause);
 		drive(3);
 		await("resumed", () -> money(0) > paused);
+
+		// another rule rebuilds the meter, which has no fare for the seat yet: pausing keeps the last one shown
+		DriverApplication app = (DriverApplication) main.getApplication();
+		app.setModel(app.getTaxiMeterList().get(1));
+		app.sendBroadcast(new Intent("com.rallevik.driver.taximeterchanged"));
+		seconds(1);
+		String shown = text(main, SEATS[0], R.id.tv_pass_money);
+		click(main, SEATS[0], R.id.iv_pass_pause);
+		assertEquals(shown, text(main, SEATS[0], R.id.tv_pass_money));
 	}
 
 	@Test
@@ -239,7 +253,7 @@ public class CarpoolTest {
 	}
 
 	@Test
-	public void passengerComplaintOrCancelClosesThatOrdersPanelsAndFreesTheSeat() {
+	public void passengerComplaintOrCancelClosesThatOrdersPanelsAndFreesTheSeat() throws InterruptedException {
 		operating();
 		String order = charging("国贸", 0);
 		server.complain(order);
@@ -249,6 +263,7 @@ public class CarpoolTest {
 		assertTrue(free(0));
 		assertEquals(View.VISIBLE, in(main, R.id.meter, R.id.lay_meter_switch).getVisibility());
 
+		server.failNext("/driverdata/getpassdistance"); // this passenger's distance polling ends at once
 		String second = accept("王府井", 0);
 		click(main, SEATS[0], R.id.lay_pass_meter_info);
 		assertTrue(shown(R.id.carpool_info));
@@ -257,6 +272,17 @@ public class CarpoolTest {
 		Dialog quit = showing(ComplaintDialog.class);
 		assertTrue(quit != null && quit != complaint);
 		assertEquals("cancelled", server.order(second, "status"));
+
+		String third = accept("天安门", 0);
+		ticking("the next passenger's live distance", () -> text(main, SEATS[0], R.id.tv_pass_distance).matches("\\d+m"));
+		server.board(third);
+		await("charging allowed", () -> "计费".equals(text(main, SEATS[0], R.id.tv_pass_start_charge)));
+		server.cancel(third); // reaches the app before the reply to the begin-bill request below
+		for (int i = 0; i < 200 && server.pendingEvents(uid) > 0; i++) {
+			Thread.sleep(20);
+		}
+		click(main, SEATS[0], R.id.tv_pass_start_charge);
+		await("the cancellation", () -> free(0) && !shown(R.id.geton_info) && showing(LoadingProgressDialog.class) == null);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static com.rallevik.driver2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,12 +186,15 @@ public class SettingsTest {
 		View day = bill.getAdapter().getView(1, null, bill);
 		assertEquals("今天", text(day, R.id.tv_bill_day_date));
 		bill.performItemClick(day, 1, 1);
-		await("the day's receipts", () -> bill.getAdapter().getCount() == 5);
+		bill.performItemClick(null, 2, 2); // the older half opens before the day's receipts are in
+		await("the day's receipts and the older half's day", () -> bill.getAdapter().getCount() == 6);
 		assertEquals("31", text(bill.getAdapter().getView(2, null, bill), R.id.tv_bill_hour_money));
+		assertNotNull(bill.getAdapter().getView(4, null, bill).findViewById(R.id.tv_bill_month_date));
+		assertNotNull(bill.getAdapter().getView(5, null, bill).findViewById(R.id.tv_bill_day_date));
 		bill.performItemClick(null, 1, 1);
-		assertEquals(3, bill.getAdapter().getCount());
+		assertEquals(4, bill.getAdapter().getCount());
 		bill.performItemClick(null, 1, 1);
-		await("the day's receipts again", () -> bill.getAdapter().getCount() == 5);
+		await("the day's receipts again", () -> bill.getAdapter().getCount() == 6);
 		bill.performItemClick(null, 2, 2);
 
 		Intent info = started(BillInfoActivity.class);

@@ -402,8 +402,8 @@ public class PassengerView implements View.OnClickListener {
         if (info != null) {
             currentCharge = info;
 
-            // Only one charge upload runs at a time. The flag is cleared only on a successful
-            // reply.
+            // Only one charge upload runs at a time. The flag is cleared by any reply, so a failed
+            // upload is followed by the next one.
             if (!isSetChargeRequest) {
                 isSetChargeRequest = true;
                 // Built once with the first info. Later calls swap in the newest info before each
@@ -412,9 +412,7 @@ public class PassengerView implements View.OnClickListener {
                     setChargingRequest = new SetChargingRequest(new SetChargingRequest.SetChargingRequestInterface() {
                         @Override
                         public void onSetChargingResult(boolean isSuccess) {
-                            if (isSuccess) {
-                                isSetChargeRequest = false;
-                            }
+                            isSetChargeRequest = false;
                         }
                     }, info);
                 }
@@ -526,8 +524,11 @@ public class PassengerView implements View.OnClickListener {
         // Seat numbers outside 1 to 3 pause no native meter.
         pauseJNIMeter();
 
+        // The view keeps its last figures when the meter has none for this seat.
         ChargingInfo info = getCurrentChargeInfo();
-        updateViewForCharge(info);
+        if (info != null) {
+            updateViewForCharge(info);
+        }
     }
 
     private void pauseJNIMeter() {

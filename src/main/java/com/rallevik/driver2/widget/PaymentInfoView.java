@@ -161,5 +161,6 @@ public class PaymentInfoView implements View.OnClickListener {
 	cotTimeTv.setText("");
 	moneyTv.setText("");
 	savingTv.setText("");
+	rateTv.setText("");
     }
 }
