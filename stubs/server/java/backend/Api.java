@@ -49,6 +49,9 @@ final class Api {
 	String handle(String name, Map<String, String> p, byte[] pictures) {
 		String uid = p.get("userid");
 		Map<String, String> d = b.drivers.get(uid);
+		if (b.refusing.containsKey(name)) {
+			return fail(b.refusing.get(name));
+		}
 		switch (name) {
 		case "/driverdata/isupdate":
 			// 1: older than the lowest supported version (forced update); 2: a newer version exists; 0: current

@@ -34,6 +34,8 @@ public class Backend {
 	final Map<String, String> versions = new HashMap<String, String>();
 	/** The endpoints asked for, in order (path without the /api prefix). */
 	public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	/** Endpoints (path without the /api prefix) that answer state=0 with the reason given, as a failing server does. */
+	public final Map<String, String> refusing = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	// state
 	final Map<String, Map<String, String>> drivers = new LinkedHashMap<String, Map<String, String>>();

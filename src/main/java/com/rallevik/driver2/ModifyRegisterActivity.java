@@ -26,7 +26,8 @@ import com.rallevik.driver2.utils.MyLog;
 import com.rallevik.driver2.widget.SelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for editing the car plate and the two license photos. Its confirm button starts disabled,
@@ -80,6 +81,11 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		driverModel = application.getDriverInfo();
 		licenseBitmap = driverModel.getImage();
 		qualificationBitmap = driverModel.getImage2();
+		// A screen recreated while the camera app was open gets back the photo being taken.
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			viewId = savedInstanceState.getInt("viewId");
+		}
 
 		/*
 		 * initialize widget
@@ -153,11 +159,9 @@ public class ModifyRegisterActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The check runs only when the field holds exactly six characters. checkView can
-				// enable the button but never disables it.
-				if (s.toString().length() == 6) {
-					checkView();
-				}
+				// The check runs on every change, so clearing or shortening the plate disables the
+				// button again.
+				checkView();
 
 			}
 		});
@@ -269,11 +273,15 @@ public class ModifyRegisterActivity extends BaseActivity implements
 	private void checkView() {
 		String temp = carPlateHead.getText().toString()
 				+ carPlate.getText().toString();
-		// The button is enabled if the combined plate differs from the stored one or either photo
-		// was replaced.
-		if (!temp.equals(driverModel.getCarplate()) || licenseIsChanged || qualificationIsChanged) {
+		// The button is enabled if the plate text has all six characters and the combined plate
+		// differs from the stored one or either photo was replaced, and disabled otherwise.
+		if (carPlate.getText().toString().length() == 6
+				&& (!temp.equals(driverModel.getCarplate()) || licenseIsChanged || qualificationIsChanged)) {
 			nextImage.setImageResource(R.drawable.add_reg);
 			nextImage.setEnabled(true);
+		} else {
+			nextImage.setImageResource(R.drawable.add_reg_disable);
+			nextImage.setEnabled(false);
 		}
 	}
 
@@ -311,7 +319,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Asks a crop activity for a 266x150 image (266/150 is about 1.77, matching aspectX). With
+	 * Asks a crop activity for a 266x150 image (266/150 is about 1.77, matching aspectX:aspectY). With
 	 * return-data set, the cropped bitmap comes back in the "data" extra that setPicToView reads.
 	 * If the crop intent cannot be started, the full photo is decoded and scaled directly instead.
 	 */
@@ -320,8 +328,8 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
-		intent.putExtra("aspectX", 1.77);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", 177);
+		intent.putExtra("aspectY", 100);
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputX", 266);
 		intent.putExtra("outputY", 150);
@@ -335,8 +343,9 @@ public class ModifyRegisterActivity extends BaseActivity implements
 			ContentResolver resovler = getContentResolver();
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(resovler
-						.openInputStream(uri));
+				InputStream in = resovler.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				bitmap = scaleImg(bitmap, application.getDpi());
 				if (viewId == R.id.iv_register_license) {
 					driveLicense.setImageBitmap(bitmap);
@@ -348,7 +357,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 					qualificationIsChanged = true;
 				}
 				checkView();
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -378,12 +387,12 @@ public class ModifyRegisterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Takes the cropped bitmap from the "data" extra and scales it. A bundle without extras
-	 * changes nothing.
+	 * Takes the cropped bitmap from the "data" extra and scales it. A bundle without extras, or
+	 * without the "data" extra, changes nothing.
 	 */
 	private void setPicToView(Intent picdata) {
 		Bundle bundle = picdata.getExtras();
-		if (bundle != null) {
+		if (bundle != null && bundle.getParcelable("data") != null) {
 			Bitmap bitmap = bundle.getParcelable("data");
 			bitmap = scaleImg(bitmap,application.getDpi());
 			Log.d(TAG, String.valueOf(viewId));
@@ -443,6 +452,13 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
 		return newbm;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+		outState.putInt("viewId", viewId);
 	}
 
 }

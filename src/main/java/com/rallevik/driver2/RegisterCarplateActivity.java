@@ -25,7 +25,8 @@ import com.rallevik.driver2.utils.MyLog;
 import com.rallevik.driver2.widget.SelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Description: 完善车牌信息界面
@@ -63,6 +64,10 @@ public class RegisterCarplateActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_activity_carplate);
 		MyLog.d(TAG, "this is RegisterCarplateActivity");
+		// A screen recreated while the camera app was open gets back the file the camera writes to.
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		initView();
 	}
 
@@ -111,12 +116,10 @@ public class RegisterCarplateActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// checkView runs here only when the typed text is exactly six characters long.
-				// Picture results also call checkView, so the plate and the two photos can be
-				// filled in any order.
-				if (s.toString().length() == 6) {
-					checkView();
-				}
+				// checkView runs on every change, so clearing or shortening the plate disables the
+				// next button again. Picture results also call checkView, so the plate and the two
+				// photos can be filled in any order.
+				checkView();
 			}
 		});
 
@@ -223,8 +226,8 @@ public class RegisterCarplateActivity extends BaseActivity implements
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		i.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
-		i.putExtra("aspectX", 1.77);
-		i.putExtra("aspectY", 1);
+		i.putExtra("aspectX", 177);
+		i.putExtra("aspectY", 100);
 		// outputX,outputY 是剪裁图片的宽高
 		i.putExtra("outputX", 266);
 		i.putExtra("outputY", 150);
@@ -238,8 +241,9 @@ public class RegisterCarplateActivity extends BaseActivity implements
 			// 无法裁剪时直接读取原图
 			ContentResolver resolver = getContentResolver();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(resolver
-						.openInputStream(uri));
+				InputStream in = resolver.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				bitmap = scaleImg(bitmap, application.getDpi());
 				if (viewId == R.id.iv_register_license) {
 					driveLicense.setImageBitmap(bitmap);
@@ -249,7 +253,7 @@ public class RegisterCarplateActivity extends BaseActivity implements
 					qualificationBitmap = bitmap;
 				}
 				checkView();
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -290,8 +294,8 @@ public class RegisterCarplateActivity extends BaseActivity implements
 		Bundle extras = picdata.getExtras();
 		Bitmap photo = null;
 		// The "data" extra holds the cropped bitmap because the crop request set return-data to
-		// true.
-		if (extras != null) {
+		// true. A crop result without it leaves both pictures unchanged.
+		if (extras != null && extras.getParcelable("data") != null) {
 			photo = extras.getParcelable("data");
 			photo = scaleImg(photo, application.getDpi());
 			Log.d(TAG, String.valueOf(viewId));
@@ -358,14 +362,23 @@ public class RegisterCarplateActivity extends BaseActivity implements
 	 * 检查页面输入信息，是否可进行下一步事件
 	 */
 	private void checkView() {
-		// Enables the next button once the plate text is non-empty and both bitmaps are set. This
-		// method only ever enables the button.
-		if (carPlate.getText().toString().length() > 0
+		// Enables the next button once the plate text has all six characters and both bitmaps are
+		// set, and disables it otherwise.
+		if (carPlate.getText().toString().length() == 6
 				&& licenseBitmap != null && qualificationBitmap != null) {
 			nextImage.setImageResource(R.drawable.add_next);
 			nextImage.setEnabled(true);
 
+		} else {
+			nextImage.setImageResource(R.drawable.add_next_disable);
+			nextImage.setEnabled(false);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

@@ -155,9 +155,11 @@ public class RegisterPhoneActivity extends BaseActivity implements
 					@Override
 					public void onPostDriverImageResult(boolean success,
 							Bitmap photoBM, Bitmap licensePhotoBM) {
-						// Only a successful upload moves on; a failed upload sends no message.
+						// Only a successful upload moves on; a failed upload closes the loading dialog.
 						if (success) {
 							mHandler.sendEmptyMessage(POST_SUCCESS_WHAT);
+						} else {
+							mHandler.sendEmptyMessage(POST_FAIL_WHAT);
 						}
 					}
 
@@ -323,7 +325,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		case R.id.common_title_right:
 
 			// The loading dialog stays up through the info post and the image upload. It is closed
-			// by POST_FAIL_WHAT when the info post fails, else by STOP_LOADING_WHAT from getDriverInfo.
+			// by POST_FAIL_WHAT when either fails, else by STOP_LOADING_WHAT from getDriverInfo.
 			startLoadingDialog();
 
 			PostDriverInfoRequestInterface dinterface = new PostDriverInfoRequestInterface() {

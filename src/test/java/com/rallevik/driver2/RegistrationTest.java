@@ -3,10 +3,13 @@ package com.rallevik.driver2;
 import static com.rallevik.driver2.TestSupport.LAT;
 import static com.rallevik.driver2.TestSupport.LNG;
 import static com.rallevik.driver2.TestSupport.await;
+import static com.rallevik.driver2.TestSupport.camera;
+import static com.rallevik.driver2.TestSupport.develop;
 import static com.rallevik.driver2.TestSupport.dialog;
 import static com.rallevik.driver2.TestSupport.launchAt;
 import static com.rallevik.driver2.TestSupport.next;
 import static com.rallevik.driver2.TestSupport.photo;
+import static com.rallevik.driver2.TestSupport.showing;
 import static com.rallevik.driver2.TestSupport.started;
 import static com.rallevik.driver2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +22,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 /** A new driver signs up: protocol, plate and photos, phone and code, the verified dialog (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,16 +103,40 @@ public class RegistrationTest {
 		assertEquals("沪", head.getText().toString());
 		assertFalse(select.isShowing());
 
-		((EditText) carplate.findViewById(R.id.et_register_carplate)).setText("A12345");
+		EditText plate = (EditText) carplate.findViewById(R.id.et_register_carplate);
+		View nextImage = carplate.findViewById(R.id.common_title_right);
+		plate.setText("A12345");
 		photo(carplate, R.id.iv_register_license, false);
-		assertFalse(carplate.findViewById(R.id.common_title_right).isEnabled());
+		assertFalse(nextImage.isEnabled());
 		photo(carplate, R.id.iv_register_qualification, false);
-		assertTrue(carplate.findViewById(R.id.common_title_right).isEnabled());
-		carplate.findViewById(R.id.common_title_right).performClick();
+		assertTrue(nextImage.isEnabled());
+		carplate.findViewById(R.id.iv_register_carplate_del).performClick();
+		assertFalse("cleared plate", nextImage.isEnabled());
+		plate.setText("A1234");
+		assertFalse("short plate", nextImage.isEnabled());
+		plate.setText("A12345");
+		assertTrue(nextImage.isEnabled());
+		nextImage.performClick();
 		next(RegisterPhoneActivity.class);
 		assertEquals("沪A12345", app.getCarPlate());
 		assertNotNull(app.getDriverLicense());
 		assertNotNull(app.getDriverQualification());
+	}
+
+	/** The camera app turns the device, so the screen is made anew before the picture comes back; a crop app answers without the picture. */
+	@Test
+	public void photoReachesRecreatedScreenAndCropWithoutPictureChangesNothing() throws Exception {
+		protocol();
+		ActivityController<RegisterCarplateActivity> controller = Robolectric.buildActivity(RegisterCarplateActivity.class).setup();
+		Intent camera = camera(controller.get(), R.id.iv_register_license);
+		controller.recreate();
+		RegisterCarplateActivity carplate = controller.get();
+		develop(carplate, camera, null);
+		((EditText) carplate.findViewById(R.id.et_register_carplate)).setText("A12345");
+		develop(carplate, camera(carplate, R.id.iv_register_qualification), new Intent().putExtra("outputX", 266));
+		assertFalse(carplate.findViewById(R.id.common_title_right).isEnabled());
+		photo(carplate, R.id.iv_register_qualification, true);
+		assertTrue(carplate.findViewById(R.id.common_title_right).isEnabled());
 	}
 
 	@Test
@@ -138,17 +166,28 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void wrongCodeShowsServerReason() throws Exception {
+	public void wrongCodeOrRefusedPhotosShowServerReason() throws Exception {
 		RegisterPhoneActivity phone = phone();
-		askCode(phone, R.id.et_register_phone_num, R.id.iv_register_phone_get_code, "13900000002");
-		((EditText) phone.findViewById(R.id.et_register_phone_code)).setText("0000");
+		String code = askCode(phone, R.id.et_register_phone_num, R.id.iv_register_phone_get_code, "13900000002");
+		EditText codeField = (EditText) phone.findViewById(R.id.et_register_phone_code);
+		codeField.setText("0000");
 		phone.findViewById(R.id.common_title_right).performClick();
 		ServerExceptionDialog error = dialog(ServerExceptionDialog.class);
 		assertEquals("验证码错误", text(error, R.id.tv_exception_msg));
-		Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingProgressDialog)
-				.findFirst().get();
-		assertFalse("loading dialog closed", loading.isShowing());
+		await("loading dialog closed", () -> showing(LoadingProgressDialog.class) == null);
 		assertEquals(null, new Preferences(app).getUserId());
+
+		// the right code, but the server refuses the photos
+		error.findViewById(R.id.tv_exception_enter_btn).performClick();
+		server.refusing.put("/driverperson/setuserimage", "图片上传失败");
+		try {
+			codeField.setText(code);
+			phone.findViewById(R.id.common_title_right).performClick();
+			assertEquals("图片上传失败", text(dialog(ServerExceptionDialog.class), R.id.tv_exception_msg));
+			await("loading dialog closed", () -> showing(LoadingProgressDialog.class) == null);
+		} finally {
+			server.refusing.clear();
+		}
 	}
 
 	@Test

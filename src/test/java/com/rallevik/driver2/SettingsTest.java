@@ -1,10 +1,11 @@
 package com.rallevik.driver2;
 
 import static com.rallevik.driver2.TestSupport.await;
+import static com.rallevik.driver2.TestSupport.camera;
+import static com.rallevik.driver2.TestSupport.develop;
 import static com.rallevik.driver2.TestSupport.dialog;
 import static com.rallevik.driver2.TestSupport.next;
 import static com.rallevik.driver2.TestSupport.open;
-import static com.rallevik.driver2.TestSupport.photo;
 import static com.rallevik.driver2.TestSupport.started;
 import static com.rallevik.driver2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -97,18 +99,30 @@ public class SettingsTest {
 		assertEquals(0xFF808080, pixel(a.findViewById(R.id.iv_lay_set_license), 1, 1));
 		a.findViewById(R.id.lay_set_title).findViewById(R.id.common_title_right).performClick();
 
-		Activity m = next(ModifyRegisterActivity.class);
+		ActivityController<ModifyRegisterActivity> modify = Robolectric.buildActivity(ModifyRegisterActivity.class,
+				started(ModifyRegisterActivity.class)).setup();
+		// retake the licence: the camera app turns the device, so the screen is made anew before the picture comes back
+		Intent camera = camera(modify.get(), R.id.iv_modify_register_license);
+		modify.recreate();
+		Activity m = modify.get();
 		View submit = m.findViewById(R.id.modify_register_title).findViewById(R.id.common_title_right);
 		TextView head = (TextView) m.findViewById(R.id.tv_modify_register_carplate_head);
 		assertEquals("京", head.getText().toString());
 		assertEquals("A12345", text(m, R.id.et_modify_register_carplate));
 		assertFalse(submit.isEnabled());
+		develop(m, camera, null);
 		head.performClick();
 		GridView heads = (GridView) dialog(SelectDialog.class).findViewById(R.id.gv_carplate_head);
 		heads.performItemClick(null, 2, 2);
 		assertEquals("沪", head.getText().toString());
-		((EditText) m.findViewById(R.id.et_modify_register_carplate)).setText("B54321");
-		photo(m, R.id.iv_modify_register_license, true); // retake the licence through the crop app
+		EditText plate = (EditText) m.findViewById(R.id.et_modify_register_carplate);
+		plate.setText("B54321");
+		assertTrue(submit.isEnabled());
+		m.findViewById(R.id.iv_modify_register_carplate_del).performClick();
+		assertFalse("cleared plate", submit.isEnabled());
+		plate.setText("B54321");
+		// a crop app that answers without the picture changes nothing
+		develop(m, camera(m, R.id.iv_modify_register_qualification), new Intent().putExtra("outputX", 266));
 		assertTrue(submit.isEnabled());
 		String oldLicence = server.driver(userId, "image");
 		submit.performClick();

@@ -242,6 +242,12 @@ public final class TestSupport {
 	 * without one the code reads the camera's file itself.
 	 */
 	public static void photo(Activity activity, int view, boolean cropApp) throws IOException {
+		develop(activity, camera(activity, view),
+				cropApp ? new Intent().putExtra("data", Bitmap.createBitmap(266, 150, Bitmap.Config.ARGB_8888)) : null);
+	}
+
+	/** Taps the view; the camera app opens and writes its picture. Returns the camera's intent. */
+	public static Intent camera(Activity activity, int view) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		activity.findViewById(view).performClick();
@@ -251,14 +257,18 @@ public final class TestSupport {
 		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
 			Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, file);
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(!cropApp);
+		return camera;
+	}
+
+	/** The camera's result comes back to the activity; then the crop app answers with the result given (null: no crop app). */
+	public static void develop(Activity activity, Intent camera, Intent crop) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(crop == null);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-		if (cropApp) {
-			Intent crop = shadowOf(activity).getNextStartedActivity();
-			assertEquals("com.android.camera.action.CROP", crop.getAction());
-			shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
-					new Intent().putExtra("data", Bitmap.createBitmap(266, 150, Bitmap.Config.ARGB_8888)));
+		if (crop != null) {
+			Intent request = shadowOf(activity).getNextStartedActivity();
+			assertEquals("com.android.camera.action.CROP", request.getAction());
+			shadowOf(activity).receiveResult(request, Activity.RESULT_OK, crop);
 		}
 	}
 }
