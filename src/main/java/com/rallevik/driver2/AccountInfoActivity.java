@@ -75,10 +75,7 @@ public class AccountInfoActivity extends BaseActivity {
 	    }
 
 	    public void afterTextChanged(Editable s) {
-		if (s.toString().length() > 0) {
-		    verifyCheckBtn();
-		}
-
+		verifyCheckBtn();
 	    }
 	});
 
@@ -125,10 +122,7 @@ public class AccountInfoActivity extends BaseActivity {
 
 	    @Override
 	    public void afterTextChanged(Editable s) {
-		if (s.toString().length() > 0) {
-		    verifyCheckBtn();
-		}
-
+		verifyCheckBtn();
 	    }
 	});
 

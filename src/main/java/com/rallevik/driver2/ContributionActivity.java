@@ -237,7 +237,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 		int drawable = 0;
 		MyLog.i("iii", String.valueOf((int) (rate * 10.0)));
 		// Truncates toward zero. For example, a rate of 0.37 gives 3 and gx30to40, 0.99 gives 9,
-		// and exactly 1.0 gives 10, which falls to default.
+		// and exactly 1.0 gives 10, which also takes gx90to100.
 		switch ((int) (rate * 10.0)) {
 		case 0:
 			drawable = R.drawable.gx0to10;
@@ -267,6 +267,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			drawable = R.drawable.gx80to90;
 			break;
 		case 9:
+		case 10:
 			drawable = R.drawable.gx90to100;
 			break;
 		default:
@@ -461,6 +462,12 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Finished before the first fix or with GPS still off: no callback or listener is left behind.
+		application.unRegistLocationChangeCallBack();
+		if (listener != null) {
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			locationManager.removeGpsStatusListener(listener);
+		}
 	}
 	
 	/**
