@@ -2,7 +2,7 @@
  * libTaximeter: the request cipher behind JNIUtil.encryption / JNIUtil.decrypt.
  *
  * One length-preserving transform serves both ways (its own inverse): a keystream from a linear
- * congruential generator, XORed onto the bytes. The server stand-in holds the identical Java twin.
+ * congruential generator, XORed onto the bytes. The backend applies the same transform.
  *   state = 0x20140601; for each byte i: state = state * 1103515245 + 12345 (mod 2^32);
  *   out[i] = in[i] ^ ((state >> 16) & 0xff)
  * The first array is the output, the second the input, then the length. Returns 0.

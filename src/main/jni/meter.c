@@ -10,7 +10,7 @@
  * increment of F times the seat's sharing rate at that moment: BaseRate[peak][N][k], N = riders now,
  * k = the seat's place among them by boarding order.
  *
- * Readings chosen for the open questions (inventory G.11):
+ * Readings chosen where the callers leave the behaviour open:
  *  1. Init #2/#3 (day "...InMeterRange") are journey distances in metres where stage 1 and stage 2
  *     end: stage 1 is [0, #2), stage 2 [#2, #3), stage 3 from #3 on, by day and by night alike.
  *     A boundary <= 0 means that stage never ends. The start price is a flat charge at boarding.
