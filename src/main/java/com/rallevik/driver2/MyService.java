@@ -105,10 +105,10 @@ public class MyService extends Service{
 					if(result){
 						// "state" must be a numeric string, or Integer.valueOf throws.
 						int state = Integer.valueOf((String) resultMap.get("state"));
-						// any non-zero state is passed on to the bound handler as message 10
-						if(state != 0){
+						// any state but NOT_EVENT_STATE is passed on to the bound handler
+						if(state != ListenerServiceRequest.NOT_EVENT_STATE){
 							// setHandler must have been called before such a reply arrives.
-							Message msg = mHandler.obtainMessage(10);
+							Message msg = mHandler.obtainMessage(MainActivity.LISTENER_SERVICE_RESULT_WHAT);
 							msg.obj = resultMap;
 							msg.sendToTarget();
 						}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.PoolPassengerModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -145,7 +146,7 @@ public class GetCarPoolPassengerRequest extends BaseRequest {
 			// Any exception, including a failed number conversion, ends here. Message 3 carries
 			// this request to mHandler, and isSuccess becomes false, so callBack reports (false,
 			// null).
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.CityPriceRulesModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -234,7 +235,7 @@ public class GetCityPriceRulesRequest extends BaseRequest {
 			// isSuccess becomes false, and null is returned instead of a partial list.
 			e.printStackTrace();
 
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.ContributionModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -73,7 +74,7 @@ public class GetContributionRequest extends BaseRequest {
 
 			// Message 3 carries this request to mHandler, and isSuccess becomes false, so callBack
 			// passes (false, null).
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.net.service.BaseRequest;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class GetDriverDistanceRequest extends BaseRequest {
 			// element, so values[1] throws. Message 3 goes to mHandler with this request as obj,
 			// and isSuccess is cleared.
 			e.printStackTrace();
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.TargetLocationModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -68,7 +69,7 @@ public class GetDriverHomeRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

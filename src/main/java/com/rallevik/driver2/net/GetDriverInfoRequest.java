@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.DriverModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -105,7 +106,7 @@ public class GetDriverInfoRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

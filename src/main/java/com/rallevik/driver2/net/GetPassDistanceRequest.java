@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.net.service.BaseRequest;
 
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class GetPassDistanceRequest extends BaseRequest {
 			// This is the failure path. It posts message 3 to mHandler with this request as obj
 			// and clears isSuccess.
 			e.printStackTrace();
-			Message m = mHandler.obtainMessage(3);
+			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			m.obj = this;
 			m.sendToTarget();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.LocationImageModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -103,7 +104,7 @@ public class GetPassGetOnLocationImageRequest extends BaseRequest {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message msg = mHandler.obtainMessage(3);
+			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			msg.obj = GetPassGetOnLocationImageRequest.this;
 			msg.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.net.service.BaseRequest;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class GetPassToGetoffDistanceRequest extends BaseRequest {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message msg = mHandler.obtainMessage(3);
+			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			msg.obj = GetPassToGetoffDistanceRequest.this;
 			msg.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.TargetLocationModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -93,7 +94,7 @@ public class GetPoiRequest extends BaseRequest {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message msg = mHandler.obtainMessage(3);
+			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			msg.obj = GetPoiRequest.this;
 			msg.sendToTarget();

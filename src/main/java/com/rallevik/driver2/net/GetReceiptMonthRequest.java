@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.AccountTreeElement;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -91,7 +92,7 @@ public class GetReceiptMonthRequest extends BaseRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Message msg = mHandler.obtainMessage(3);
+            Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
             // This is set before sending, so the handler sees it when it reads the request passed
             // in obj.
             serverExceptionMsg = "接口返回数据验证失败";

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.baidu.location.BDLocation;
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.net.service.BaseRequest;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class ListenerServiceRequest extends BaseRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Message msg = mHandler.obtainMessage(3);
+            Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
             serverExceptionMsg = "接口返回数据验证失败";
             msg.obj = this;
             msg.sendToTarget();

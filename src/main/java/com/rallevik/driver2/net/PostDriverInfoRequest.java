@@ -3,6 +3,7 @@ package com.rallevik.driver2.net;
 import android.os.Message;
 
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.net.service.BaseRequest;
 import com.rallevik.driver2.utils.Util;
 
@@ -119,7 +120,7 @@ public class PostDriverInfoRequest extends BaseRequest {
 			// Any parse error sends message 3 with serverExceptionMsg to the handler. It also
 			// clears isSuccess, so the callback receives false and a null map.
 			Message message = mHandler
-					.obtainMessage(3);
+					.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			message.obj = this;
 			message.sendToTarget();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.ComplaintModel;
 import com.rallevik.driver2.net.service.BaseRequest;
 
@@ -92,7 +93,7 @@ public class SetComplaintRequest extends BaseRequest {
 			// On a parse error, message 3 goes to the handler and isSuccess is cleared for the
 			// callback.
 			Message message = mHandler
-					.obtainMessage(3);
+					.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			message.obj = this;
 			message.sendToTarget();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.novoda.imageloader.core.util.DirectLoader;
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.model.ChargingInfo;
 import com.rallevik.driver2.model.SettlementModel;
 import com.rallevik.driver2.net.service.BaseRequest;
@@ -110,7 +111,7 @@ public class SettlementsRequest extends BaseRequest {
 			// Any parse error reports message 3 to the handler, sets serverExceptionMsg, and
 			// clears isSuccess before the callback reads it.
 			Message message = mHandler
-					.obtainMessage(3);
+					.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			message.obj = this;
 			message.sendToTarget();

@@ -2,6 +2,7 @@ package com.rallevik.driver2.net;
 
 import android.os.Message;
 
+import com.rallevik.driver2.DriverApplication;
 import com.rallevik.driver2.net.service.BaseRequest;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class StartOperationRequest extends BaseRequest{
 			e.printStackTrace();
 			// On a parse error, isinvite is forced to false and isSuccess is cleared along with
 			// the handler message.
-			Message message  = mHandler.obtainMessage(3);
+			Message message  = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
 			message.obj = this;
 			message.sendToTarget();

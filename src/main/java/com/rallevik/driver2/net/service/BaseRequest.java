@@ -53,13 +53,13 @@ public abstract class BaseRequest implements
 		switch (state) {
 		case ECXianxianCommunicationAndroidClientEngineState_NormalState:
 			try {
-				// Message what 3 is sent only when parsing throws. Server-reported failures use
-				// what 2.
+				// SERVICE_EXCEPTION_WHAT is sent only when parsing throws. Server-reported failures
+				// use REQUEST_FIAL_WHAT.
 				resolveResult(result);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 
-				Message msg1 = mHandler.obtainMessage(3);
+				Message msg1 = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 				serverExceptionMsg = "接口返回数据验证失败";
 				msg1.obj = this;
 				msg1.sendToTarget();
@@ -83,7 +83,7 @@ public abstract class BaseRequest implements
 				resultMessage = null;
 				callBack();
 
-				Message msg1 = mHandler.obtainMessage(2);
+				Message msg1 = mHandler.obtainMessage(DriverApplication.REQUEST_FIAL_WHAT);
 				serverExceptionMsg = "无可用网络";
 				isErrorExit = false;
 				msg1.obj = this;
@@ -147,7 +147,7 @@ public abstract class BaseRequest implements
 				isErrorExit = true;
 			
 			Message msg = mHandler
-					.obtainMessage(2);
+					.obtainMessage(DriverApplication.REQUEST_FIAL_WHAT);
 			msg.obj = this;
 			msg.sendToTarget();
 		}
