@@ -62,7 +62,7 @@ public class SlidingMenu extends LinearLayout {
 	}
 
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		View view = content.getChildAt(0);
 		content.removeView(view);
 		above.addView(view);

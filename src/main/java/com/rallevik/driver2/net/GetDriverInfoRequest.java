@@ -69,8 +69,7 @@ public class GetDriverInfoRequest extends BaseRequest {
 						driverModel.setImage2(image2);
 					}else if (ISAUTH_KEY.equals(values[0])) {
 						// Only the exact value "1" counts as authorised. Any other text is false.
-						boolean isAuth = "1".equals(values[1])?true:false;
-						driverModel.setAuth(isAuth);
+						driverModel.setAuth("1".equals(values[1]));
 					} else if (BANK_KEY.equals(values[0])) {
 						// "bank=" with nothing after it splits to one element, so an empty value
 						// becomes "" here. carplate, image, image2, isauth and telno have no such

@@ -106,7 +106,7 @@ public class GetPassGetOnLocationImageRequest extends BaseRequest {
 			e.printStackTrace();
 			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
-			msg.obj = GetPassGetOnLocationImageRequest.this;
+			msg.obj = this;
 			msg.sendToTarget();
 			isSuccess = false;
 			locationImageModel = null;

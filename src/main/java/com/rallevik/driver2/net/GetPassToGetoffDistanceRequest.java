@@ -65,7 +65,7 @@ public class GetPassToGetoffDistanceRequest extends BaseRequest {
 			e.printStackTrace();
 			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
-			msg.obj = GetPassToGetoffDistanceRequest.this;
+			msg.obj = this;
 			msg.sendToTarget();
 			isSuccess = false;
 			distance = null;

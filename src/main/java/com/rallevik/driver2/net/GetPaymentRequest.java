@@ -64,7 +64,7 @@ public class GetPaymentRequest extends BaseRequest {
 			e.printStackTrace();
 			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
-			msg.obj = GetPaymentRequest.this;
+			msg.obj = this;
 			msg.sendToTarget();
 			isSuccess = false;
 			model = null;

@@ -96,7 +96,7 @@ public class GetPoiRequest extends BaseRequest {
 			e.printStackTrace();
 			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
-			msg.obj = GetPoiRequest.this;
+			msg.obj = this;
 			msg.sendToTarget();
 			isSuccess = false;
 			locationList = null;

@@ -95,7 +95,7 @@ public class GetReceiptDayRequest extends BaseRequest{
 			e.printStackTrace();
 			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
-			msg.obj = GetReceiptDayRequest.this;
+			msg.obj = this;
 			msg.sendToTarget();
 			isSuccess = false;
 			accountTreeList = null;

@@ -120,7 +120,7 @@ public class GetReceiptDetailRequest extends BaseRequest{
 			e.printStackTrace();
 			Message msg = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";
-			msg.obj = GetReceiptDetailRequest.this;
+			msg.obj = this;
 			msg.sendToTarget();
 			isSuccess = false;
 			mReceiptDetailModel = null;

@@ -61,7 +61,7 @@ public class HomeOperationRequest extends BaseRequest {
                     if (ISINVITE_KEY.equals(list_2[0])) {
                         // An "isinvite=" with nothing after it throws before this point, so the
                         // listener gets isSuccess false.
-                        result = IS_INVITE.equals(list_2[1]) ? true : false;
+                        result = IS_INVITE.equals(list_2[1]);
                     }
                 }
             } else {

@@ -76,8 +76,7 @@ public class PostDriverInfoRequest extends BaseRequest {
 		keyValues.put("ostype", mOsType);
 		keyValues.put("osver", mOsVer);
 		// 获取设备唯一标识
-		String mDeviceId = Util.getMac();
-		keyValues.put("uuid", mDeviceId);
+		keyValues.put("uuid", Util.getMac());
 		keyValues.put("platform", "android");
 		keyValues.put("market", "26");
 		// The city code is read from the application when the request executes, not when it is

@@ -66,7 +66,7 @@ public class StartOperationRequest extends BaseRequest{
 					if (ISINVITE_KEY.equals(keyValue[0])) {
 						// Only the exact text "1" counts as true. With "\r\n" line endings the
 						// value would read "1\r" and give false.
-						isinvite = IS_INVITE.equals(keyValue[1]) ? true: false;						
+						isinvite = IS_INVITE.equals(keyValue[1]);						
 					}
 				}
 			}

@@ -42,9 +42,8 @@ public class Util {
         Resources r = context.getResources();
         // applyDimension returns a float and the cast truncates it. For example, 3 dip at density
         // 1.5 gives 4.5, which becomes 4 px.
-        int PxValue = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-        return PxValue;
     }
 
     /**
