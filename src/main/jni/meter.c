@@ -2,7 +2,7 @@
  * libTaximeter: the car-sharing fare meter behind JNIUtil._CarSharingMeter_*.
  *
  * Arguments are read in the callers' order (MainActivity.initMeter, PassengerView, the GPS observer),
- * not by JNIUtil's parameter names. Times are times of day (hour, minute, second) and wrap at midnight.
+ * which JNIUtil's parameter names follow. Times are times of day (hour, minute, second) and wrap at midnight.
  *
  * Model. Each handle has three seats (1..3). A seat is valid from Startup until End, paused included,
  * and is a rider while valid. Its full fare F = start price (day or night by the boarding time)

@@ -19,19 +19,19 @@ public class JNIUtil {
      * time. The output buffer is sized to the input, so the native side writes exactly that many
      * bytes; empty input gives an empty array.
      */
-    public static synchronized byte[] encryption(byte[] encryData) throws UnsupportedEncodingException {
-        byte[] decryData = new byte[encryData.length];
+    public static synchronized byte[] encryption(byte[] data) throws UnsupportedEncodingException {
+        byte[] encryData = new byte[data.length];
         // Output buffer first, source second, then the length.
-        JNIUtil.encryption(decryData, encryData, encryData.length);
-        return decryData;
+        JNIUtil.encryption(encryData, data, data.length);
+        return encryData;
     }
     
     /**
      * Same contract as encryption: class-locked, output the same length as the input.
      */
-    public static synchronized byte[] decrypt(byte[] barr) throws UnsupportedEncodingException {
-        byte[] decryData = new byte[barr.length];
-        JNIUtil.decrypt(decryData, barr, barr.length);
+    public static synchronized byte[] decrypt(byte[] encryData) throws UnsupportedEncodingException {
+        byte[] decryData = new byte[encryData.length];
+        JNIUtil.decrypt(decryData, encryData, encryData.length);
         return decryData;
     }
     
@@ -54,11 +54,11 @@ public class JNIUtil {
         	
             info.setMileage( JNIUtil._CarSharingMeter_GetOutputResult_lpdJourneyInMeter( s_handle, index, hour, min, sec  ) );    
             
-            double d = JNIUtil._CarSharingMeter_GetOutputResult_lpdUnitPriceInMeter( s_handle , index, hour, min, sec );
+            double unitPrice = JNIUtil._CarSharingMeter_GetOutputResult_lpdUnitPriceInMeter( s_handle , index, hour, min, sec );
             
             // The native value is scaled by 1000 before storing, e.g. 0.0024 becomes 2.4.
-            d = d * 1000D;
-            info.setPrice( d );
+            unitPrice = unitPrice * 1000D;
+            info.setPrice( unitPrice );
             
             info.setRate( JNIUtil._CarSharingMeter_GetOutputResult_lpdCurRateInPercent( s_handle, index, hour, min, sec ) );
             info.setFullPrice( JNIUtil._CarSharingMeter_GetOutputResult_lpFullFarePriceInRMB( s_handle, index, hour, min, sec )  );
@@ -83,9 +83,9 @@ public class JNIUtil {
     
     public static native int test();
     
-    public static native int encryption(byte[] str, byte[] encryData, int len);
+    public static native int encryption(byte[] out, byte[] in, int len);
 
-    public static native int decrypt( byte[] barr, byte[] encryData, int sec );
+    public static native int decrypt( byte[] out, byte[] in, int len );
     
     public static native void _CarSharingMeter_Uninit( int handle );
     
@@ -93,77 +93,77 @@ public class JNIUtil {
      * Argument order and types must match the native implementation. Swapping two doubles still
      * compiles but feeds the values into the wrong slots.
      */
-    public static native int _CarSharingMeter_Init( double dInitialDistance,
-    		double dPauseWaitTimeInSecond,
-    		double dPauseInterval,
-    		double dResumeInterval,
-    		double dInitialEfficientSpeed,
-    		double dX1,
-    		double dX2,
-    		double dX3,
-    		double dX4,
-    		double dNightStart,
-    		double dNightEnd,
-    		int abIsNight,
-    		int dayLoopID,
-    		int nightLoopID,
-    		int isAutoloop,
-    		double dPaidMileage1,
-    		double dNightAdjustRatio1,
-    		double dDayAdjustRatio1,
-    		double dWaitTimePrice1,
-    		int nDayN11, 
-    		int nDayN21, 
-    		int nNightN11, 
-    		int nNightN21, 
-    		int nDayN12,
-    		int nDayN22, 
-    		int nNightN12, 
-    		int nNightN22, 
-    		double dDayStartPrice1,
-    		double dDayFirstUnitPrice1,
-    		double dDayLaterUnitPrice1, 
-    		double dNightStartPrice1, 
-    		double dNightFirstUnitPrice1,
-    		double dNightLaterUnitPrice1,
-    		double dDayStartPrice2,
-    		double dDayFirstUnitPrice2,
-    		double dDayLaterUnitPrice2,
-    		double dNightStartPrice2,
-    		double dNightFirstUnitPrice2,
-    		double dNightLaterUnitPrice2,
-    		double dWaitTimePrice2,
-    		int isAutoloop2
+    public static native int _CarSharingMeter_Init( double centralMeridian,
+    		double dayStage1End,
+    		double dayStage2End,
+    		double dayStartPrice,
+    		double dayPrice1,
+    		double dayPrice2,
+    		double dayPrice3,
+    		double nightStartPrice,
+    		double nightPrice1,
+    		double nightPrice2,
+    		double nightPrice3,
+    		int nightStartHour,
+    		int nightStartMinute,
+    		int nightEndHour,
+    		int nightEndMinute,
+    		double waitSpeed,
+    		double waitSecondsPerKmPeak,
+    		double waitSecondsPerKmOffPeak,
+    		double waitPricePerMetre,
+    		int morningStartHour, 
+    		int morningStartMinute, 
+    		int morningEndHour, 
+    		int morningEndMinute, 
+    		int eveningStartHour,
+    		int eveningStartMinute, 
+    		int eveningEndHour, 
+    		int eveningEndMinute, 
+    		double peak1_1,
+    		double peak2_1,
+    		double peak2_2, 
+    		double peak3_1, 
+    		double peak3_2,
+    		double peak3_3,
+    		double off1_1,
+    		double off2_1,
+    		double off2_2,
+    		double off3_1,
+    		double off3_2,
+    		double off3_3,
+    		double fuelSurcharge,
+    		int defaultDrivers
     		);
     
-    public static native void _CarSharingMeter_Startup1( int handle, int index, int hour, int min, int sec );   
+    public static native void _CarSharingMeter_Startup1( int handle, int hour, int min, int sec, int breach );   
     
-    public static native void _CarSharingMeter_Startup2( int handle, int index, int hour, int min, int sec );
+    public static native void _CarSharingMeter_Startup2( int handle, int hour, int min, int sec, int breach );
     
-    public static native void _CarSharingMeter_Startup3( int handle, int index, int hour, int min, int sec );
+    public static native void _CarSharingMeter_Startup3( int handle, int hour, int min, int sec, int breach );
     
     /**
-     * Unlike Startup, the End, Pause and Resume calls take only hour and minute.
+     * Unlike Startup, the End, Pause and Resume calls take no breach count.
      */
-    public static native double _CarSharingMeter_End1( int handle, int index, int hour, int min );    
+    public static native double _CarSharingMeter_End1( int handle, int hour, int min, int sec );    
     
-    public static native double _CarSharingMeter_End2( int handle, int index, int hour, int min );
+    public static native double _CarSharingMeter_End2( int handle, int hour, int min, int sec );
     
-    public static native double _CarSharingMeter_End3( int handle, int index, int hour, int min );      
+    public static native double _CarSharingMeter_End3( int handle, int hour, int min, int sec );      
     
-    public static native double _CarSharingMeter_Pause1( int handle, int index, int hour, int min );  
+    public static native double _CarSharingMeter_Pause1( int handle, int hour, int min, int sec );  
     
-    public static native double _CarSharingMeter_Pause2( int handle, int index, int hour, int min );
+    public static native double _CarSharingMeter_Pause2( int handle, int hour, int min, int sec );
     
-    public static native double _CarSharingMeter_Pause3( int handle, int index, int hour, int min );  
+    public static native double _CarSharingMeter_Pause3( int handle, int hour, int min, int sec );  
     
-    public static native double _CarSharingMeter_Resume1( int handle, int index, int hour, int min );  
+    public static native double _CarSharingMeter_Resume1( int handle, int hour, int min, int sec );  
     
-    public static native double _CarSharingMeter_GetRateOfPassenger( int handle, int index, int cur_time );
+    public static native double _CarSharingMeter_GetRateOfPassenger( int handle, int peak, int index );
     
-    public static native double _CarSharingMeter_Resume2( int handle, int index, int hour, int min );
+    public static native double _CarSharingMeter_Resume2( int handle, int hour, int min, int sec );
     
-    public static native double _CarSharingMeter_Resume3( int handle, int index, int hour, int min );
+    public static native double _CarSharingMeter_Resume3( int handle, int hour, int min, int sec );
     
     public static native double _CarSharingMeter_GetOutputResult_lpdCurRateInPercent( int handle, int index, int hour, int min, int sec );
     
@@ -181,7 +181,7 @@ public class JNIUtil {
     
     public static native int _CarSharingMeter_GetOutputResult_lpbIsValid( int handle, int index, int hour, int min, int sec );
     
-    public static native void _CarSharingMeter_InputGPSLatLongDataWithGPSChanged( int handle, int index, int hour, int min, double dLatitude, double dLongitude, double dSpeedInMeteroPerHour );
+    public static native void _CarSharingMeter_InputGPSLatLongDataWithGPSChanged( int handle, int hour, int min, int sec, double dLongitude, double dLatitude, double dSpeed );
     
-    public static native int _CarSharingMeter_IsPeakTimeStepSelection( int handle, int index, int hour, int min ); 
+    public static native int _CarSharingMeter_IsPeakTimeStepSelection( int handle, int hour, int min, int sec ); 
 }
