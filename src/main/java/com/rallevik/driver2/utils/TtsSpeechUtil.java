@@ -71,9 +71,9 @@ public  class  TtsSpeechUtil {
      * Neither argument is checked. setParam uses both, so both must be non-null before it is
      * called.
      */
-    public TtsSpeechUtil(SpeechSynthesizer tts , SharedPreferences leadPerferenc){
+    public TtsSpeechUtil(SpeechSynthesizer tts , SharedPreferences sharedPreferences){
         this.mTts = tts ;
-        this.mSharedPreferences = leadPerferenc ;
+        this.mSharedPreferences = sharedPreferences ;
     }
 
     /**

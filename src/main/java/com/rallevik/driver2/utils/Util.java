@@ -51,17 +51,17 @@ public class Util {
      * 2'05". Anything below 1, including negatives, gives 00'00".
      */
     public static String secondsToMinutes(double seconds) {
-        String min = null;
+        String result = null;
         if (seconds < 1) {
-            min = "00'00\"";
+            result = "00'00\"";
         } else {
             int org = Double.valueOf(seconds).intValue();
             int sec = org % 60;
-            int min1 = org / 60;
-            min = new StringBuilder().append(min1).append("'").append((sec < 10 ? "0" + sec : sec)).append("\"").toString();
+            int minutes = org / 60;
+            result = new StringBuilder().append(minutes).append("'").append((sec < 10 ? "0" + sec : sec)).append("\"").toString();
         }
 
-        return min;
+        return result;
     }
 
     /**

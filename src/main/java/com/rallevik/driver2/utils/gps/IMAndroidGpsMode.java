@@ -210,13 +210,13 @@ public class IMAndroidGpsMode
         		int iCurTimeMinute = calendar.get(Calendar.MINUTE);
         		int iCurTimeSecond = calendar.get(Calendar.SECOND);
         		
-        		IMAndroidGpsModeNode StuffNode = new IMAndroidGpsModeNode(dirAccuracy,longitude, latitude,speed,iCurTimeHour,iCurTimeMinute,iCurTimeSecond);        		
+        		IMAndroidGpsModeNode node = new IMAndroidGpsModeNode(dirAccuracy,longitude, latitude,speed,iCurTimeHour,iCurTimeMinute,iCurTimeSecond);        		
         		
         		// Skips while not started, or after End.
         		if (mGpsDataList != null) {
         			synchronized (mLock)
 	        		{
-	        			mGpsDataList.add(StuffNode);
+	        			mGpsDataList.add(node);
 	        			// Example: adding the 10001st entry removes index 0, leaving 10000.
 	        			if (MAX_DATA_NODE_COUNTS < mGpsDataList.size())
 	        			{
