@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// not stack dialogs.
 		if (passCancelCarpoolDialog == null
 				|| !passCancelCarpoolDialog.isShowing()) {
-			passCancelCarpoolDialog = new ComplaintDialog(MainActivity.this,
+			passCancelCarpoolDialog = new ComplaintDialog(this,
 					R.style.MyDialogStyle, BitmapFactory.decodeResource(
 							getResources(), R.drawable.message_guest_quit));
 			passCancelCarpoolDialog.show();
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		buffer.append("到" + model.getTo() + ",");
 		// Distance is divided by 1000 and rounded to two places. For example, 2345 becomes 2.345
 		// before rounding.
-		buffer.append("距离" + Util.round((double) model.getDistance() / 1000, 2)
+		buffer.append("距离" + Util.round(model.getDistance() / 1000, 2)
 				+ "公里");
 		String speakerStr = buffer.toString();
 		speechUtil = new TtsSpeechUtil(mTts, mSharedPreferences);
@@ -776,8 +776,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		playToastSound(R.raw.sjd_nbtsl);// 播放乘客投诉提示音效
 
-		new ComplaintDialog(MainActivity.this, R.style.MyDialogStyle,
-				(Bitmap) bm).show();
+		new ComplaintDialog(this, R.style.MyDialogStyle,
+				bm).show();
 		// Panels are closed only when they belong to the complained order. Panels for other
 		// passengers stay as they are.
 		if (carpoolInfo != null && carpoolInfo.isCurrentCarpool(orderId)) {
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		for (int i = 0; i < taxiMeterList.size(); i++) {
 			CityPriceRulesModel model = taxiMeterList.get(i).getPriceRule();
 			// The first rule marked default wins, and the loop stops there.
-			if (model.isdefault() == true) {
+			if (model.isdefault()) {
 				defaultPriceRule = model;
 				meterView.setMeterRuleInfo(model);
 				return;
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							msg.obj = seat;
 							// arg1 is 1 on success and 0 on failure. The handler updates the seat
 							// and starts speech only when it is above 0.
-							msg.arg1 = (isSuccess == true) ? 1 : 0;
+							msg.arg1 = isSuccess ? 1 : 0;
 							msg.sendToTarget();
 							handler.sendEmptyMessage(STOP_LOADING_WHAT);
 						}
@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * releases itself on completion.
 	 */
 	public void playToastSound(int soundRes) {
-		final AssetFileDescriptor fd = MainActivity.this.getResources()
+		final AssetFileDescriptor fd = getResources()
 				.openRawResourceFd(soundRes);
 
 		releaseMediaPlayer();
