@@ -49,6 +49,7 @@ import com.rallevik.driver2.net.GetDriverHomeRequest;
 import com.rallevik.driver2.net.GetDriverHomeRequest.GetDriverHomeRequestInterface;
 import com.rallevik.driver2.net.HomeOperationRequest;
 import com.rallevik.driver2.net.HomeOperationRequest.HomeOperationRequestInterface;
+import com.rallevik.driver2.net.ListenerServiceRequest;
 import com.rallevik.driver2.net.PostDriverHomeRequest;
 import com.rallevik.driver2.net.PostDriverHomeRequest.PostDriverHomeRequestInterface;
 import com.rallevik.driver2.net.RefuseCarPoolRequest;
@@ -548,40 +549,40 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// id for state 2, and an order id for states 4, 7 and 20.
 		switch (Integer.valueOf((String) map.get("state"))) {
 
-		case 1:
+		case ListenerServiceRequest.UPDATE_VIOLATE_COUNT_STATE:
 			breachCount = Integer.valueOf((String) map.get("userid"));
 			break;
 
-		case 2:
+		case ListenerServiceRequest.RECEIVE_CARPOOL_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
 			receiveCarpool((String) map.get("userid"));
 			break;
 
-		case 3:
+		case ListenerServiceRequest.PASS_ARRIVE_STATE:
 			passArrive();
 			break;
 
-		case 4:
+		case ListenerServiceRequest.DRIVER_ENABLE_CHARGING_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
 			driverEnableCharging((String) map.get("userid"));
 			break;
 
-		case 5:
+		case ListenerServiceRequest.DRIVER_ARRIVE_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
 			driverArrvie();
 			break;
 
-		case 6:
+		case ListenerServiceRequest.DRIVER_ENABLE_COMPLAINT_STATE:
 			driverEnableComplaint();
 			break;
 
-		case 7:
+		case ListenerServiceRequest.PASS_COMPLAINT_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
@@ -589,15 +590,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					(Bitmap) map.get("msgimage"));
 			break;
 
-		case 8:
+		case ListenerServiceRequest.PASS_ENTER_METER_STATE:
 			passEnterMeter((String) map.get("userid"));
 			break;
 
-		case 9:
+		case ListenerServiceRequest.RECEIVE_PASS_FAVORABLE_STATE:
 			receivePassFavorable();
 			break;
 
-		case 20:
+		case ListenerServiceRequest.PASS_CANCEL_CARPOOL_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
