@@ -1332,43 +1332,49 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		case R.id.layout_setting_user:
 			MyLog.d(TAG, "carplate");
 			Intent intent = new Intent(this, SettingDetailActivity.class);
-			intent.putExtra("page", 0);
+			intent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_CARPLATE);
 			startActivity(intent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_account:
 			MyLog.d(TAG, "account");
-			Intent intent1 = new Intent(this, SettingDetailActivity.class);
-			intent1.putExtra("page", 1);
-			startActivity(intent1);
+			Intent accountIntent = new Intent(this, SettingDetailActivity.class);
+			accountIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_ACCOUNT);
+			startActivity(accountIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_bill:
 			MyLog.d(TAG, "bill");
-			Intent intent2 = new Intent(this, SettingDetailActivity.class);
-			intent2.putExtra("page", 2);
-			startActivity(intent2);
+			Intent billIntent = new Intent(this, SettingDetailActivity.class);
+			billIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_BILL);
+			startActivity(billIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_taximeter:
 			MyLog.d(TAG, "taximeter");
-			Intent intent3 = new Intent(this, SettingDetailActivity.class);
-			intent3.putExtra("page", 3);
-			startActivity(intent3);
+			Intent taxiMeterIntent = new Intent(this, SettingDetailActivity.class);
+			taxiMeterIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_TAXTMETER);
+			startActivity(taxiMeterIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_service_procol:
 			MyLog.d(TAG, "procol");
-			Intent intent4 = new Intent(this, SettingDetailActivity.class);
-			intent4.putExtra("page", 4);
-			startActivity(intent4);
+			Intent protocolIntent = new Intent(this, SettingDetailActivity.class);
+			protocolIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_PROCOL);
+			startActivity(protocolIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_usehelp:
 			MyLog.d(TAG, "usehelp");
-			Intent intent5 = new Intent(this, SettingDetailActivity.class);
-			intent5.putExtra("page", 5);
-			startActivity(intent5);
+			Intent helpIntent = new Intent(this, SettingDetailActivity.class);
+			helpIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_USEHELP);
+			startActivity(helpIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_recommend:
@@ -1389,9 +1395,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			MyLog.d(TAG, "evaluate");
 			boolean isNotFindMarket = false;
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
-			Intent intent6 = new Intent(Intent.ACTION_VIEW, uri);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 			try {
-				startActivity(intent6);
+				startActivity(marketIntent);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, R.string.market_toast, Toast.LENGTH_SHORT)
 						.show();

@@ -87,7 +87,8 @@ public class DriverInfoVerifyDialog extends Dialog implements View.OnClickListen
 			this.dismiss();
 			Intent intent = new Intent();
 			
-			intent.putExtra("page", 4);
+			intent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_PROCOL);
 			intent.setClass(context,SettingDetailActivity.class);
 			context.startActivity(intent);
 			callBack.onCancel();

@@ -82,7 +82,8 @@ public class MeterView implements View.OnClickListener {
 		case R.id.lay_meter_rule:
 			MyLog.i(TAG, "set meter");
 			Intent intent = new Intent(mainActivity, SettingDetailActivity.class);
-			intent.putExtra("page", 3);
+			intent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_TAXTMETER);
 			mainActivity.startActivity(intent);
 			break;
 		case R.id.lay_meter_switch:
