@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					new InviteCodeDialog(application, MainActivity.this,
 							R.style.MyDialogStyle, false).show();
 				} else
-					startRun2();
+					startRun();
 
 				break;
 			case UPDATE_INCOME_WHAT:
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				break;
 			case STOP_OPERATION_WHAT:
 
-				stopRun2();
+				stopRun();
 
 				break;
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					new InviteCodeDialog(application, MainActivity.this,
 							R.style.MyDialogStyle, true).show();
 				} else
-					startHomeRun2();
+					startHomeRun();
 
 				break;
 
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// saved starts the go-home operation, while later saves just update the labels.
 			case POST_HOME_ADDR_RESULT_WHAT:
 				if (homeLocation == null)
-					startHomeRun1();
+					requestStartHomeRun();
 				homeLocation = (TargetLocationModel) msg.obj;
 				homeStateAddrTv.setText(homeLocation.getName());
 				homeGoAddrTv.setText(homeLocation.getName());
@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void startRun1() {
+	public void requestStartRun() {
 		startLoadingDialog();
 		new StartOperationRequest(
 				new StartOperationRequestInterface() {
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				.start();
 	}
 
-	public void startRun2() {
+	public void startRun() {
 
 		playToastSound(R.raw.sjd_ksyy);// 播放开始营运操作提示音效
 
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Sets JNIUtil.s_handle, which the GPS observer, pickupPassenger and stopRun2 all pass to the
+	 * Sets JNIUtil.s_handle, which the GPS observer, pickupPassenger and stopRun all pass to the
 	 * native meter. It reads defaultPriceRule, so a default rule must have been found before
 	 * operation starts.
 	 */
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						defaultPriceRule.getiTheDriverNumberOfDefault());
 	}
 
-	public void stopRun1() {
+	public void requestStopRun() {
 		startLoadingDialog();
 		playToastSound(R.raw.sjd_tzyy);// 播放停止营运操作提示音效
 		new StopOperationRequest(
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}, application.getUserId_2()).start();
 	}
 
-	public void stopRun2() {
+	public void stopRun() {
 
 		isStartedMeter = false;
 
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		gohomeClosed();
 	}
 
-	public void startHomeRun1() {
+	public void requestStartHomeRun() {
 		startLoadingDialog();
 		new HomeOperationRequest(
 				new HomeOperationRequestInterface() {
@@ -1019,11 +1019,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				.start();
 	}
 
-	public void startHomeRun2() {
+	public void startHomeRun() {
 
 		// If the meter is already running, only the native handle is rebuilt with the current
 		// rule, because location and the listener service are already active. Otherwise everything
-		// starts as in startRun2.
+		// starts as in startRun.
 		if (isStartedMeter) {
 			JNIUtil._CarSharingMeter_Uninit(JNIUtil.s_handle);
 			initMeter();
@@ -1414,14 +1414,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.iv_setting_home_go:
-			startHomeRun1();
+			requestStartHomeRun();
 			break;
 
 		case R.id.iv_setting_home_active:
 			// With a home address set, this button stops operation. Without one, it asks for the
 			// address.
 			if (homeLocation != null)
-				stopRun1();
+				requestStopRun();
 			else
 				setDriverHomeAddr();
 			break;

@@ -54,7 +54,7 @@ public class CarpoolTest {
 	@After
 	public void stopPolling() {
 		if (main != null) {
-			main.stopRun2();
+			main.stopRun();
 		}
 	}
 
@@ -208,7 +208,7 @@ public class CarpoolTest {
 		await("today's income", () -> fare.equals(text(main, R.id.meter, R.id.tv_meter_income_money) + ".00"));
 		seconds(5);
 		assertFalse(notice.isShowing());
-		main.stopRun2();
+		main.stopRun();
 		seconds(6);
 		assertEquals("the freed seat's refresh has stopped", Duration.ZERO,
 				shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());

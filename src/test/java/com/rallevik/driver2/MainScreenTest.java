@@ -61,7 +61,7 @@ public class MainScreenTest {
 	@After
 	public void stopPolling() {
 		if (main != null && JNIUtil.s_handle != 0) {
-			main.stopRun2();
+			main.stopRun();
 		}
 	}
 

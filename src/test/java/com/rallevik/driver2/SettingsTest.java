@@ -286,6 +286,6 @@ public class SettingsTest {
 		offer.findViewById(R.id.tv_look_passenger_btn).performClick();
 		assertFalse(offer.isShowing());
 		assertTrue(a.isFinishing());
-		main.get().stopRun2();
+		main.get().stopRun();
 	}
 }

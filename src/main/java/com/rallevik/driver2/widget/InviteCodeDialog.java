@@ -149,10 +149,10 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					if(isHomeRun)
 					{
-						mActivity.startHomeRun1();
+						mActivity.requestStartHomeRun();
 					}else
 					{
-						mActivity.startRun1();
+						mActivity.requestStartRun();
 					}
 					
 					// Closes only after the run has been started.

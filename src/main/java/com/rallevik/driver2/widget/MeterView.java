@@ -101,7 +101,7 @@ public class MeterView implements View.OnClickListener {
 	}
 
 	private void startRun() {
-		mainActivity.startRun1();
+		mainActivity.requestStartRun();
 	}
 	/**
 	 * The flag is set before setRuning so the home icon is shown.
@@ -117,7 +117,7 @@ public class MeterView implements View.OnClickListener {
 			Toast.makeText(mainActivity, R.string.stop_operation_toast,
 					Toast.LENGTH_LONG).show();
 		} else {
-			mainActivity.stopRun1();
+			mainActivity.requestStopRun();
 		}
 	}
 	
