@@ -98,11 +98,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private static final int STOP_OPERATION_WHAT = 12;
 	private static final int ACCEPT_CARPOOL_WHAT = 15;
 	private static final int GET_CARPOOL_RESULT_WHAT = 14;
-	private static final int SET_TLEMENT_RESULT_WHAT = 17;
+	private static final int SETTLEMENT_RESULT_WHAT = 17;
 	private static final int START_HOME_OPERATION_WHAT = 18;
 	private static final int POST_HOME_ADDR_RESULT_WHAT = 20;
 	private static final int STOP_LOADING_WHAT = 22;
-	private static final int GET_DRIVER_HOME_RESUlT_WHAT = 21;
+	private static final int GET_DRIVER_HOME_RESULT_WHAT = 21;
 	private static final int START_CHARG_RESULT = 26;
 	private static final int UPDATE_METER_GPS_WHAT = 23;
 	private static final int UPDATE_INCOME_WHAT = 19;
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 				break;
 
-			case SET_TLEMENT_RESULT_WHAT:
+			case SETTLEMENT_RESULT_WHAT:
 				playToastSound(R.raw.sjd_sfxklqsqxj);
 
 				new PaymentToastDialog(MainActivity.this, R.style.MyDialogStyle,
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				homeGoAddrTv.setText(homeLocation.getName());
 				break;
 
-			case GET_DRIVER_HOME_RESUlT_WHAT:
+			case GET_DRIVER_HOME_RESULT_WHAT:
 
 				// arg1 is 1 only when the server returned a home location. A missing location
 				// shows the state panel with the entry icon.
@@ -1207,15 +1207,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void goPayment(PassengerView pass, boolean from) {
+	public void goPayment(PassengerView pass, boolean isFromGetonInfo) {
 		playToastSound(R.raw.sjd_jz);
 		paymentInfo = new PaymentInfoView(findViewById(R.id.payment_info),
-				this, pass, from);
+				this, pass, isFromGetonInfo);
 		setGone();
 	}
 
 	public void enterPayment(final PassengerView pass) {
-		// The settlement dialog arrives later through SET_TLEMENT_RESULT_WHAT.
+		// The settlement dialog arrives later through SETTLEMENT_RESULT_WHAT.
 		setVisible();
 		startLoadingDialog();
 		new SettlementsRequest(new SettlementRequestInterface() {
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					SettlementModel model) {
 				if (isSuccess) {
 					Message msg = handler
-							.obtainMessage(SET_TLEMENT_RESULT_WHAT);
+							.obtainMessage(SETTLEMENT_RESULT_WHAT);
 					msg.obj = model;
 					msg.sendToTarget();
 				}
@@ -1470,7 +1470,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							TargetLocationModel model) {
 						if (isSuccess) {
 							Message msg = handler
-									.obtainMessage(GET_DRIVER_HOME_RESUlT_WHAT);
+									.obtainMessage(GET_DRIVER_HOME_RESULT_WHAT);
 							msg.obj = model;
 							msg.arg1 = (model != null) ? 1 : 0;
 							msg.sendToTarget();
