@@ -160,14 +160,13 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 // the month is compared, not the year. The first row with a numeric month equal to
                 // it is auto-expanded and its days are requested.
                 int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-                int size = 0;
-                size = mAccountTree.size();
+                int size = mAccountTree.size();
                 AccountTreeElement element = null;
                 for (int i = 0; i < size; ++i) {
-                    AccountTreeElement tmp = mAccountTree.get(i);
+                    AccountTreeElement row = mAccountTree.get(i);
                     // getMonth() must hold a number here, or Integer.valueOf throws.
-                    if (month == Integer.valueOf(tmp.getMonth())) {
-                        element = tmp;
+                    if (month == Integer.valueOf(row.getMonth())) {
+                        element = row;
                         element.setExpanded(true);
                         break;
                     }
@@ -458,21 +457,20 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                             startActivity(intent);
                         } else if (element.isExpanded()) {
                             element.setExpanded(false);
-                            AccountTreeElement maccountTreeElement = mAccountTree.get(position);
-                            ArrayList<AccountTreeElement> temp = new ArrayList<AccountTreeElement>();
+                            ArrayList<AccountTreeElement> childRows = new ArrayList<AccountTreeElement>();
                             // Collapsing removes every following row that is deeper than the
                             // clicked one, up to the first row at the same or a shallower level.
                             // Collapsing a month (level 0) removes its days (level 1) and any
                             // receipts (level 2) below them. Collapsing a day removes only its
                             // receipts.
                             for (int i = position + 1; i < mAccountTree.size(); i++) {
-                                if (maccountTreeElement.getLevel() < mAccountTree.get(i).getLevel()) {
-                                    temp.add(mAccountTree.get(i));
+                                if (element.getLevel() < mAccountTree.get(i).getLevel()) {
+                                    childRows.add(mAccountTree.get(i));
                                 } else {
                                     break;
                                 }
                             }
-                            mAccountTree.removeAll(temp);
+                            mAccountTree.removeAll(childRows);
                             mAccountAdapter.notifyDataSetChanged();
                         }
 
@@ -564,7 +562,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
         public Object getChild(int groupPosition, int childPosition) {
             // getChildrenCount reports 0 for undecoded groups, so this is only reached once the
             // answer list exists.
-            return childList[groupPosition] != null ? (Bitmap) childList[groupPosition].get(childPosition) : null;
+            return childList[groupPosition] != null ? childList[groupPosition].get(childPosition) : null;
         }
 
         @Override
