@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for a single-choice list of meter entries. One row is expected to be checked, and
- * f_position holds its index so a click can move the check from that row to the clicked one.
+ * checkedPosition holds its index so a click can move the check from that row to the clicked one.
  */
 public class TaxiMeterAdapter extends BaseAdapter {
 
@@ -29,7 +29,7 @@ public class TaxiMeterAdapter extends BaseAdapter {
 	 * Written when a checked row is bound in getView and after a swap in the handler. It starts at
 	 * 0 until then.
 	 */
-	private int f_position;
+	private int checkedPosition;
 	private static final int UPDATE_CHECKED = 1;
 	private ListView listView;
 	/**
@@ -44,8 +44,8 @@ public class TaxiMeterAdapter extends BaseAdapter {
 				// are redrawn.
 				updateView(msg.arg1);
 				updateView(msg.arg2);
-				// f_position moves only when this message is handled, not at click time.
-				f_position = msg.arg1;
+				// checkedPosition moves only when this message is handled, not at click time.
+				checkedPosition = msg.arg1;
 				break;
 			}
 		}
@@ -94,7 +94,7 @@ public class TaxiMeterAdapter extends BaseAdapter {
 		if (model.isChecked()) {
 			// Binding a checked row records it as the current selection. Its box is disabled, so
 			// the check can only move by clicking another row.
-			f_position = position;
+			checkedPosition = position;
 			holder.selected.setChecked(true);
 			holder.selected.setEnabled(false);
 		} else {
@@ -110,19 +110,19 @@ public class TaxiMeterAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int position = (Integer) v.getTag(R.id.tag_first);
 				boolean isChecked = (Boolean) v.getTag(R.id.tag_second);
-				// Check the clicked row, uncheck the row at f_position, then post the message so
+				// Check the clicked row, uncheck the row at checkedPosition, then post the message so
 				// both rows redraw.
 				if (!isChecked) {
 					Message msg = handler.obtainMessage(UPDATE_CHECKED);
-					TaxiMeterModel model_1 = list.get(position);
-					TaxiMeterModel model_2 = list.get(f_position);
+					TaxiMeterModel clickedModel = list.get(position);
+					TaxiMeterModel checkedModel = list.get(checkedPosition);
 
-					model_1.setChecked(true);
-					model_2.setChecked(false);
-					list.set(position, model_1);
-					list.set(f_position, model_2);
+					clickedModel.setChecked(true);
+					checkedModel.setChecked(false);
+					list.set(position, clickedModel);
+					list.set(checkedPosition, checkedModel);
 					msg.arg1 = position;
-					msg.arg2 = f_position;
+					msg.arg2 = checkedPosition;
 					msg.sendToTarget();
 				}
 			}
@@ -181,15 +181,15 @@ public class TaxiMeterAdapter extends BaseAdapter {
 				boolean isChecked = (Boolean) v.getTag(R.id.tag_second);
 				if (!isChecked) {
 					Message msg = handler.obtainMessage(UPDATE_CHECKED);
-					TaxiMeterModel model_1 = list.get(position);
-					TaxiMeterModel model_2 = list.get(f_position);
+					TaxiMeterModel clickedModel = list.get(position);
+					TaxiMeterModel checkedModel = list.get(checkedPosition);
 
-					model_1.setChecked(true);
-					model_2.setChecked(false);
-					list.set(position, model_1);
-					list.set(f_position, model_2);
+					clickedModel.setChecked(true);
+					checkedModel.setChecked(false);
+					list.set(position, clickedModel);
+					list.set(checkedPosition, checkedModel);
 					msg.arg1 = position;
-					msg.arg2 = f_position;
+					msg.arg2 = checkedPosition;
 					msg.sendToTarget();
 				}
 			}
