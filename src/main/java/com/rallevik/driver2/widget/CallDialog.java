@@ -28,12 +28,12 @@ public class CallDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * The title argument is the phone number, used both for display and for dialling.
+	 * The phone number is used both for display and for dialling.
 	 */
-	public CallDialog(Context context, int theme, String title) {
+	public CallDialog(Context context, int theme, String phoneNumber) {
 		super(context, theme);
 		this.context = context;
-		this.telStr=title;
+		this.telStr=phoneNumber;
 		
 		setContentView(R.layout.call_dialog);
 		Window window = this.getWindow();

@@ -22,9 +22,9 @@ public class CarpoolInfoView implements View.OnClickListener {
 	private View carpoolInfoView;
 	private PassengerView pv;
 	private PoolPassengerModel passenger;
-	private ImageView callIv,complaintTV;
+	private ImageView callIv,complaintIv;
 	private TextView toTv,passName,passNum,passTv,poiTv,distanceTv,geton1Tv, geton2Tv;
-	private ImageView startChargeTv;
+	private ImageView startChargeIv;
 	private boolean isStartCharging = false;
 	private MainActivity mActivity;
 	private DriverApplication mApplication;
@@ -88,18 +88,18 @@ public class CarpoolInfoView implements View.OnClickListener {
 		passTv=(TextView) carpoolInfoView.findViewById(R.id.tv_carpool_info_pass);
 		poiTv=(TextView) carpoolInfoView.findViewById(R.id.tv_carpool_info_poi);		
 		distanceTv=(TextView) carpoolInfoView.findViewById(R.id.tv_carpool_info_distance);
-		startChargeTv=(ImageView)carpoolInfoView.findViewById(R.id.iv_carpool_info_start_charge);
+		startChargeIv=(ImageView)carpoolInfoView.findViewById(R.id.iv_carpool_info_start_charge);
 		// The start-charge and complaint buttons begin disabled. showStartCharging and
 		// showBouncing enable them.
-		startChargeTv.setEnabled(false);
-		startChargeTv.setImageResource(R.drawable.pick_up_01_disable);
-		complaintTV=(ImageView) carpoolInfoView.findViewById(R.id.iv_carpool_info_complaint);
-		complaintTV.setEnabled(false);
-		complaintTV.setImageResource(R.drawable.pick_up_04_disable);
+		startChargeIv.setEnabled(false);
+		startChargeIv.setImageResource(R.drawable.pick_up_01_disable);
+		complaintIv=(ImageView) carpoolInfoView.findViewById(R.id.iv_carpool_info_complaint);
+		complaintIv.setEnabled(false);
+		complaintIv.setImageResource(R.drawable.pick_up_04_disable);
 		callIv=(ImageView)carpoolInfoView.findViewById(R.id.iv_carpool_info_call_phone);
 
-		startChargeTv.setOnClickListener(this);
-		complaintTV.setOnClickListener(this);
+		startChargeIv.setOnClickListener(this);
+		complaintIv.setOnClickListener(this);
 		callIv.setOnClickListener(this);
 		carpoolInfoView.setOnClickListener(this);
 		setViewData();
@@ -142,16 +142,16 @@ public class CarpoolInfoView implements View.OnClickListener {
 	 */
 	public void showStartCharging(){
 		isStartCharging = true;
-		startChargeTv.setEnabled(true);
-		startChargeTv.setImageResource(R.drawable.pick_up_01);
+		startChargeIv.setEnabled(true);
+		startChargeIv.setImageResource(R.drawable.pick_up_01);
 	}
 	
 	/**
 	 * 显示拼车后不来了
 	 */
 	public void showBouncing(){
-		complaintTV.setEnabled(true);
-		complaintTV.setImageResource(R.drawable.pick_up_04);
+		complaintIv.setEnabled(true);
+		complaintIv.setImageResource(R.drawable.pick_up_04);
 	}
 	
 	/**

@@ -144,9 +144,9 @@ public class ComplatintInfoView implements View.OnClickListener {
 			@Override
 			public void onSetComplainResult(boolean result, ComplaintModel data) {
 				if(result){
-					Message meg=mHandler.obtainMessage(COMPLATINT_RESULT_WHAT);
-					meg.obj=data;
-					meg.sendToTarget();
+					Message msg=mHandler.obtainMessage(COMPLATINT_RESULT_WHAT);
+					msg.obj=data;
+					msg.sendToTarget();
 				}
 
 				// Sent on success and failure alike, after any result message, so the result is

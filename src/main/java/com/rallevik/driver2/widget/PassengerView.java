@@ -47,7 +47,7 @@ public class PassengerView implements View.OnClickListener {
 
     private TextView rateTv, moneyTv;
     private View chargeInfoLay, getonInfoLay, meterInfoLay;
-    private ImageView passNumIv,puseIv, phoneIv;
+    private ImageView passNumIv,pauseIv, phoneIv;
     private TextView geton1Tv, geton2Tv;
     private TextView distanceTv, passNameTv, startCharge;
 
@@ -79,7 +79,7 @@ public class PassengerView implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RESET_PAUSE:
-                    puseIv.setEnabled(true);
+                    pauseIv.setEnabled(true);
                     break;
                 case UPDATE_CHARGE_WHAT:
                     updateChargeInfo();
@@ -117,13 +117,13 @@ public class PassengerView implements View.OnClickListener {
     private OnCarpoolViewDistanceChangedInterface onDistanceChangedCallback = null;
 
     /**
-     * Pass is the inflated slot layout. atSeatNum picks the drawable and the native meter
+     * passView is the inflated slot layout. atSeatNum picks the drawable and the native meter
      * functions used.
      */
-    public PassengerView(View Pass, MainActivity mainActivity,
+    public PassengerView(View passView, MainActivity mainActivity,
                          int atSeatNum, DriverApplication app) {
         MyLog.i(TAG, "create PassengerView");
-        this.passView = Pass;
+        this.passView = passView;
         this.mainActivity = mainActivity;
         this.application = app;
         this.atSeatNum = atSeatNum;
@@ -153,8 +153,8 @@ public class PassengerView implements View.OnClickListener {
         geton1Tv = (TextView) passView.findViewById(R.id.tv_pass_geton_1);
         geton2Tv = (TextView) passView.findViewById(R.id.tv_pass_geton_2);
 
-        puseIv = (ImageView) passView.findViewById(R.id.iv_pass_pause);
-        puseIv.setOnClickListener(this);
+        pauseIv = (ImageView) passView.findViewById(R.id.iv_pass_pause);
+        pauseIv.setOnClickListener(this);
 
         chargeInfoLay = passView.findViewById(R.id.lay_pass_charge_info);
         rateTv = (TextView) passView.findViewById(R.id.tv_pass_rate);
@@ -218,7 +218,7 @@ public class PassengerView implements View.OnClickListener {
                 MyLog.i(TAG, "pause charging");
                 // Disables the button for 3000 ms, then RESET_PAUSE re-enables it, so quick taps
                 // cannot toggle pause twice.
-                puseIv.setEnabled(false);
+                pauseIv.setEnabled(false);
                 mHandler.sendEmptyMessageDelayed(RESET_PAUSE, 3000);
                 if (isPause) {
                     resumeMeter();
@@ -293,7 +293,7 @@ public class PassengerView implements View.OnClickListener {
         isUsed = true;
         passNumIv.setVisibility(View.GONE);
         meterInfoLay.setVisibility(View.VISIBLE);
-        puseIv.setVisibility(View.GONE);
+        pauseIv.setVisibility(View.GONE);
         chargeInfoLay.setVisibility(View.GONE);
         phoneIv.setVisibility(View.VISIBLE);
         passengerInfoLay.setVisibility(View.VISIBLE);
@@ -337,8 +337,8 @@ public class PassengerView implements View.OnClickListener {
             geton1Tv.setText("");
             geton2Tv.setText(to);
         }
-        puseIv.setVisibility(View.VISIBLE);
-        puseIv.setImageResource(R.drawable.calculatorstop);
+        pauseIv.setVisibility(View.VISIBLE);
+        pauseIv.setImageResource(R.drawable.calculatorstop);
         phoneIv.setVisibility(View.GONE);
         chargeInfoLay.setVisibility(View.VISIBLE);
 
@@ -390,7 +390,7 @@ public class PassengerView implements View.OnClickListener {
     private void updateViewForCharge(ChargingInfo info) {
         rateTv.setText(Util.buildPrerateStr(info.getRate()));
         // The total is shown rounded to 2 decimals.
-        moneyTv.setText(String.valueOf(Util.round(info.getTotal(), 2)));
+        moneyTv.setText(Util.round(info.getTotal(), 2));
     }
 
     /**
@@ -485,8 +485,8 @@ public class PassengerView implements View.OnClickListener {
         meterInfoLay.setVisibility(View.VISIBLE);
         geton1Tv.setText(passenger.getGetoff1());
         geton2Tv.setText(passenger.getGetoff2());
-        puseIv.setVisibility(View.VISIBLE);
-        puseIv.setImageResource(R.drawable.calculatorstop);
+        pauseIv.setVisibility(View.VISIBLE);
+        pauseIv.setImageResource(R.drawable.calculatorstop);
         phoneIv.setVisibility(View.GONE);
         chargeInfoLay.setVisibility(View.VISIBLE);
         passengerInfoLay.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class PassengerView implements View.OnClickListener {
         // Set before reading the charge, so the uploaded state is "1".
         isPause = true;
 
-        puseIv.setImageResource(R.drawable.calculatorrestart);
+        pauseIv.setImageResource(R.drawable.calculatorrestart);
 
         // Seat numbers outside 1 to 3 pause no native meter.
         pauseJNIMeter();
@@ -550,7 +550,7 @@ public class PassengerView implements View.OnClickListener {
         mainActivity.playToastSound(R.raw.sjd_jxjf);
         isPause = false;
 
-        puseIv.setImageResource(R.drawable.calculatorstop);
+        pauseIv.setImageResource(R.drawable.calculatorstop);
 
         resumeJNIMeter();
 
@@ -622,11 +622,11 @@ public class PassengerView implements View.OnClickListener {
      */
     public boolean isCurrentByOderId(String orderId) {
         // An unused slot never matches. A used slot needs a non-null orderId and passenger.
-        boolean isCurren = false;
+        boolean isCurrent = false;
         if (isUsed) {
-            isCurren = orderId.equals(passenger.getOrderId());
+            isCurrent = orderId.equals(passenger.getOrderId());
         }
-        return isCurren;
+        return isCurrent;
     }
 
     public void setOnChargeChangedCallback(

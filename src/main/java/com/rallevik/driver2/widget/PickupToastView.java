@@ -32,7 +32,7 @@ public class PickupToastView implements View.OnClickListener {
     private static final int COUNTDOWN_WHAT = 1;
     private static final int DELAYED_TIME = 1000;
     private static final int DISMISS_SECOND = 25;
-    private int num = DISMISS_SECOND;
+    private int secondsLeft = DISMISS_SECOND;
     private MainActivity mActivity;
 
     /**
@@ -80,7 +80,7 @@ public class PickupToastView implements View.OnClickListener {
 	    case COUNTDOWN_WHAT:
 		// Countdown over: send the refusal with its result ignored, reset the label, hide the view
 		// and notify the activity.
-		if (num == 0) {
+		if (secondsLeft == 0) {
 		    // 倒计时结束，自动拒绝该乘客
 		    new RefuseCarPoolRequest(
 			    new RefuseCarPoolRequest.RefuseCarPoolRequestInterface() {
@@ -97,11 +97,11 @@ public class PickupToastView implements View.OnClickListener {
 		    // Drops any queued tick so no further refusal runs.
 		    mHandler.removeMessages(COUNTDOWN_WHAT);
 		} else {
-		    num--;
-		    // Only the final seconds are shown on the button. num is decremented first, so it
+		    secondsLeft--;
+		    // Only the final seconds are shown on the button. secondsLeft is decremented first, so it
 		    // reads 6 down to 0.
-		    if (num < 7) {
-			pickupPassTv.setText(num + "");
+		    if (secondsLeft < 7) {
+			pickupPassTv.setText(secondsLeft + "");
 		    }
 		    mHandler.sendEmptyMessageDelayed(COUNTDOWN_WHAT,
 			    DELAYED_TIME);

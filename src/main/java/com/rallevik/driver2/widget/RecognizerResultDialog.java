@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists recognized strings. Picking one starts a POI search; the keyboard icon switches to typed
- * input. resultCallback is handed on, so the final choice reaches the original caller.
+ * input. resultCallback is handed on, so the final choice reaches the caller that asked for input.
  */
 public class RecognizerResultDialog extends Dialog implements View.OnClickListener,
         AdapterView.OnItemClickListener {

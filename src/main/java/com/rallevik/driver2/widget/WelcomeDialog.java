@@ -41,8 +41,8 @@ public class WelcomeDialog extends Dialog {
      */
     public void onWindowFocusChanged(boolean hasFocus) {
 	super.onWindowFocusChanged(hasFocus);
-	ImageView IVpig = (ImageView) findViewById(R.id.iv_welcome_anim);
-	AnimationDrawable anim = (AnimationDrawable) IVpig.getDrawable();
+	ImageView animIv = (ImageView) findViewById(R.id.iv_welcome_anim);
+	AnimationDrawable anim = (AnimationDrawable) animIv.getDrawable();
 	anim.start();
     }
 
