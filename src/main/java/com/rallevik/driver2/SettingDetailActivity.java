@@ -114,8 +114,8 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
 
     private ArrayList<AccountTreeElement> mAccountTree = new ArrayList<AccountTreeElement>();
 
-    private static final int SHOW_REPECIT_DAY_WHAT = 13;
-    private static final int SHOW_REPECIT_WHAT = 14;
+    private static final int SHOW_RECEIPT_DAY_WHAT = 13;
+    private static final int SHOW_RECEIPT_WHAT = 14;
     private static final int SET_TAXIMETER_WHAT = 15;
     private static final int GET_MONTH_TREE_LIST_WHAT = 16;
     private static final int GET_DRIVER_INFO_WHAT = 17;
@@ -123,7 +123,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case SHOW_REPECIT_DAY_WHAT:
+            case SHOW_RECEIPT_DAY_WHAT:
                 // A day or receipt list arrives after a row was clicked. msg.obj holds that row and
                 // the list, which is spliced in directly below the row where it is now, since other
                 // rows may have opened or closed meanwhile. This keeps the flat list ordered as each
@@ -135,7 +135,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 }
                 mAccountAdapter.notifyDataSetChanged();
                 break;
-            case SHOW_REPECIT_WHAT:
+            case SHOW_RECEIPT_WHAT:
                 Object[] receipts = (Object[]) msg.obj;
                 int receiptParent = mAccountTree.indexOf(receipts[0]);
                 if (receiptParent >= 0) {
@@ -442,7 +442,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                                         ArrayList<AccountTreeElement> elements) {
                                     if (isSuccess) {
                                         if (null != elements) {
-                                            Message msg = mHandler.obtainMessage(SHOW_REPECIT_WHAT);
+                                            Message msg = mHandler.obtainMessage(SHOW_RECEIPT_WHAT);
                                             msg.obj = new Object[] { element, elements };
                                             msg.sendToTarget();
                                         }
@@ -547,7 +547,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
             public void onGetReceiptDayResult(boolean isSuccess, ArrayList<AccountTreeElement> elements) {
                 if (isSuccess) {
                     if (null != elements) {
-                        Message msg = mHandler.obtainMessage(SHOW_REPECIT_DAY_WHAT);
+                        Message msg = mHandler.obtainMessage(SHOW_RECEIPT_DAY_WHAT);
                         msg.obj = new Object[] { element, elements };
                         msg.sendToTarget();
                     }
