@@ -33,7 +33,7 @@ public class AlertGPSDialog extends Dialog implements View.OnClickListener {
 
 		setContentView(R.layout.alert_gps_dialog);
 		Window window = this.getWindow();
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);		

@@ -37,7 +37,7 @@ public class CallDialog extends Dialog implements View.OnClickListener {
 		
 		setContentView(R.layout.call_dialog);
 		Window window = this.getWindow();
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);		

@@ -53,7 +53,7 @@ public class DriverInfoVerifyDialog extends Dialog implements View.OnClickListen
 		this.callBack = callback;
 		setContentView(R.layout.driverinfo_verify_success_dialog);
 		Window window = this.getWindow();
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);		
