@@ -49,6 +49,7 @@ import com.rallevik.driver2.net.GetDriverHomeRequest;
 import com.rallevik.driver2.net.GetDriverHomeRequest.GetDriverHomeRequestInterface;
 import com.rallevik.driver2.net.HomeOperationRequest;
 import com.rallevik.driver2.net.HomeOperationRequest.HomeOperationRequestInterface;
+import com.rallevik.driver2.net.ListenerServiceRequest;
 import com.rallevik.driver2.net.PostDriverHomeRequest;
 import com.rallevik.driver2.net.PostDriverHomeRequest.PostDriverHomeRequestInterface;
 import com.rallevik.driver2.net.RefuseCarPoolRequest;
@@ -97,11 +98,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private static final int STOP_OPERATION_WHAT = 12;
 	private static final int ACCEPT_CARPOOL_WHAT = 15;
 	private static final int GET_CARPOOL_RESULT_WHAT = 14;
-	private static final int SET_TLEMENT_RESULT_WHAT = 17;
+	private static final int SETTLEMENT_RESULT_WHAT = 17;
 	private static final int START_HOME_OPERATION_WHAT = 18;
 	private static final int POST_HOME_ADDR_RESULT_WHAT = 20;
 	private static final int STOP_LOADING_WHAT = 22;
-	private static final int GET_DRIVER_HOME_RESUlT_WHAT = 21;
+	private static final int GET_DRIVER_HOME_RESULT_WHAT = 21;
 	private static final int START_CHARG_RESULT = 26;
 	private static final int UPDATE_METER_GPS_WHAT = 23;
 	private static final int UPDATE_INCOME_WHAT = 19;
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					new InviteCodeDialog(application, MainActivity.this,
 							R.style.MyDialogStyle, false).show();
 				} else
-					startRun2();
+					startRun();
 
 				break;
 			case UPDATE_INCOME_WHAT:
@@ -355,7 +356,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				break;
 			case STOP_OPERATION_WHAT:
 
-				stopRun2();
+				stopRun();
 
 				break;
 
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 				break;
 
-			case SET_TLEMENT_RESULT_WHAT:
+			case SETTLEMENT_RESULT_WHAT:
 				playToastSound(R.raw.sjd_sfxklqsqxj);
 
 				new PaymentToastDialog(MainActivity.this, R.style.MyDialogStyle,
@@ -415,7 +416,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					new InviteCodeDialog(application, MainActivity.this,
 							R.style.MyDialogStyle, true).show();
 				} else
-					startHomeRun2();
+					startHomeRun();
 
 				break;
 
@@ -423,13 +424,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// saved starts the go-home operation, while later saves just update the labels.
 			case POST_HOME_ADDR_RESULT_WHAT:
 				if (homeLocation == null)
-					startHomeRun1();
+					requestStartHomeRun();
 				homeLocation = (TargetLocationModel) msg.obj;
 				homeStateAddrTv.setText(homeLocation.getName());
 				homeGoAddrTv.setText(homeLocation.getName());
 				break;
 
-			case GET_DRIVER_HOME_RESUlT_WHAT:
+			case GET_DRIVER_HOME_RESULT_WHAT:
 
 				// arg1 is 1 only when the server returned a home location. A missing location
 				// shows the state panel with the entry icon.
@@ -548,40 +549,40 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// id for state 2, and an order id for states 4, 7 and 20.
 		switch (Integer.valueOf((String) map.get("state"))) {
 
-		case 1:
+		case ListenerServiceRequest.UPDATE_VIOLATE_COUNT_STATE:
 			breachCount = Integer.valueOf((String) map.get("userid"));
 			break;
 
-		case 2:
+		case ListenerServiceRequest.RECEIVE_CARPOOL_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
 			receiveCarpool((String) map.get("userid"));
 			break;
 
-		case 3:
+		case ListenerServiceRequest.PASS_ARRIVE_STATE:
 			passArrive();
 			break;
 
-		case 4:
+		case ListenerServiceRequest.DRIVER_ENABLE_CHARGING_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
 			driverEnableCharging((String) map.get("userid"));
 			break;
 
-		case 5:
+		case ListenerServiceRequest.DRIVER_ARRIVE_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
 			driverArrvie();
 			break;
 
-		case 6:
+		case ListenerServiceRequest.DRIVER_ENABLE_COMPLAINT_STATE:
 			driverEnableComplaint();
 			break;
 
-		case 7:
+		case ListenerServiceRequest.PASS_COMPLAINT_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
@@ -589,15 +590,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					(Bitmap) map.get("msgimage"));
 			break;
 
-		case 8:
+		case ListenerServiceRequest.PASS_ENTER_METER_STATE:
 			passEnterMeter((String) map.get("userid"));
 			break;
 
-		case 9:
+		case ListenerServiceRequest.RECEIVE_PASS_FAVORABLE_STATE:
 			receivePassFavorable();
 			break;
 
-		case 20:
+		case ListenerServiceRequest.PASS_CANCEL_CARPOOL_STATE:
 			if (application.isPause()) {
 				popBackstageActivity();
 			}
@@ -628,7 +629,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// not stack dialogs.
 		if (passCancelCarpoolDialog == null
 				|| !passCancelCarpoolDialog.isShowing()) {
-			passCancelCarpoolDialog = new ComplaintDialog(MainActivity.this,
+			passCancelCarpoolDialog = new ComplaintDialog(this,
 					R.style.MyDialogStyle, BitmapFactory.decodeResource(
 							getResources(), R.drawable.message_guest_quit));
 			passCancelCarpoolDialog.show();
@@ -692,7 +693,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		buffer.append("到" + model.getTo() + ",");
 		// Distance is divided by 1000 and rounded to two places. For example, 2345 becomes 2.345
 		// before rounding.
-		buffer.append("距离" + Util.round((double) model.getDistance() / 1000, 2)
+		buffer.append("距离" + Util.round(model.getDistance() / 1000, 2)
 				+ "公里");
 		String speakerStr = buffer.toString();
 		speechUtil = new TtsSpeechUtil(mTts, mSharedPreferences);
@@ -776,8 +777,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		playToastSound(R.raw.sjd_nbtsl);// 播放乘客投诉提示音效
 
-		new ComplaintDialog(MainActivity.this, R.style.MyDialogStyle,
-				(Bitmap) bm).show();
+		new ComplaintDialog(this, R.style.MyDialogStyle,
+				bm).show();
 		// Panels are closed only when they belong to the complained order. Panels for other
 		// passengers stay as they are.
 		if (carpoolInfo != null && carpoolInfo.isCurrentCarpool(orderId)) {
@@ -846,7 +847,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		for (int i = 0; i < taxiMeterList.size(); i++) {
 			CityPriceRulesModel model = taxiMeterList.get(i).getPriceRule();
 			// The first rule marked default wins, and the loop stops there.
-			if (model.isdefault() == true) {
+			if (model.isdefault()) {
 				defaultPriceRule = model;
 				meterView.setMeterRuleInfo(model);
 				return;
@@ -854,7 +855,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void startRun1() {
+	public void requestStartRun() {
 		startLoadingDialog();
 		new StartOperationRequest(
 				new StartOperationRequestInterface() {
@@ -877,7 +878,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				.start();
 	}
 
-	public void startRun2() {
+	public void startRun() {
 
 		playToastSound(R.raw.sjd_ksyy);// 播放开始营运操作提示音效
 
@@ -897,7 +898,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Sets JNIUtil.s_handle, which the GPS observer, pickupPassenger and stopRun2 all pass to the
+	 * Sets JNIUtil.s_handle, which the GPS observer, pickupPassenger and stopRun all pass to the
 	 * native meter. It reads defaultPriceRule, so a default rule must have been found before
 	 * operation starts.
 	 */
@@ -956,7 +957,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						defaultPriceRule.getiTheDriverNumberOfDefault());
 	}
 
-	public void stopRun1() {
+	public void requestStopRun() {
 		startLoadingDialog();
 		playToastSound(R.raw.sjd_tzyy);// 播放停止营运操作提示音效
 		new StopOperationRequest(
@@ -971,7 +972,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}, application.getUserId_2()).start();
 	}
 
-	public void stopRun2() {
+	public void stopRun() {
 
 		isStartedMeter = false;
 
@@ -994,7 +995,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		gohomeClosed();
 	}
 
-	public void startHomeRun1() {
+	public void requestStartHomeRun() {
 		startLoadingDialog();
 		new HomeOperationRequest(
 				new HomeOperationRequestInterface() {
@@ -1018,11 +1019,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				.start();
 	}
 
-	public void startHomeRun2() {
+	public void startHomeRun() {
 
 		// If the meter is already running, only the native handle is rebuilt with the current
 		// rule, because location and the listener service are already active. Otherwise everything
-		// starts as in startRun2.
+		// starts as in startRun.
 		if (isStartedMeter) {
 			JNIUtil._CarSharingMeter_Uninit(JNIUtil.s_handle);
 			initMeter();
@@ -1118,7 +1119,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							msg.obj = seat;
 							// arg1 is 1 on success and 0 on failure. The handler updates the seat
 							// and starts speech only when it is above 0.
-							msg.arg1 = (isSuccess == true) ? 1 : 0;
+							msg.arg1 = isSuccess ? 1 : 0;
 							msg.sendToTarget();
 							handler.sendEmptyMessage(STOP_LOADING_WHAT);
 						}
@@ -1206,15 +1207,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void goPayment(PassengerView pass, boolean from) {
+	public void goPayment(PassengerView pass, boolean isFromGetonInfo) {
 		playToastSound(R.raw.sjd_jz);
 		paymentInfo = new PaymentInfoView(findViewById(R.id.payment_info),
-				this, pass, from);
+				this, pass, isFromGetonInfo);
 		setGone();
 	}
 
 	public void enterPayment(final PassengerView pass) {
-		// The settlement dialog arrives later through SET_TLEMENT_RESULT_WHAT.
+		// The settlement dialog arrives later through SETTLEMENT_RESULT_WHAT.
 		setVisible();
 		startLoadingDialog();
 		new SettlementsRequest(new SettlementRequestInterface() {
@@ -1224,7 +1225,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					SettlementModel model) {
 				if (isSuccess) {
 					Message msg = handler
-							.obtainMessage(SET_TLEMENT_RESULT_WHAT);
+							.obtainMessage(SETTLEMENT_RESULT_WHAT);
 					msg.obj = model;
 					msg.sendToTarget();
 				}
@@ -1331,43 +1332,49 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		case R.id.layout_setting_user:
 			MyLog.d(TAG, "carplate");
 			Intent intent = new Intent(this, SettingDetailActivity.class);
-			intent.putExtra("page", 0);
+			intent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_CARPLATE);
 			startActivity(intent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_account:
 			MyLog.d(TAG, "account");
-			Intent intent1 = new Intent(this, SettingDetailActivity.class);
-			intent1.putExtra("page", 1);
-			startActivity(intent1);
+			Intent accountIntent = new Intent(this, SettingDetailActivity.class);
+			accountIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_ACCOUNT);
+			startActivity(accountIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_bill:
 			MyLog.d(TAG, "bill");
-			Intent intent2 = new Intent(this, SettingDetailActivity.class);
-			intent2.putExtra("page", 2);
-			startActivity(intent2);
+			Intent billIntent = new Intent(this, SettingDetailActivity.class);
+			billIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_BILL);
+			startActivity(billIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_taximeter:
 			MyLog.d(TAG, "taximeter");
-			Intent intent3 = new Intent(this, SettingDetailActivity.class);
-			intent3.putExtra("page", 3);
-			startActivity(intent3);
+			Intent taxiMeterIntent = new Intent(this, SettingDetailActivity.class);
+			taxiMeterIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_TAXTMETER);
+			startActivity(taxiMeterIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_service_procol:
 			MyLog.d(TAG, "procol");
-			Intent intent4 = new Intent(this, SettingDetailActivity.class);
-			intent4.putExtra("page", 4);
-			startActivity(intent4);
+			Intent protocolIntent = new Intent(this, SettingDetailActivity.class);
+			protocolIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_PROCOL);
+			startActivity(protocolIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_usehelp:
 			MyLog.d(TAG, "usehelp");
-			Intent intent5 = new Intent(this, SettingDetailActivity.class);
-			intent5.putExtra("page", 5);
-			startActivity(intent5);
+			Intent helpIntent = new Intent(this, SettingDetailActivity.class);
+			helpIntent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_USEHELP);
+			startActivity(helpIntent);
 			menu.toggle();
 			break;
 		case R.id.layout_setting_recommend:
@@ -1388,9 +1395,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			MyLog.d(TAG, "evaluate");
 			boolean isNotFindMarket = false;
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
-			Intent intent6 = new Intent(Intent.ACTION_VIEW, uri);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 			try {
-				startActivity(intent6);
+				startActivity(marketIntent);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, R.string.market_toast, Toast.LENGTH_SHORT)
 						.show();
@@ -1407,14 +1414,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.iv_setting_home_go:
-			startHomeRun1();
+			requestStartHomeRun();
 			break;
 
 		case R.id.iv_setting_home_active:
 			// With a home address set, this button stops operation. Without one, it asks for the
 			// address.
 			if (homeLocation != null)
-				stopRun1();
+				requestStopRun();
 			else
 				setDriverHomeAddr();
 			break;
@@ -1463,7 +1470,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							TargetLocationModel model) {
 						if (isSuccess) {
 							Message msg = handler
-									.obtainMessage(GET_DRIVER_HOME_RESUlT_WHAT);
+									.obtainMessage(GET_DRIVER_HOME_RESULT_WHAT);
 							msg.obj = model;
 							msg.arg1 = (model != null) ? 1 : 0;
 							msg.sendToTarget();
@@ -1518,7 +1525,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * releases itself on completion.
 	 */
 	public void playToastSound(int soundRes) {
-		final AssetFileDescriptor fd = MainActivity.this.getResources()
+		final AssetFileDescriptor fd = getResources()
 				.openRawResourceFd(soundRes);
 
 		releaseMediaPlayer();

@@ -114,8 +114,8 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
 
     private ArrayList<AccountTreeElement> mAccountTree = new ArrayList<AccountTreeElement>();
 
-    private static final int SHOW_REPECIT_DAY_WHAT = 13;
-    private static final int SHOW_REPECIT_WHAT = 14;
+    private static final int SHOW_RECEIPT_DAY_WHAT = 13;
+    private static final int SHOW_RECEIPT_WHAT = 14;
     private static final int SET_TAXIMETER_WHAT = 15;
     private static final int GET_MONTH_TREE_LIST_WHAT = 16;
     private static final int GET_DRIVER_INFO_WHAT = 17;
@@ -123,7 +123,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case SHOW_REPECIT_DAY_WHAT:
+            case SHOW_RECEIPT_DAY_WHAT:
                 // A day or receipt list arrives after a row was clicked. msg.obj holds that row and
                 // the list, which is spliced in directly below the row where it is now, since other
                 // rows may have opened or closed meanwhile. This keeps the flat list ordered as each
@@ -135,7 +135,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 }
                 mAccountAdapter.notifyDataSetChanged();
                 break;
-            case SHOW_REPECIT_WHAT:
+            case SHOW_RECEIPT_WHAT:
                 Object[] receipts = (Object[]) msg.obj;
                 int receiptParent = mAccountTree.indexOf(receipts[0]);
                 if (receiptParent >= 0) {
@@ -160,14 +160,13 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 // the month is compared, not the year. The first row with a numeric month equal to
                 // it is auto-expanded and its days are requested.
                 int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-                int size = 0;
-                size = mAccountTree.size();
+                int size = mAccountTree.size();
                 AccountTreeElement element = null;
                 for (int i = 0; i < size; ++i) {
-                    AccountTreeElement tmp = mAccountTree.get(i);
+                    AccountTreeElement row = mAccountTree.get(i);
                     // getMonth() must hold a number here, or Integer.valueOf throws.
-                    if (month == Integer.valueOf(tmp.getMonth())) {
-                        element = tmp;
+                    if (month == Integer.valueOf(row.getMonth())) {
+                        element = row;
                         element.setExpanded(true);
                         break;
                     }
@@ -443,7 +442,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                                         ArrayList<AccountTreeElement> elements) {
                                     if (isSuccess) {
                                         if (null != elements) {
-                                            Message msg = mHandler.obtainMessage(SHOW_REPECIT_WHAT);
+                                            Message msg = mHandler.obtainMessage(SHOW_RECEIPT_WHAT);
                                             msg.obj = new Object[] { element, elements };
                                             msg.sendToTarget();
                                         }
@@ -458,21 +457,20 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                             startActivity(intent);
                         } else if (element.isExpanded()) {
                             element.setExpanded(false);
-                            AccountTreeElement maccountTreeElement = mAccountTree.get(position);
-                            ArrayList<AccountTreeElement> temp = new ArrayList<AccountTreeElement>();
+                            ArrayList<AccountTreeElement> childRows = new ArrayList<AccountTreeElement>();
                             // Collapsing removes every following row that is deeper than the
                             // clicked one, up to the first row at the same or a shallower level.
                             // Collapsing a month (level 0) removes its days (level 1) and any
                             // receipts (level 2) below them. Collapsing a day removes only its
                             // receipts.
                             for (int i = position + 1; i < mAccountTree.size(); i++) {
-                                if (maccountTreeElement.getLevel() < mAccountTree.get(i).getLevel()) {
-                                    temp.add(mAccountTree.get(i));
+                                if (element.getLevel() < mAccountTree.get(i).getLevel()) {
+                                    childRows.add(mAccountTree.get(i));
                                 } else {
                                     break;
                                 }
                             }
-                            mAccountTree.removeAll(temp);
+                            mAccountTree.removeAll(childRows);
                             mAccountAdapter.notifyDataSetChanged();
                         }
 
@@ -549,7 +547,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
             public void onGetReceiptDayResult(boolean isSuccess, ArrayList<AccountTreeElement> elements) {
                 if (isSuccess) {
                     if (null != elements) {
-                        Message msg = mHandler.obtainMessage(SHOW_REPECIT_DAY_WHAT);
+                        Message msg = mHandler.obtainMessage(SHOW_RECEIPT_DAY_WHAT);
                         msg.obj = new Object[] { element, elements };
                         msg.sendToTarget();
                     }
@@ -564,7 +562,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
         public Object getChild(int groupPosition, int childPosition) {
             // getChildrenCount reports 0 for undecoded groups, so this is only reached once the
             // answer list exists.
-            return childList[groupPosition] != null ? (Bitmap) childList[groupPosition].get(childPosition) : null;
+            return childList[groupPosition] != null ? childList[groupPosition].get(childPosition) : null;
         }
 
         @Override

@@ -82,7 +82,8 @@ public class MeterView implements View.OnClickListener {
 		case R.id.lay_meter_rule:
 			MyLog.i(TAG, "set meter");
 			Intent intent = new Intent(mainActivity, SettingDetailActivity.class);
-			intent.putExtra("page", 3);
+			intent.putExtra(SettingDetailActivity.CURRENT_PAGE_KEY,
+					SettingDetailActivity.CURRENT_PAGE_SET_TAXTMETER);
 			mainActivity.startActivity(intent);
 			break;
 		case R.id.lay_meter_switch:
@@ -100,7 +101,7 @@ public class MeterView implements View.OnClickListener {
 	}
 
 	private void startRun() {
-		mainActivity.startRun1();
+		mainActivity.requestStartRun();
 	}
 	/**
 	 * The flag is set before setRuning so the home icon is shown.
@@ -116,7 +117,7 @@ public class MeterView implements View.OnClickListener {
 			Toast.makeText(mainActivity, R.string.stop_operation_toast,
 					Toast.LENGTH_LONG).show();
 		} else {
-			mainActivity.stopRun1();
+			mainActivity.requestStopRun();
 		}
 	}
 	
