@@ -169,7 +169,7 @@ public class AccountInfoActivity extends BaseActivity {
 		    // The reply must contain "userid", otherwise toString throws here. It is stored before
 		    // the message is sent, so the follow-up requests run after it is saved.
 		    myPreferences.setUserId(params.get("userid").toString());
-		    application.setUserId(params.get("userid").toString());
+		    application.setDriverUserId(params.get("userid").toString());
 		    msg.sendToTarget();
 		} else {
 		    mHandler.sendEmptyMessage(FAIL_VERIFY);
@@ -310,7 +310,7 @@ public class AccountInfoActivity extends BaseActivity {
 		    msg.sendToTarget();
 		}
 	    }
-	}, application.getUserId_2(), application.getDpi()).start();
+	}, application.getDriverUserId(), application.getDpi()).start();
     }
 
     private void getCityPriceRules() {
@@ -343,7 +343,7 @@ public class AccountInfoActivity extends BaseActivity {
 				    "set taximeter list into application successfully");
 			}
 		    }
-		},application.getUserId_2()).start();
+		},application.getDriverUserId()).start();
     }
    
     // 获取司机服务电话
@@ -359,7 +359,7 @@ public class AccountInfoActivity extends BaseActivity {
     			
     		}
     		
-    	},application.getUserId_2()).start();
+    	},application.getDriverUserId()).start();
     	
     }
 

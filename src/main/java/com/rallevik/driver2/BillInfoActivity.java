@@ -78,7 +78,7 @@ public class BillInfoActivity extends BaseActivity implements View.OnClickListen
 					msg.sendToTarget();
 				}
 			}
-		}, application.getUserId_2(), receiptId).start();
+		}, application.getDriverUserId(), receiptId).start();
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 							message.sendToTarget();
 						}
 					}
-				},application.getUserId_2());
+				},application.getDriverUserId());
 		getContributionRequest.start();
 		
 	}
@@ -337,7 +337,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 			finish();
 		} else {// 去获取司机基本信息
-			application.setUserId(userId);
+			application.setDriverUserId(userId);
 			// These requests run independently. Only getDriverInfo continues the chain to
 			// MainActivity.
 			setGetDataRequest();
@@ -678,7 +678,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 							message.sendToTarget();
 						}
 					}
-				}, application.getUserId_2(), application.getDpi());
+				}, application.getDriverUserId(), application.getDpi());
 		request.start();
 	}
 	/**
@@ -723,7 +723,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 									"set taximeter list into application successfully");
 						}
 					}
-				},application.getUserId_2());
+				},application.getDriverUserId());
 		request.start();
 	}
 	/**
@@ -745,7 +745,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 							myPreferences.setServicePhone(telno);
 						}
 					}
-				},application.getUserId_2());
+				},application.getDriverUserId());
 		request.start();
 	}
 	/**

@@ -270,12 +270,12 @@ public class DriverApplication extends Application
 		this.dpi = dpi;
 	}
 
-	public String getUserId_2()
+	public String getDriverUserId()
 	{
 		return userId;
 	}
 
-	public void setUserId(String userId)
+	public void setDriverUserId(String userId)
 	{
 		this.userId = userId;
 	}

@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							msg.sendToTarget();
 						}
 					}
-				}, application.getUserId_2(), passId, String.valueOf(application
+				}, application.getDriverUserId(), passId, String.valueOf(application
 						.getCurrentLocation().getLongitude()),
 				String.valueOf(application.getCurrentLocation().getLatitude()),
 				application.getDpi()).start();
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// The loading dialog is dismissed whether or not the request succeeded.
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2(),
+				}, application.getDriverUserId(),
 				String.valueOf(application.getCurrentLocation().getLongitude()),
 				String.valueOf(application.getCurrentLocation().getLatitude()))
 				.start();
@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							handler.sendEmptyMessage(STOP_OPERATION_WHAT);
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2()).start();
+				}, application.getDriverUserId()).start();
 	}
 
 	public void stopRun2() {
@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2(),
+				}, application.getDriverUserId(),
 				String.valueOf(application.getCurrentLocation().getLongitude()),
 				String.valueOf(application.getCurrentLocation().getLatitude()))
 				.start();
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				public void onRefuseCarPoolResult(boolean isSuccess) {
 
 				}
-			}, application.getUserId_2(), passenger.getPassId()).start();
+			}, application.getDriverUserId(), passenger.getPassId()).start();
 
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							msg.sendToTarget();
 							handler.sendEmptyMessage(STOP_LOADING_WHAT);
 						}
-					}, application.getUserId_2(),
+					}, application.getDriverUserId(),
 					passenger.getPassId(),
 					String.valueOf(application.getCurrentLocation()
 							.getLongitude()),
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 				handler.sendEmptyMessage(STOP_LOADING_WHAT);
 			}
-		}, application.getUserId_2(), model.getOrderId(),
+		}, application.getDriverUserId(), model.getOrderId(),
 				String.valueOf(model.getGetonTime().getTime())).start();
 	}
 
@@ -1447,7 +1447,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								}
 								handler.sendEmptyMessage(STOP_LOADING_WHAT);
 							}
-						}, application.getUserId_2(), result.getName(),
+						}, application.getDriverUserId(), result.getName(),
 						String.valueOf(result.getLng()),
 						String.valueOf(result.getLat())).start();
 			}
@@ -1470,7 +1470,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						}
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2()).start();
+				}, application.getDriverUserId()).start();
 	}
 
 	public void showVoiceDialog(SearchPoiResultInterface resultCallback) {

@@ -128,7 +128,7 @@ public class ModifyBankInfoActivity extends BaseActivity implements
 								finish();
 							}
 						}
-					}, application.getUserId_2(), driverInfo.getCarplate(),
+					}, application.getDriverUserId(), driverInfo.getCarplate(),
 					modifyBank.getText().toString(), "", modifyCardno
 							.getText().toString(), modifyName.getText()
 							.toString(), driverInfo.getTelno(), "",

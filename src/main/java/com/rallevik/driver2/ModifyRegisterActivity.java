@@ -233,7 +233,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 						finish();
 					}
 				}
-			}, application.getUserId_2(), application.getDpi(), plateString, licenseBitmap,
+			}, application.getDriverUserId(), application.getDpi(), plateString, licenseBitmap,
 					qualificationBitmap).start();
 			break;
 		case R.id.tv_modify_register_carplate_head:

@@ -114,7 +114,7 @@ public class MyService extends Service{
 						}
 					}
 				}
-			}, application.getUserId_2(), 
+			}, application.getDriverUserId(), 
 			String.valueOf(location.getLongitude()), 
 			String.valueOf(location.getLatitude()), 
 			String.valueOf(location.getDerect()), 

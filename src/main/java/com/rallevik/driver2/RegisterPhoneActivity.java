@@ -165,7 +165,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 
 				};
 
-				String userId_2 = application.getUserId_2();
+				String userId_2 = application.getDriverUserId();
 				String dpi = application.getDpi();
 				// The plate and bitmaps are the ones captured in onCreate.
 				String plate = carPlate;
@@ -338,7 +338,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 					// application before the image upload is queued.
 					if (success) {
 						mPreferences.setUserId(result.get("userid").toString());
-						application.setUserId(result.get("userid").toString());
+						application.setDriverUserId(result.get("userid").toString());
 
 						mHandler.sendEmptyMessage(POST_DRIVER_IMAGE_WHAT);
 					} else {
@@ -418,7 +418,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		};
 
 		GetServicePhoneRequest request = new GetServicePhoneRequest(
-				servicePhoneRequestInterface, application.getUserId_2());
+				servicePhoneRequestInterface, application.getDriverUserId());
 		request.start();
 	}
 
@@ -453,7 +453,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 				}
 			}
 		};
-		String userId_2 = application.getUserId_2();
+		String userId_2 = application.getDriverUserId();
 
 		GetCityPriceRulesRequest request = new GetCityPriceRulesRequest(
 				getCityPriceRulesRequestInterface, userId_2);
@@ -482,7 +482,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		};
 
 		GetDriverInfoRequest request = new GetDriverInfoRequest(
-				driverInfoRequestInterface, application.getUserId_2(),
+				driverInfoRequestInterface, application.getDriverUserId(),
 				application.getDpi());
 		request.start();
 	}

@@ -212,7 +212,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 }
 
             }
-        }, application.getUserId_2()).start();
+        }, application.getDriverUserId()).start();
 
         new GetDriverInfoRequest(new GetDriverInfoRequestInterface() {
             @Override
@@ -223,7 +223,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     msg.sendToTarget();
                 }
             }
-        }, application.getUserId_2(), application.getDpi()).start();
+        }, application.getDriverUserId(), application.getDpi()).start();
         initView();
     }
 
@@ -253,7 +253,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                         mHandler.sendEmptyMessage(SET_TAXIMETER_WHAT);
                     }
                 }
-            }, application.getUserId_2(), defaultModel.getName()).start();
+            }, application.getDriverUserId(), defaultModel.getName()).start();
             break;
         case R.id.iv_settings_menu:
             Util.goMainActivity(this);
@@ -449,7 +449,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                                         }
                                     }
                                 }
-                            }, application.getUserId_2(), element.getYear(), element.getMonth(), element.getDay())
+                            }, application.getDriverUserId(), element.getYear(), element.getMonth(), element.getDay())
                                     .start();
                         } else if ((!element.isExpanded()) && element.getLevel() == 2) {
                             Intent intent = new Intent();
@@ -555,7 +555,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     }
                 }
             }
-        }, application.getUserId_2(), element.getYear(), element.getMonth(), element.getHalf()).start();
+        }, application.getDriverUserId(), element.getYear(), element.getMonth(), element.getHalf()).start();
     }
 
     private class HelpAdapter extends BaseExpandableListAdapter {

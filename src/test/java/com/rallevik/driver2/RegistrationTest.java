@@ -148,7 +148,7 @@ public class RegistrationTest {
 		phone.findViewById(R.id.common_title_right).performClick();
 		DriverInfoVerifyDialog verified = dialog(DriverInfoVerifyDialog.class);
 		String id = new Preferences(app).getUserId();
-		assertEquals(id, app.getUserId_2());
+		assertEquals(id, app.getDriverUserId());
 		assertEquals("京A12345", server.driver(id, "carplate"));
 		assertEquals("uploaded JPEG", (byte) 0xFF, server.image(server.driver(id, "image"))[0]);
 		assertEquals("uploaded JPEG", (byte) 0xFF, server.image(server.driver(id, "image2"))[0]);

@@ -41,7 +41,7 @@ public class StartChainTest {
 		String id = TestSupport.signIn();
 		assertEquals("京", app.getCarplateHead());
 		assertEquals("131", app.getCityModel().getCityCode());
-		assertEquals(id, app.getUserId_2());
+		assertEquals(id, app.getDriverUserId());
 		assertEquals("京A12345", app.getDriverInfo().getCarplate());
 		assertFalse(app.getTaxiMeterList().isEmpty());
 		assertEquals("4006100131", new Preferences(app).getServicePhone());

@@ -153,7 +153,7 @@ public class ComplatintInfoView implements View.OnClickListener {
 				// handled first. On failure the form simply stays open.
 				mHandler.sendEmptyMessage(STOP_LOADING_WHAT);
 			}
-		}, mApplication.getUserId_2(), passenger.getOrderId(), complatint,content, 
+		}, mApplication.getDriverUserId(), passenger.getOrderId(), complatint,content, 
 		String.valueOf(bDlocation.getLongitude()),String.valueOf(bDlocation.getLatitude()),mApplication.getDpi()).start();
 	}
 	

@@ -131,7 +131,7 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
 								mHandler.sendEmptyMessage(INVITE_CODE_FAIL_WHAT);
 							}
 						}
-					}, application.getUserId_2(), codeEt.getText().toString())
+					}, application.getDriverUserId(), codeEt.getText().toString())
 					.start();
 			break;
 		default:

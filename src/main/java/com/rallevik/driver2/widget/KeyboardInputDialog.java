@@ -128,7 +128,7 @@ public class KeyboardInputDialog extends Dialog implements View.OnClickListener,
 								msg.sendToTarget();
 							}
 						}
-					}, application.getUserId_2(), keywords);
+					}, application.getDriverUserId(), keywords);
 		}
 		getPoiRequest.setKeyword(keywords);
 		getPoiRequest.start();

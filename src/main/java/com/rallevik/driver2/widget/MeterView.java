@@ -188,7 +188,7 @@ public class MeterView implements View.OnClickListener {
 						}
 					}
 
-				}, application.getUserId_2()).start();
+				}, application.getDriverUserId()).start();
 		mainActivity.setVisibMenu();
 		mainActivity.stopUpdateMeterViewIncomeInfo();
 	}

@@ -200,7 +200,7 @@ public class PassengerView implements View.OnClickListener {
                                         mHandler.sendEmptyMessage(STOP_LOADING_WHAT);
                                     }
                                 }
-                            }, application.getUserId_2(), "0").start();
+                            }, application.getDriverUserId(), "0").start();
                         }
                     }
                 });
@@ -441,7 +441,7 @@ public class PassengerView implements View.OnClickListener {
     private ChargingInfo getCurrentChargeInfo() {
         ChargingInfo info = JNIUtil.getCurrentPassengerCharge(atSeatNum);
         if (info != null) {
-            info.setUserid(application.getUserId_2());
+            info.setUserid(application.getDriverUserId());
             info.setOrderid(passenger.getOrderId());
             info.setState(isPause ? "1" : "0");
             Date getonTime = passenger.getGetonTime();
@@ -510,7 +510,7 @@ public class PassengerView implements View.OnClickListener {
                 }
                 mHandler.sendEmptyMessage(STOP_LOADING_WHAT);
             }
-        },application.getUserId_2(),String.valueOf(virtualPassTargetLocation.getLng()),
+        },application.getDriverUserId(),String.valueOf(virtualPassTargetLocation.getLng()),
                 String.valueOf(virtualPassTargetLocation.getLat()),virtualPassTargetLocation.getName()).start();
     }
 
@@ -681,7 +681,7 @@ public class PassengerView implements View.OnClickListener {
                             mHandler.removeMessages(UPDATE_DISTANCE_WHAT);
                         }
                     }
-                }, application.getUserId_2(), passenger.getOrderId());
+                }, application.getDriverUserId(), passenger.getOrderId());
             }
             getDriverDistanceRequest.start();
         }

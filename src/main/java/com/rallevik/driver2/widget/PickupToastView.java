@@ -89,7 +89,7 @@ public class PickupToastView implements View.OnClickListener {
 				public void onRefuseCarPoolResult(
 					boolean isSuccess) {
 				}
-			    }, mApplication.getUserId_2(), passenger
+			    }, mApplication.getDriverUserId(), passenger
 				    .getPassId()).start();
 		    pickupPassTv.setText("接");
 		    pickupView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class SearchPoiResultDialog extends Dialog implements View.OnClickListene
 					msg.sendToTarget();
 				}
 			}
-		}, application.getUserId_2(), key).start();
+		}, application.getDriverUserId(), key).start();
 	}
 
 	Handler mHandler = new Handler() {
