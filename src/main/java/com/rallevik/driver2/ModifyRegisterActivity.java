@@ -79,8 +79,8 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		setContentView(R.layout.modify_register_info);
 		MyLog.d(TAG, "this is ModifyRegisterActivity");
 		driverModel = application.getDriverInfo();
-		licenseBitmap = driverModel.getImage();
-		qualificationBitmap = driverModel.getImage2();
+		licenseBitmap = driverModel.getLicenseImage();
+		qualificationBitmap = driverModel.getQualificationImage();
 		// A screen recreated while the camera app was open gets back the photo being taken.
 		if (savedInstanceState != null) {
 			photoUri = savedInstanceState.getParcelable("photoUri");
@@ -219,10 +219,10 @@ public class ModifyRegisterActivity extends BaseActivity implements
 						// Only photos retaken on this screen replace the images stored in the
 						// model.
 						if(licenseIsChanged){
-							driverModel.setImage(licenseBitmap);
+							driverModel.setLicenseImage(licenseBitmap);
 						}
 						if(qualificationIsChanged){
-							driverModel.setImage2(qualificationBitmap);
+							driverModel.setQualificationImage(qualificationBitmap);
 						}
 						application.setDriverInfo(driverModel);
 						Intent intent = new Intent();

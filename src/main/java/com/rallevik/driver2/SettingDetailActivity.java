@@ -386,8 +386,8 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     });
                 }
                 carPlate.setText(driverInfo.getCarplate());
-                driverLicense.setImageBitmap(driverInfo.getImage());
-                driverQualification.setImageBitmap(driverInfo.getImage2());
+                driverLicense.setImageBitmap(driverInfo.getLicenseImage());
+                driverQualification.setImageBitmap(driverInfo.getQualificationImage());
                 break;
             case CURRENT_PAGE_SET_ACCOUNT:
                 name = (TextView) currentView.findViewById(R.id.tv_setting_detail_name);
@@ -675,7 +675,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 } else if (level == 2) {
                     convertView = getLayoutInflater().inflate(R.layout.lay_bill_hour_item, null);
                     TextView hour = (TextView) convertView.findViewById(R.id.tv_bill_hour_date);
-                    hour.setText(Util.timeFormat(element.getReceiptData(), "HH:mm"));
+                    hour.setText(Util.timeFormat(element.getReceiptDate(), "HH:mm"));
                     TextView money = (TextView) convertView.findViewById(R.id.tv_bill_hour_money);
                     money.setText(Util.round((element.getAmount()), 0));
                     return convertView;

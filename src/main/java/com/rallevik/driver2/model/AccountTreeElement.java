@@ -4,7 +4,7 @@ import java.util.Date;
 
 /**
  * One row of the bill tree: level 0 is a half month (year, month, half), level 1 a day (day), level
- * 2 a receipt (receiptid, receiptData, amount). Card and cash are the row's income by payment kind.
+ * 2 a receipt (receiptid, receiptDate, amount). Card and cash are the row's income by payment kind.
  */
 public class AccountTreeElement {
 
@@ -17,13 +17,13 @@ public class AccountTreeElement {
 	private double amount;
 	private String day;
 	private String receiptid;
-	private Date receiptData;
+	private Date receiptDate;
 	private double card;
 	private double cash;
 	private String parent;
 
 	public AccountTreeElement(String id, int level, boolean expanded, String year, String month,
-			String half, double amount, String day, String receiptid, Date receiptData, double card,
+			String half, double amount, String day, String receiptid, Date receiptDate, double card,
 			double cash, String parent) {
 		this.id = id;
 		this.level = level;
@@ -34,7 +34,7 @@ public class AccountTreeElement {
 		this.amount = amount;
 		this.day = day;
 		this.receiptid = receiptid;
-		this.receiptData = receiptData;
+		this.receiptDate = receiptDate;
 		this.card = card;
 		this.cash = cash;
 		this.parent = parent;
@@ -100,12 +100,12 @@ public class AccountTreeElement {
 		this.receiptid = receiptid;
 	}
 
-	public Date getReceiptData() {
-		return receiptData;
+	public Date getReceiptDate() {
+		return receiptDate;
 	}
 
-	public void setReceiptData(Date receiptData) {
-		this.receiptData = receiptData;
+	public void setReceiptDate(Date receiptDate) {
+		this.receiptDate = receiptDate;
 	}
 
 	public double getCard() {

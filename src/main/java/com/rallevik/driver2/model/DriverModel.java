@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 public class DriverModel {
 
 	private String carplate;
-	private Bitmap image;
-	private Bitmap image2;
+	private Bitmap licenseImage;
+	private Bitmap qualificationImage;
 	private boolean auth;
 	private String bank;
 	private String subBank;
@@ -25,20 +25,20 @@ public class DriverModel {
 		this.carplate = carplate;
 	}
 
-	public Bitmap getImage() {
-		return image;
+	public Bitmap getLicenseImage() {
+		return licenseImage;
 	}
 
-	public void setImage(Bitmap image) {
-		this.image = image;
+	public void setLicenseImage(Bitmap licenseImage) {
+		this.licenseImage = licenseImage;
 	}
 
-	public Bitmap getImage2() {
-		return image2;
+	public Bitmap getQualificationImage() {
+		return qualificationImage;
 	}
 
-	public void setImage2(Bitmap image2) {
-		this.image2 = image2;
+	public void setQualificationImage(Bitmap qualificationImage) {
+		this.qualificationImage = qualificationImage;
 	}
 
 	public boolean isAuth() {

@@ -61,11 +61,11 @@ public class GetDriverInfoRequest extends BaseRequest {
 						// on them. Each address is the whole text after the first "=".
 						Bitmap image = new DirectLoader()
 								.download(s.substring(s.indexOf("=") + 1));
-						driverModel.setImage(image);
+						driverModel.setLicenseImage(image);
 					}else if (IMAGE2_KEY.equals(values[0])) {
 						Bitmap image2 = new DirectLoader()
 								.download(s.substring(s.indexOf("=") + 1));
-						driverModel.setImage2(image2);
+						driverModel.setQualificationImage(image2);
 					}else if (ISAUTH_KEY.equals(values[0])) {
 						// Only the exact value "1" counts as authorised. Any other text is false.
 						boolean isAuth = "1".equals(values[1])?true:false;

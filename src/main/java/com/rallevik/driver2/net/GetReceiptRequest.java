@@ -83,7 +83,7 @@ public class GetReceiptRequest extends BaseRequest {
                                 if (RECEIPT_ID_KEY.equals(list_3[0])) {
                                     element.setReceiptid(list_3[1]);
                                 } else if (RECEIPT_DATE_KEY.equals(list_3[0])) {
-                                    element.setReceiptData(Util.stringToDate(list_3[1]));
+                                    element.setReceiptDate(Util.stringToDate(list_3[1]));
                                 } else if (AMOUNT_KEY.equals(list_3[0])) {
                                     // A non-numeric amount throws and fails the whole parse.
                                     element.setAmount(Double.valueOf(list_3[1]));
