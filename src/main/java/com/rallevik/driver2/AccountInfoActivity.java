@@ -205,7 +205,7 @@ public class AccountInfoActivity extends BaseActivity {
     }
 
     private void showToast(int resId) {
-	Toast.makeText(AccountInfoActivity.this, resId, Toast.LENGTH_SHORT)
+	Toast.makeText(this, resId, Toast.LENGTH_SHORT)
 		.show();
     }
     

@@ -141,7 +141,7 @@ public class BillInfoActivity extends BaseActivity implements View.OnClickListen
 		// shows the empty fields.
 		mController.setShareMedia(new UMImage(this, ScreenShot.takeScreenShot(this)));
 		// 是否只有已登录用户才能打开分享选择页
-		mController.openShare(BillInfoActivity.this, false);
+		mController.openShare(this, false);
 	}
 
 	

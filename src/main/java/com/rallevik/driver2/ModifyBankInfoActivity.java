@@ -75,10 +75,10 @@ public class ModifyBankInfoActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tv_modify_bank:
 			MyLog.v(TAG, "transfer to bankListActivity");
-			Intent intent2 = new Intent(ModifyBankInfoActivity.this,
+			Intent intent = new Intent(this,
 					BankListActivity.class);
-			intent2.putExtra("bundleTag", "modify");
-			startActivityForResult(intent2, BANK_NAME_CODE);
+			intent.putExtra("bundleTag", "modify");
+			startActivityForResult(intent, BANK_NAME_CODE);
 			break;
 		case R.id.bt_modify_submit:
 			postDriverInfoRequest();

@@ -194,7 +194,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		case R.id.common_title_left:
 			Intent intent = new Intent();
 			intent.putExtra("page", 0);
-			intent.setClass(ModifyRegisterActivity.this,
+			intent.setClass(this,
 					SettingDetailActivity.class);
 			startActivity(intent);
 			finish();
@@ -238,7 +238,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 			break;
 		case R.id.tv_modify_register_carplate_head:
 
-			Dialog dialog = new SelectDialog(ModifyRegisterActivity.this,
+			Dialog dialog = new SelectDialog(this,
 					R.style.MyDialogStyle, new SelectDialog.PriorityListener() {
 						@Override
 						public void refreshPriorityUI(String priority) {
@@ -312,7 +312,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 			startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
 		} else {
 			// This message is shown when external storage is not mounted; nothing is captured.
-			Toast.makeText(ModifyRegisterActivity.this,
+			Toast.makeText(this,
 					"\u5185\u5b58\u5361\u4e0d\u5b58\u5728", Toast.LENGTH_LONG)
 					.show();
 		}

@@ -67,7 +67,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 
 		case R.id.common_title_right:
-			Intent intent = new Intent(ProtocolActivity.this,
+			Intent intent = new Intent(this,
 					RegisterCarplateActivity.class);
 			startActivity(intent);
 			// Finishing here means going back from the carplate screen does not return to the

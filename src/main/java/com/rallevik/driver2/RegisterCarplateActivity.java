@@ -152,13 +152,13 @@ public class RegisterCarplateActivity extends BaseActivity implements
 					+ carPlate.getText().toString());
 			application.setDriverLicense(licenseBitmap);
 			application.setDriverQualification(qualificationBitmap);
-			Intent right = new Intent(RegisterCarplateActivity.this,
+			Intent right = new Intent(this,
 					RegisterPhoneActivity.class);
 			startActivity(right);
 			finish();
 			break;
 		case R.id.tv_register_carplate_head:
-			Dialog dialog = new SelectDialog(RegisterCarplateActivity.this,
+			Dialog dialog = new SelectDialog(this,
 					R.style.MyDialogStyle,
 					new SelectDialog.PriorityListener() {
 						@Override
