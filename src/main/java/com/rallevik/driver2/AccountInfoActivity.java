@@ -223,7 +223,7 @@ public class AccountInfoActivity extends BaseActivity {
     /**
      * Reset to COUNTDOWN_NUM after each full countdown, so a new request starts again at 60.
      */
-    private int num = 60; // 计时器读秒时间
+    private int num = COUNTDOWN_NUM; // 计时器读秒时间
     private String resetGet;
     private Handler mHandler = new Handler() {
 

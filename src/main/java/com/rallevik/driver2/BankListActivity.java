@@ -81,9 +81,7 @@ public class BankListActivity extends BaseActivity {
 			// Only Bitmap icons are bound here. Returning false lets SimpleAdapter apply its
 			// default binding, e.g. the bank name text.
 			if ((view instanceof ImageView) & (data instanceof Bitmap)) {
-			    ImageView iv = (ImageView) view;
-			    Bitmap bm = (Bitmap) data;
-			    iv.setImageBitmap(bm);
+			    ((ImageView) view).setImageBitmap((Bitmap) data);
 			    return true;
 			}
 			return false;

@@ -400,7 +400,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("ContributionActivity");
+		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}
 	/**
@@ -455,7 +455,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("ContributionActivity");
+		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
 	

@@ -95,8 +95,7 @@ public class DriverApplication extends Application
 					// values[0] of a TYPE_ORIENTATION reading is the azimuth in degrees. The
 					// latest reading is attached to every fix, so it can be up to one sensor
 					// interval old.
-					float derect = sensorEvent.values[0];
-					location.setDerect(derect);
+					location.setDerect(sensorEvent.values[0]);
 				}
 				myLocation = location;
 

@@ -439,19 +439,14 @@ public class ModifyRegisterActivity extends BaseActivity implements
 			wd = 410;
 			hg = 245;
 		}
-		// 设置想要的大小
-		int newWidth = wd;
-		int newHeight = hg;
 		// 计算缩放比例
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) wd) / width;
+		float scaleHeight = ((float) hg) / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
-				true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	@Override

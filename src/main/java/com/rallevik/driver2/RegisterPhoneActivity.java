@@ -59,7 +59,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 	 */
 	private static final int COUNTDOWN_DELAY = 1000;
 	/**
-	 * Value num is reset to when a countdown ends; the initial value of num should match it.
+	 * Value num starts at, and is reset to when a countdown ends.
 	 */
 	private static final int COUNTDOWN_NUM = 60;
 
@@ -78,7 +78,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 	 * Seconds left in the get-code countdown. It goes down to -1 before the button is enabled
 	 * again.
 	 */
-	private int num = 60;
+	private int num = COUNTDOWN_NUM;
 	/**
 	 * Set when a code is requested and never cleared, so finishing is allowed only after at least
 	 * one request.
@@ -165,16 +165,10 @@ public class RegisterPhoneActivity extends BaseActivity implements
 
 				};
 
-				String userId_2 = application.getDriverUserId();
-				String dpi = application.getDpi();
 				// The plate and bitmaps are the ones captured in onCreate.
-				String plate = carPlate;
-				Bitmap license = licenseBitmap;
-				Bitmap qualification = qualificationBitmap;
-
 				PostDriverImageRequest request = new PostDriverImageRequest(
-						imageRequestInterface, userId_2, dpi, plate, license,
-						qualification);
+						imageRequestInterface, application.getDriverUserId(), application.getDpi(),
+						carPlate, licenseBitmap, qualificationBitmap);
 
 				request.start();
 				break;
@@ -453,10 +447,9 @@ public class RegisterPhoneActivity extends BaseActivity implements
 				}
 			}
 		};
-		String userId_2 = application.getDriverUserId();
 
 		GetCityPriceRulesRequest request = new GetCityPriceRulesRequest(
-				getCityPriceRulesRequestInterface, userId_2);
+				getCityPriceRulesRequestInterface, application.getDriverUserId());
 		request.start();
 	}
 
