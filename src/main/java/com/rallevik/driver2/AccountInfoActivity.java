@@ -129,7 +129,7 @@ public class AccountInfoActivity extends BaseActivity {
 	submitBtn.setOnClickListener(new View.OnClickListener() {
 
 	    public void onClick(View v) {
-		setGetDataReuqest();
+		postDriverInfo();
 	    }
 	});
 
@@ -153,7 +153,7 @@ public class AccountInfoActivity extends BaseActivity {
 	});
     }
 
-    private void setGetDataReuqest() {
+    private void postDriverInfo() {
 	// Dismissed by FAIL_VERIFY, or by STOP_LOADING_WHAT once the driver-info request answers.
 	startLoadingDialog();
 

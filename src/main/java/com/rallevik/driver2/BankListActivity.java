@@ -22,7 +22,7 @@ import java.util.List;
 
 public class BankListActivity extends BaseActivity {
 
-    private GridView bankgGridView;
+    private GridView bankGridView;
     private String bundleTag;
     private static final String TAG = "BankListActivity";
     private ArrayList<HashMap<String, Object>> bankList;
@@ -87,7 +87,7 @@ public class BankListActivity extends BaseActivity {
 			return false;
 		    }
 		});
-		bankgGridView.setAdapter(simpleAdapter);
+		bankGridView.setAdapter(simpleAdapter);
 		break;
 	    case STOP_LOADING_PRO_WHAT:
 		stopLoadingDialog();
@@ -100,8 +100,8 @@ public class BankListActivity extends BaseActivity {
     };
 
     private void initView() {
-	bankgGridView = (GridView) findViewById(R.id.gv_banklist);
-	bankgGridView
+	bankGridView = (GridView) findViewById(R.id.gv_banklist);
+	bankGridView
 		.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 		    @Override

@@ -69,7 +69,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 	private static final String TAG = "ContributionActivity";
 	private static final int CHECK_GPS_SETTING = 4;
 	private static final int STOP_PRG_WHAT = 1;
-	private static final int GET_USERG_WHAT = 5;
+	private static final int GET_DRIVER_WHAT = 5;
 	private static final int CITY_LOCATION_RESULT_WHAT = 2;
 	private DriverApplication application;
 	private static final int REQUEST_RESULT_WHAT = 0;
@@ -115,7 +115,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			case CHECK_GPS_SETTING:
 				toastOpenGps();
 				break;
-			case GET_USERG_WHAT:
+			case GET_DRIVER_WHAT:
 				DriverModel driverModel = (DriverModel) msg.obj;
 				application.setDriverInfo(driverModel);
 				// The welcome dialog is dismissed before finish so it is not left attached to a
@@ -169,7 +169,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 		// 重置今天的乘车次数
 		resetVirtualPassenger();
 		// 如果当前手机没有开启GPS, 尝试打开
-		if (!isGPSENable()) {
+		if (!isGpsEnabled()) {
 			toggleGPS();
 		}
 		
@@ -192,7 +192,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 		contributionLayout.setOnClickListener(this);
 	}
 	
-	private void setGetDataRequest()
+	private void loadContribution()
 	{
 		GetContributionRequest getContributionRequest = new GetContributionRequest(
 				new GetContributionRequest.GetContributionInterface() {
@@ -225,14 +225,14 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			totalCo.setText("碳排放：" + model.getTotalco());
 			totalPM25.setText("PM2.5：" + model.getTotalpm25());
 			totalCar.setText("减少道路车辆：" + model.getTotalcar());
-			totalRateImage.setImageResource(getDrawable(model.getRate()));
+			totalRateImage.setImageResource(getRateDrawable(model.getRate()));
 		}
 	}
 
 	/**
 	 * 按贡献率每10%选取对应图片, 超出范围时返回0
 	 */
-	private int getDrawable(double rate)
+	private int getRateDrawable(double rate)
 	{
 		int drawable = 0;
 		MyLog.i("iii", String.valueOf((int) (rate * 10.0)));
@@ -329,7 +329,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			myPreferences.setDpi(dpi);
 		}
 		application.setDpi(dpi);
-		// With no stored id the driver-info step never runs, so GET_USERG_WHAT is never posted
+		// With no stored id the driver-info step never runs, so GET_DRIVER_WHAT is never posted
 		// from here.
 		if (userId == null) {// 没有用户标识时进入 ProtocolActivity
 			mHandler.sendEmptyMessage(STOP_PRG_WHAT);
@@ -340,7 +340,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 			application.setDriverUserId(userId);
 			// These requests run independently. Only getDriverInfo continues the chain to
 			// MainActivity.
-			setGetDataRequest();
+			loadContribution();
 			getServicePhone();
 			getCityPriceRules();
 			getDriverInfo();
@@ -375,7 +375,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 		}
 	};
 
-	// /获取所在城市
+	// 获取所在城市
 	private void loadingCityData() {
 		// mLocation must be non-null here. Longitude is passed before latitude.
 		GetLocationCityRequest request = new GetLocationCityRequest(
@@ -410,7 +410,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// 是否运行GPS 没有GPS模块的手机会认为是没开启GPS的
 		// 检查GPS是否开启
-		if (!isGPSENable()) {
+		if (!isGpsEnabled()) {
 			gpsDialog = new AlertGPSDialog(this, R.style.MyDialogStyle);
 			gpsDialog.show();
 			gpsDialog.setCancelable(false);
@@ -626,16 +626,16 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 	 * 
 	 * @return
 	 */
-	private boolean isGPSENable() {
+	private boolean isGpsEnabled() {
 		// The setting is a comma-separated list of enabled providers. A null value is treated as
 		// GPS off.
-		String str = Settings.Secure.getString(getContentResolver(),
+		String providers = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 		boolean isOpen = false;
-		if (null != str) {
+		if (null != providers) {
 			MyLog.i(TAG, "Settings");
 			// Devices without a GPS module never list "gps", so they always report false here.
-			isOpen = str.contains("gps");
+			isOpen = providers.contains("gps");
 		}
 		return isOpen;
 	}
@@ -673,7 +673,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 							DriverModel driverModel) {
 						if (isSuccess) {
 							Message message = mHandler
-									.obtainMessage(GET_USERG_WHAT);
+									.obtainMessage(GET_DRIVER_WHAT);
 							message.obj = driverModel;
 							message.sendToTarget();
 						}
@@ -757,22 +757,22 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 
 	private void resetVirtualPassenger() {
 
-		int year_1 = myPreferences.getYear();
-		int month_1 = myPreferences.getMonth();
-		int day_1 = myPreferences.getDay();
+		int savedYear = myPreferences.getYear();
+		int savedMonth = myPreferences.getMonth();
+		int savedDay = myPreferences.getDay();
 		// 当天
 		Calendar cd = Calendar.getInstance();
-		int year_2 = cd.get(Calendar.YEAR);
+		int year = cd.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so 1 is added to store months as 1–12.
-		int month_2 = cd.get(Calendar.MONTH) + 1;
-		int day_2 = cd.get(Calendar.DATE);
+		int month = cd.get(Calendar.MONTH) + 1;
+		int day = cd.get(Calendar.DATE);
 		// The stored ride count is cleared once per calendar day. A change in any one of year,
 		// month or day is enough, and the stored date is then moved to today.
-		if (year_1 != year_2 || month_1 != month_2 || day_1 != day_2) { // 如果当天和已赋值的时间年月日不相等，则清除值
+		if (savedYear != year || savedMonth != month || savedDay != day) { // 如果当天和已赋值的时间年月日不相等，则清除值
 			myPreferences.setOrder(0); // 清除存储的虚拟乘客乘车次数
-			myPreferences.setYear(year_2); // 记录下当前年
-			myPreferences.setMonth(month_2); // 记录下当前月
-			myPreferences.setDay(day_2); // 记录下当前天
+			myPreferences.setYear(year); // 记录下当前年
+			myPreferences.setMonth(month); // 记录下当前月
+			myPreferences.setDay(day); // 记录下当前天
 		}
 	}
 	

@@ -271,12 +271,12 @@ public class ModifyRegisterActivity extends BaseActivity implements
 	 * check if next step is activited
 	 */
 	private void checkView() {
-		String temp = carPlateHead.getText().toString()
+		String plate = carPlateHead.getText().toString()
 				+ carPlate.getText().toString();
 		// The button is enabled if the plate text has all six characters and the combined plate
 		// differs from the stored one or either photo was replaced, and disabled otherwise.
 		if (carPlate.getText().toString().length() == 6
-				&& (!temp.equals(driverModel.getCarplate()) || licenseIsChanged || qualificationIsChanged)) {
+				&& (!plate.equals(driverModel.getCarplate()) || licenseIsChanged || qualificationIsChanged)) {
 			nextImage.setImageResource(R.drawable.add_reg);
 			nextImage.setEnabled(true);
 		} else {

@@ -322,7 +322,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 			// by POST_FAIL_WHAT when either fails, else by STOP_LOADING_WHAT from getDriverInfo.
 			startLoadingDialog();
 
-			PostDriverInfoRequestInterface dinterface = new PostDriverInfoRequestInterface() {
+			PostDriverInfoRequestInterface postInfoInterface = new PostDriverInfoRequestInterface() {
 
 				@Override
 				public void onPostDriverInfoResult(boolean success,
@@ -342,7 +342,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 			};
 
 			PostDriverInfoRequest request = new PostDriverInfoRequest(
-					dinterface, "-1", carPlate, "", "", "", "", phoneNum
+					postInfoInterface, "-1", carPlate, "", "", "", "", phoneNum
 							.getText().toString(), verifyCode.getText()
 							.toString(), application.getDpi(), Build.MODEL,
 					"android", Build.VERSION.RELEASE);
