@@ -116,8 +116,7 @@ public class ContributionActivity extends Activity implements View.OnClickListen
 				toastOpenGps();
 				break;
 			case GET_DRIVER_WHAT:
-				DriverModel driverModel = (DriverModel) msg.obj;
-				application.setDriverInfo(driverModel);
+				application.setDriverInfo((DriverModel) msg.obj);
 				// The welcome dialog is dismissed before finish so it is not left attached to a
 				// finishing activity.
 				Intent intent = new Intent(ContributionActivity.this, MainActivity.class);

@@ -403,9 +403,9 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		GetServicePhoneRequestInterface servicePhoneRequestInterface = new GetServicePhoneRequestInterface() {
 
 			@Override
-			public void onGetServicePhoneRequestResult(boolean flag,
+			public void onGetServicePhoneRequestResult(boolean isSuccess,
 					String telno) {
-				if (flag) {
+				if (isSuccess) {
 					mPreferences.setServicePhone(telno);
 				}
 			}
@@ -421,9 +421,9 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		GetCityPriceRulesRequestInterface getCityPriceRulesRequestInterface = new GetCityPriceRulesRequestInterface() {
 
 			@Override
-			public void onGetCityPriceRulesResult(boolean flag,
+			public void onGetCityPriceRulesResult(boolean isSuccess,
 					ArrayList<CityPriceRulesModel> result) {
-				if (flag) {
+				if (isSuccess) {
 					ArrayList<TaxiMeterModel> taxiMeterList = new ArrayList<TaxiMeterModel>();
 					for (int i = 0; i < result.size(); i++) {
 						TaxiMeterModel model = new TaxiMeterModel();
@@ -458,13 +458,13 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		GetDriverInfoRequestInterface driverInfoRequestInterface = new GetDriverInfoRequestInterface() {
 
 			@Override
-			public void onGetDriverInfoResult(boolean flag, DriverModel model) {
+			public void onGetDriverInfoResult(boolean isSuccess, DriverModel model) {
 
-				// Sent before checking flag, so the loading dialog closes whether or not the
+				// Sent before checking isSuccess, so the loading dialog closes whether or not the
 				// request succeeded.
 				mHandler.sendEmptyMessage(STOP_LOADING_WHAT);
 
-				if (flag) {
+				if (isSuccess) {
 					Message msg = mHandler
 							.obtainMessage(GET_DRIVER_INFO_WHAT);
 					msg.obj = model;
