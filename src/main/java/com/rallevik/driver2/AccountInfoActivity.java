@@ -129,7 +129,7 @@ public class AccountInfoActivity extends BaseActivity {
 	submitBtn.setOnClickListener(new View.OnClickListener() {
 
 	    public void onClick(View v) {
-		setGetDataReuqest();
+		postDriverInfo();
 	    }
 	});
 
@@ -153,7 +153,7 @@ public class AccountInfoActivity extends BaseActivity {
 	});
     }
 
-    private void setGetDataReuqest() {
+    private void postDriverInfo() {
 	// Dismissed by FAIL_VERIFY, or by STOP_LOADING_WHAT once the driver-info request answers.
 	startLoadingDialog();
 
@@ -169,7 +169,7 @@ public class AccountInfoActivity extends BaseActivity {
 		    // The reply must contain "userid", otherwise toString throws here. It is stored before
 		    // the message is sent, so the follow-up requests run after it is saved.
 		    myPreferences.setUserId(params.get("userid").toString());
-		    application.setUserId(params.get("userid").toString());
+		    application.setDriverUserId(params.get("userid").toString());
 		    msg.sendToTarget();
 		} else {
 		    mHandler.sendEmptyMessage(FAIL_VERIFY);
@@ -205,7 +205,7 @@ public class AccountInfoActivity extends BaseActivity {
     }
 
     private void showToast(int resId) {
-	Toast.makeText(AccountInfoActivity.this, resId, Toast.LENGTH_SHORT)
+	Toast.makeText(this, resId, Toast.LENGTH_SHORT)
 		.show();
     }
     
@@ -223,7 +223,7 @@ public class AccountInfoActivity extends BaseActivity {
     /**
      * Reset to COUNTDOWN_NUM after each full countdown, so a new request starts again at 60.
      */
-    private int num = 60; // 计时器读秒时间
+    private int num = COUNTDOWN_NUM; // 计时器读秒时间
     private String resetGet;
     private Handler mHandler = new Handler() {
 
@@ -310,7 +310,7 @@ public class AccountInfoActivity extends BaseActivity {
 		    msg.sendToTarget();
 		}
 	    }
-	}, application.getUserId_2(), application.getDpi()).start();
+	}, application.getDriverUserId(), application.getDpi()).start();
     }
 
     private void getCityPriceRules() {
@@ -343,7 +343,7 @@ public class AccountInfoActivity extends BaseActivity {
 				    "set taximeter list into application successfully");
 			}
 		    }
-		},application.getUserId_2()).start();
+		},application.getDriverUserId()).start();
     }
    
     // 获取司机服务电话
@@ -359,7 +359,7 @@ public class AccountInfoActivity extends BaseActivity {
     			
     		}
     		
-    	},application.getUserId_2()).start();
+    	},application.getDriverUserId()).start();
     	
     }
 

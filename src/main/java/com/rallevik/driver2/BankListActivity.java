@@ -22,7 +22,7 @@ import java.util.List;
 
 public class BankListActivity extends BaseActivity {
 
-    private GridView bankgGridView;
+    private GridView bankGridView;
     private String bundleTag;
     private static final String TAG = "BankListActivity";
     private ArrayList<HashMap<String, Object>> bankList;
@@ -81,15 +81,13 @@ public class BankListActivity extends BaseActivity {
 			// Only Bitmap icons are bound here. Returning false lets SimpleAdapter apply its
 			// default binding, e.g. the bank name text.
 			if ((view instanceof ImageView) & (data instanceof Bitmap)) {
-			    ImageView iv = (ImageView) view;
-			    Bitmap bm = (Bitmap) data;
-			    iv.setImageBitmap(bm);
+			    ((ImageView) view).setImageBitmap((Bitmap) data);
 			    return true;
 			}
 			return false;
 		    }
 		});
-		bankgGridView.setAdapter(simpleAdapter);
+		bankGridView.setAdapter(simpleAdapter);
 		break;
 	    case STOP_LOADING_PRO_WHAT:
 		stopLoadingDialog();
@@ -102,8 +100,8 @@ public class BankListActivity extends BaseActivity {
     };
 
     private void initView() {
-	bankgGridView = (GridView) findViewById(R.id.gv_banklist);
-	bankgGridView
+	bankGridView = (GridView) findViewById(R.id.gv_banklist);
+	bankGridView
 		.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 		    @Override

@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							msg.sendToTarget();
 						}
 					}
-				}, application.getUserId_2(), passId, String.valueOf(application
+				}, application.getDriverUserId(), passId, String.valueOf(application
 						.getCurrentLocation().getLongitude()),
 				String.valueOf(application.getCurrentLocation().getLatitude()),
 				application.getDpi()).start();
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// The loading dialog is dismissed whether or not the request succeeded.
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2(),
+				}, application.getDriverUserId(),
 				String.valueOf(application.getCurrentLocation().getLongitude()),
 				String.valueOf(application.getCurrentLocation().getLatitude()))
 				.start();
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							handler.sendEmptyMessage(STOP_OPERATION_WHAT);
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2()).start();
+				}, application.getDriverUserId()).start();
 	}
 
 	public void stopRun() {
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2(),
+				}, application.getDriverUserId(),
 				String.valueOf(application.getCurrentLocation().getLongitude()),
 				String.valueOf(application.getCurrentLocation().getLatitude()))
 				.start();
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				public void onRefuseCarPoolResult(boolean isSuccess) {
 
 				}
-			}, application.getUserId_2(), passenger.getPassId()).start();
+			}, application.getDriverUserId(), passenger.getPassId()).start();
 
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							msg.sendToTarget();
 							handler.sendEmptyMessage(STOP_LOADING_WHAT);
 						}
-					}, application.getUserId_2(),
+					}, application.getDriverUserId(),
 					passenger.getPassId(),
 					String.valueOf(application.getCurrentLocation()
 							.getLongitude()),
@@ -1185,7 +1185,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 				handler.sendEmptyMessage(STOP_LOADING_WHAT);
 			}
-		}, application.getUserId_2(), model.getOrderId(),
+		}, application.getDriverUserId(), model.getOrderId(),
 				String.valueOf(model.getGetonTime().getTime())).start();
 	}
 
@@ -1454,7 +1454,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								}
 								handler.sendEmptyMessage(STOP_LOADING_WHAT);
 							}
-						}, application.getUserId_2(), result.getName(),
+						}, application.getDriverUserId(), result.getName(),
 						String.valueOf(result.getLng()),
 						String.valueOf(result.getLat())).start();
 			}
@@ -1477,7 +1477,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						}
 						handler.sendEmptyMessage(STOP_LOADING_WHAT);
 					}
-				}, application.getUserId_2()).start();
+				}, application.getDriverUserId()).start();
 	}
 
 	public void showVoiceDialog(SearchPoiResultInterface resultCallback) {

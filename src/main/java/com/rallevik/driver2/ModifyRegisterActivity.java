@@ -79,8 +79,8 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		setContentView(R.layout.modify_register_info);
 		MyLog.d(TAG, "this is ModifyRegisterActivity");
 		driverModel = application.getDriverInfo();
-		licenseBitmap = driverModel.getImage();
-		qualificationBitmap = driverModel.getImage2();
+		licenseBitmap = driverModel.getLicenseImage();
+		qualificationBitmap = driverModel.getQualificationImage();
 		// A screen recreated while the camera app was open gets back the photo being taken.
 		if (savedInstanceState != null) {
 			photoUri = savedInstanceState.getParcelable("photoUri");
@@ -194,7 +194,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 		case R.id.common_title_left:
 			Intent intent = new Intent();
 			intent.putExtra("page", 0);
-			intent.setClass(ModifyRegisterActivity.this,
+			intent.setClass(this,
 					SettingDetailActivity.class);
 			startActivity(intent);
 			finish();
@@ -219,10 +219,10 @@ public class ModifyRegisterActivity extends BaseActivity implements
 						// Only photos retaken on this screen replace the images stored in the
 						// model.
 						if(licenseIsChanged){
-							driverModel.setImage(licenseBitmap);
+							driverModel.setLicenseImage(licenseBitmap);
 						}
 						if(qualificationIsChanged){
-							driverModel.setImage2(qualificationBitmap);
+							driverModel.setQualificationImage(qualificationBitmap);
 						}
 						application.setDriverInfo(driverModel);
 						Intent intent = new Intent();
@@ -233,12 +233,12 @@ public class ModifyRegisterActivity extends BaseActivity implements
 						finish();
 					}
 				}
-			}, application.getUserId_2(), application.getDpi(), plateString, licenseBitmap,
+			}, application.getDriverUserId(), application.getDpi(), plateString, licenseBitmap,
 					qualificationBitmap).start();
 			break;
 		case R.id.tv_modify_register_carplate_head:
 
-			Dialog dialog = new SelectDialog(ModifyRegisterActivity.this,
+			Dialog dialog = new SelectDialog(this,
 					R.style.MyDialogStyle, new SelectDialog.PriorityListener() {
 						@Override
 						public void refreshPriorityUI(String priority) {
@@ -271,12 +271,12 @@ public class ModifyRegisterActivity extends BaseActivity implements
 	 * check if next step is activited
 	 */
 	private void checkView() {
-		String temp = carPlateHead.getText().toString()
+		String plate = carPlateHead.getText().toString()
 				+ carPlate.getText().toString();
 		// The button is enabled if the plate text has all six characters and the combined plate
 		// differs from the stored one or either photo was replaced, and disabled otherwise.
 		if (carPlate.getText().toString().length() == 6
-				&& (!temp.equals(driverModel.getCarplate()) || licenseIsChanged || qualificationIsChanged)) {
+				&& (!plate.equals(driverModel.getCarplate()) || licenseIsChanged || qualificationIsChanged)) {
 			nextImage.setImageResource(R.drawable.add_reg);
 			nextImage.setEnabled(true);
 		} else {
@@ -312,7 +312,7 @@ public class ModifyRegisterActivity extends BaseActivity implements
 			startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
 		} else {
 			// This message is shown when external storage is not mounted; nothing is captured.
-			Toast.makeText(ModifyRegisterActivity.this,
+			Toast.makeText(this,
 					"\u5185\u5b58\u5361\u4e0d\u5b58\u5728", Toast.LENGTH_LONG)
 					.show();
 		}
@@ -439,19 +439,14 @@ public class ModifyRegisterActivity extends BaseActivity implements
 			wd = 410;
 			hg = 245;
 		}
-		// 设置想要的大小
-		int newWidth = wd;
-		int newHeight = hg;
 		// 计算缩放比例
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) wd) / width;
+		float scaleHeight = ((float) hg) / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
-				true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	@Override

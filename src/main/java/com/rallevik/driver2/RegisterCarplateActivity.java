@@ -152,13 +152,13 @@ public class RegisterCarplateActivity extends BaseActivity implements
 					+ carPlate.getText().toString());
 			application.setDriverLicense(licenseBitmap);
 			application.setDriverQualification(qualificationBitmap);
-			Intent right = new Intent(RegisterCarplateActivity.this,
+			Intent right = new Intent(this,
 					RegisterPhoneActivity.class);
 			startActivity(right);
 			finish();
 			break;
 		case R.id.tv_register_carplate_head:
-			Dialog dialog = new SelectDialog(RegisterCarplateActivity.this,
+			Dialog dialog = new SelectDialog(this,
 					R.style.MyDialogStyle,
 					new SelectDialog.PriorityListener() {
 						@Override
@@ -353,9 +353,7 @@ public class RegisterCarplateActivity extends BaseActivity implements
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
-				true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 	 */
 	private static final int COUNTDOWN_DELAY = 1000;
 	/**
-	 * Value num is reset to when a countdown ends; the initial value of num should match it.
+	 * Value num starts at, and is reset to when a countdown ends.
 	 */
 	private static final int COUNTDOWN_NUM = 60;
 
@@ -78,7 +78,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 	 * Seconds left in the get-code countdown. It goes down to -1 before the button is enabled
 	 * again.
 	 */
-	private int num = 60;
+	private int num = COUNTDOWN_NUM;
 	/**
 	 * Set when a code is requested and never cleared, so finishing is allowed only after at least
 	 * one request.
@@ -165,16 +165,10 @@ public class RegisterPhoneActivity extends BaseActivity implements
 
 				};
 
-				String userId_2 = application.getUserId_2();
-				String dpi = application.getDpi();
 				// The plate and bitmaps are the ones captured in onCreate.
-				String plate = carPlate;
-				Bitmap license = licenseBitmap;
-				Bitmap qualification = qualificationBitmap;
-
 				PostDriverImageRequest request = new PostDriverImageRequest(
-						imageRequestInterface, userId_2, dpi, plate, license,
-						qualification);
+						imageRequestInterface, application.getDriverUserId(), application.getDpi(),
+						carPlate, licenseBitmap, qualificationBitmap);
 
 				request.start();
 				break;
@@ -328,7 +322,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 			// by POST_FAIL_WHAT when either fails, else by STOP_LOADING_WHAT from getDriverInfo.
 			startLoadingDialog();
 
-			PostDriverInfoRequestInterface dinterface = new PostDriverInfoRequestInterface() {
+			PostDriverInfoRequestInterface postInfoInterface = new PostDriverInfoRequestInterface() {
 
 				@Override
 				public void onPostDriverInfoResult(boolean success,
@@ -338,7 +332,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 					// application before the image upload is queued.
 					if (success) {
 						mPreferences.setUserId(result.get("userid").toString());
-						application.setUserId(result.get("userid").toString());
+						application.setDriverUserId(result.get("userid").toString());
 
 						mHandler.sendEmptyMessage(POST_DRIVER_IMAGE_WHAT);
 					} else {
@@ -348,7 +342,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 			};
 
 			PostDriverInfoRequest request = new PostDriverInfoRequest(
-					dinterface, "-1", carPlate, "", "", "", "", phoneNum
+					postInfoInterface, "-1", carPlate, "", "", "", "", phoneNum
 							.getText().toString(), verifyCode.getText()
 							.toString(), application.getDpi(), Build.MODEL,
 					"android", Build.VERSION.RELEASE);
@@ -409,16 +403,16 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		GetServicePhoneRequestInterface servicePhoneRequestInterface = new GetServicePhoneRequestInterface() {
 
 			@Override
-			public void onGetServicePhoneRequestResult(boolean flag,
+			public void onGetServicePhoneRequestResult(boolean isSuccess,
 					String telno) {
-				if (flag) {
+				if (isSuccess) {
 					mPreferences.setServicePhone(telno);
 				}
 			}
 		};
 
 		GetServicePhoneRequest request = new GetServicePhoneRequest(
-				servicePhoneRequestInterface, application.getUserId_2());
+				servicePhoneRequestInterface, application.getDriverUserId());
 		request.start();
 	}
 
@@ -427,9 +421,9 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		GetCityPriceRulesRequestInterface getCityPriceRulesRequestInterface = new GetCityPriceRulesRequestInterface() {
 
 			@Override
-			public void onGetCityPriceRulesResult(boolean flag,
+			public void onGetCityPriceRulesResult(boolean isSuccess,
 					ArrayList<CityPriceRulesModel> result) {
-				if (flag) {
+				if (isSuccess) {
 					ArrayList<TaxiMeterModel> taxiMeterList = new ArrayList<TaxiMeterModel>();
 					for (int i = 0; i < result.size(); i++) {
 						TaxiMeterModel model = new TaxiMeterModel();
@@ -453,10 +447,9 @@ public class RegisterPhoneActivity extends BaseActivity implements
 				}
 			}
 		};
-		String userId_2 = application.getUserId_2();
 
 		GetCityPriceRulesRequest request = new GetCityPriceRulesRequest(
-				getCityPriceRulesRequestInterface, userId_2);
+				getCityPriceRulesRequestInterface, application.getDriverUserId());
 		request.start();
 	}
 
@@ -465,13 +458,13 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		GetDriverInfoRequestInterface driverInfoRequestInterface = new GetDriverInfoRequestInterface() {
 
 			@Override
-			public void onGetDriverInfoResult(boolean flag, DriverModel model) {
+			public void onGetDriverInfoResult(boolean isSuccess, DriverModel model) {
 
-				// Sent before checking flag, so the loading dialog closes whether or not the
+				// Sent before checking isSuccess, so the loading dialog closes whether or not the
 				// request succeeded.
 				mHandler.sendEmptyMessage(STOP_LOADING_WHAT);
 
-				if (flag) {
+				if (isSuccess) {
 					Message msg = mHandler
 							.obtainMessage(GET_DRIVER_INFO_WHAT);
 					msg.obj = model;
@@ -482,7 +475,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		};
 
 		GetDriverInfoRequest request = new GetDriverInfoRequest(
-				driverInfoRequestInterface, application.getUserId_2(),
+				driverInfoRequestInterface, application.getDriverUserId(),
 				application.getDpi());
 		request.start();
 	}

@@ -211,7 +211,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 }
 
             }
-        }, application.getUserId_2()).start();
+        }, application.getDriverUserId()).start();
 
         new GetDriverInfoRequest(new GetDriverInfoRequestInterface() {
             @Override
@@ -222,7 +222,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     msg.sendToTarget();
                 }
             }
-        }, application.getUserId_2(), application.getDpi()).start();
+        }, application.getDriverUserId(), application.getDpi()).start();
         initView();
     }
 
@@ -252,7 +252,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                         mHandler.sendEmptyMessage(SET_TAXIMETER_WHAT);
                     }
                 }
-            }, application.getUserId_2(), defaultModel.getName()).start();
+            }, application.getDriverUserId(), defaultModel.getName()).start();
             break;
         case R.id.iv_settings_menu:
             Util.goMainActivity(this);
@@ -385,8 +385,8 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     });
                 }
                 carPlate.setText(driverInfo.getCarplate());
-                driverLicense.setImageBitmap(driverInfo.getImage());
-                driverQualification.setImageBitmap(driverInfo.getImage2());
+                driverLicense.setImageBitmap(driverInfo.getLicenseImage());
+                driverQualification.setImageBitmap(driverInfo.getQualificationImage());
                 break;
             case CURRENT_PAGE_SET_ACCOUNT:
                 name = (TextView) currentView.findViewById(R.id.tv_setting_detail_name);
@@ -448,7 +448,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                                         }
                                     }
                                 }
-                            }, application.getUserId_2(), element.getYear(), element.getMonth(), element.getDay())
+                            }, application.getDriverUserId(), element.getYear(), element.getMonth(), element.getDay())
                                     .start();
                         } else if ((!element.isExpanded()) && element.getLevel() == 2) {
                             Intent intent = new Intent();
@@ -553,7 +553,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                     }
                 }
             }
-        }, application.getUserId_2(), element.getYear(), element.getMonth(), element.getHalf()).start();
+        }, application.getDriverUserId(), element.getYear(), element.getMonth(), element.getHalf()).start();
     }
 
     private class HelpAdapter extends BaseExpandableListAdapter {
@@ -673,7 +673,7 @@ public class SettingDetailActivity extends BaseActivity implements OnClickListen
                 } else if (level == 2) {
                     convertView = getLayoutInflater().inflate(R.layout.lay_bill_hour_item, null);
                     TextView hour = (TextView) convertView.findViewById(R.id.tv_bill_hour_date);
-                    hour.setText(Util.timeFormat(element.getReceiptData(), "HH:mm"));
+                    hour.setText(Util.timeFormat(element.getReceiptDate(), "HH:mm"));
                     TextView money = (TextView) convertView.findViewById(R.id.tv_bill_hour_money);
                     money.setText(Util.round((element.getAmount()), 0));
                     return convertView;
