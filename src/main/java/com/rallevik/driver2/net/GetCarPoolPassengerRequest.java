@@ -59,81 +59,81 @@ public class GetCarPoolPassengerRequest extends BaseRequest {
 
 			// The body is one key=value pair per line. Unknown keys are skipped, and a repeated
 			// key overwrites the value stored before it.
-			String[] list1 = resultMessage.split("\n");
-			for (int i = 0, len = list1.length; i < len; i++) {
+			String[] keyValues = resultMessage.split("\n");
+			for (int i = 0, len = keyValues.length; i < len; i++) {
 				// The value is all the text after the first '='; "a=b=c" gives the value "b=c",
 				// and "to=" gives the empty value "".
-				String[] list2 = list1[i].split("=", 2);
+				String[] keyValue = keyValues[i].split("=", 2);
 
-				if (PASSNAME_KEY.equals(list2[0])) {
+				if (PASSNAME_KEY.equals(keyValue[0])) {
 					// A line "passname" without '=' stores "" instead of reading index 1.
-					if (list2.length > 1) {
-						model.setPassname(list2[1]);
+					if (keyValue.length > 1) {
+						model.setPassname(keyValue[1]);
 					} else {
 						model.setPassname("");
 					}
-				} else if (IMAGE_KEY.equals(list2[0])) {
+				} else if (IMAGE_KEY.equals(keyValue[0])) {
 					// The value is handed to DirectLoader to get the Bitmap, so parsing waits on
 					// that download before the next line is read.
-					Bitmap bitmap = new DirectLoader().download(list2[1]);
+					Bitmap bitmap = new DirectLoader().download(keyValue[1]);
 					model.setImage(bitmap);
-				} else if (FROM_KEY.equals(list2[0])) {
-					if (list2.length > 1) {
-						model.setFrom(list2[1]);
+				} else if (FROM_KEY.equals(keyValue[0])) {
+					if (keyValue.length > 1) {
+						model.setFrom(keyValue[1]);
 					} else {
 						model.setFrom("");
 					}
-				} else if (TO_KEY.equals(list2[0])) {
-					model.setTo(list2[1]);
-				} else if (NUMBER_KEY.equals(list2[0])) {
-					model.setNum(Integer.valueOf(list2[1]));
-				} else if (DISTANCE_KEY.equals(list2[0])) {
-					model.setDistance(Double.valueOf(list2[1]));
-				} else if (TELNO_KEY.equals(list2[0])) {
-					model.setTelno(list2[1]);
-				} else if (SEX_KEY.equals(list2[0])) {
-					model.setSex(list2[1]);
-				} else if (BREACH_KEY.equals(list2[0])) {
-					model.setBreach(Integer.valueOf(list2[1]));
-				}else if (GETON_1.equals(list2[0])) {
-					if (list2.length>1) {
-						model.setGeton1(list2[1]);	
+				} else if (TO_KEY.equals(keyValue[0])) {
+					model.setTo(keyValue[1]);
+				} else if (NUMBER_KEY.equals(keyValue[0])) {
+					model.setNum(Integer.valueOf(keyValue[1]));
+				} else if (DISTANCE_KEY.equals(keyValue[0])) {
+					model.setDistance(Double.valueOf(keyValue[1]));
+				} else if (TELNO_KEY.equals(keyValue[0])) {
+					model.setTelno(keyValue[1]);
+				} else if (SEX_KEY.equals(keyValue[0])) {
+					model.setSex(keyValue[1]);
+				} else if (BREACH_KEY.equals(keyValue[0])) {
+					model.setBreach(Integer.valueOf(keyValue[1]));
+				}else if (GETON_1.equals(keyValue[0])) {
+					if (keyValue.length>1) {
+						model.setGeton1(keyValue[1]);	
 					}else{
 						model.setGeton1("");
 					}
-				}else if (GETON_2.equals(list2[0])) {
-					if (list2.length>1) {
-						model.setGeton2(list2[1]);	
+				}else if (GETON_2.equals(keyValue[0])) {
+					if (keyValue.length>1) {
+						model.setGeton2(keyValue[1]);	
 					}else{
 						model.setGeton2("");
 					}
-				}else if (GETOFF_1.equals(list2[0])) {					
-					if (list2.length>1) {
-						model.setGetoff1(list2[1]);	
+				}else if (GETOFF_1.equals(keyValue[0])) {					
+					if (keyValue.length>1) {
+						model.setGetoff1(keyValue[1]);	
 					}else{
 						model.setGetoff1("");
 					}
-				}else if (GETOFF_2.equals(list2[0])) {				
-					if (list2.length>1) {
-						model.setGetoff2(list2[1]);	
+				}else if (GETOFF_2.equals(keyValue[0])) {				
+					if (keyValue.length>1) {
+						model.setGetoff2(keyValue[1]);	
 					}else{
 						model.setGetoff2("");
 					}
-				}else if (GETON_OVER.equals(list2[0])) {	
-					if (list2.length>1) {
-						model.setGetonover(list2[1]);	
+				}else if (GETON_OVER.equals(keyValue[0])) {	
+					if (keyValue.length>1) {
+						model.setGetonover(keyValue[1]);	
 					}else{
 						model.setGetonover("");
 					}
-				}else if (GETOFF_OVER.equals(list2[0])) {	
-					if (list2.length>1) {
-						model.setGetoffover(list2[1]);	
+				}else if (GETOFF_OVER.equals(keyValue[0])) {	
+					if (keyValue.length>1) {
+						model.setGetoffover(keyValue[1]);	
 					}else{
 						model.setGetoffover("");
 					}
-				}else if (GETON_POI.equals(list2[0])) {	
-					if (list2.length>1) {
-						model.setGetonPoi(list2[1]);	
+				}else if (GETON_POI.equals(keyValue[0])) {	
+					if (keyValue.length>1) {
+						model.setGetonPoi(keyValue[1]);	
 					}else{
 						model.setGetonPoi("");
 					}
@@ -143,7 +143,7 @@ public class GetCarPoolPassengerRequest extends BaseRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			// Any exception, including a failed number conversion, ends here. Message 3 carries
+			// Any exception, including a failed number conversion, ends here. SERVICE_EXCEPTION_WHAT carries
 			// this request to mHandler, and isSuccess becomes false, so callBack reports (false,
 			// null).
 			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);

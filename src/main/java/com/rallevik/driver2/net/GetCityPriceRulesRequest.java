@@ -36,13 +36,13 @@ public class GetCityPriceRulesRequest extends BaseRequest {
 		try {
 			list = new ArrayList<CityPriceRulesModel>();
 
-			String[] list1 = resultMessage.split("\n");
-			int len1 = list1.length;
+			String[] rules = resultMessage.split("\n");
+			int ruleCount = rules.length;
 			// A body made only of newlines splits into zero lines, which skips the integrity check
 			// and returns an empty list. An empty body splits into one empty line and fails the
 			// check.
-			if (len1 > 0) {
-				for (int i = 0; i < len1; i++) {
+			if (ruleCount > 0) {
+				for (int i = 0; i < ruleCount; i++) {
 					// This checks the whole body, not the current line, so it gives the same
 					// answer on every pass. One missing key fails every rule.
 					if (!checkDataIntegrity()) {
@@ -52,13 +52,13 @@ public class GetCityPriceRulesRequest extends BaseRequest {
 					CityPriceRulesModel model = new CityPriceRulesModel();
 					// Each line is one rule made of two fields separated by "\r", isdefault and
 					// pricerule. The two may come in either order.
-					String[] list2 = list1[i].split("\r");
+					String[] fields = rules[i].split("\r");
 
 					int default_index = 0;
 					int peiceRule_index = 1;
 					// The order is taken from the first field. "pricerule=...\risdefault=1" gives
 					// default_index 1 and peiceRule_index 0.
-					if (list2[0].contains("isdefault=")) {
+					if (fields[0].contains("isdefault=")) {
 						default_index = 0;
 						peiceRule_index = 1;
 					} else {
@@ -66,163 +66,163 @@ public class GetCityPriceRulesRequest extends BaseRequest {
 						peiceRule_index = 0;
 					}
 
-					String[] list3 = list2[default_index].split("=");
+					String[] defaultKeyValue = fields[default_index].split("=");
 
-					if (IS_DEFAULT_KEY.equals(list3[0])) {
+					if (IS_DEFAULT_KEY.equals(defaultKeyValue[0])) {
 						// The rule is marked default only when the value equals "1" exactly.
-						model.setDefault(IS_DEFAULT_RULE.equals(list3[1]));
+						model.setDefault(IS_DEFAULT_RULE.equals(defaultKeyValue[1]));
 					}
 
 					// Drops the "pricerule=" prefix by length, 9 + 1 = 10 characters, without
 					// checking that it is present. "pricerule=0=116.4,3=13" leaves "0=116.4,3=13".
-					String priceRule = list2[peiceRule_index]
+					String priceRule = fields[peiceRule_index]
 							.substring(PRCIE_RULE_KEY.length() + 1);
 
 					// Fields are comma separated, each written "<index>=<value>", where the index
 					// is one of the numeric strings declared below. "3=13" sets the day start
 					// price to 13.0. Unknown indexes are skipped.
-					String[] list4 = priceRule.split(",");
-					for (int index = 0, len4 = list4.length; index < len4; index++) {
-						String[] list5 = list4[index].split("=");
+					String[] keyValues = priceRule.split(",");
+					for (int index = 0, len = keyValues.length; index < len; index++) {
+						String[] keyValue = keyValues[index].split("=");
 
-						if (dCentralMeridian.equals(list5[0])) {
-							model.setdCentralMeridian(Double.valueOf(list5[1]));
+						if (dCentralMeridian.equals(keyValue[0])) {
+							model.setdCentralMeridian(Double.valueOf(keyValue[1]));
 						} else if (dDayFirstUnitPriceInMeterRange
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdDayFirstUnitPriceInMeterRange(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dDaySecondUnitPriceInMeterRange
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdDaySecondUnitPriceInMeterRange(Double
-									.valueOf(list5[1]));
-						} else if (dDayStartPriceInRMB.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dDayStartPriceInRMB.equals(keyValue[0])) {
 							model.setdDayStartPriceInRMB(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dDayFirstUnitPriceInKiloMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdDayFirstUnitPriceInKiloMeter(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dDaySecondUnitPriceInKiloMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdDaySecondUnitPriceInKiloMeter(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dDayThirdlyUnitPriceInKiloMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdDayThirdlyUnitPriceInKiloMeter(Double
-									.valueOf(list5[1]));
-						} else if (dNightStartPriceInRMB.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dNightStartPriceInRMB.equals(keyValue[0])) {
 							model.setdNightStartPriceInRMB(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dNightFirstUnitPriceInKiloMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdNightFirstUnitPriceInKiloMeter(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dNightSecondUnitPriceInKiloMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdNightSecondUnitPriceInKiloMeter(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dNightThirdlyUnitPriceInKiloMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdNightThirdlyUnitPriceInKiloMeter(Double
-									.valueOf(list5[1]));
-						} else if (iStartHourForNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iStartHourForNight.equals(keyValue[0])) {
 							// Integer.valueOf rejects a decimal such as "7.5". That exception,
 							// like any other in this loop, discards the whole list.
 							model.setiStartHourForNight(Integer
-									.valueOf(list5[1]));
-						} else if (iStartMinuteForNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iStartMinuteForNight.equals(keyValue[0])) {
 							model.setiStartMinuteForNight(Integer
-									.valueOf(list5[1]));
-						} else if (iEndHourForNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iEndHourForNight.equals(keyValue[0])) {
 							model.setiEndHourForNight(Integer
-									.valueOf(list5[1]));
-						} else if (iEndMinuteForNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iEndMinuteForNight.equals(keyValue[0])) {
 							model.setiEndMinuteForNight(Integer
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dMinSpeedEexpressStopInKmPreHour
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdMinSpeedEexpressStopInKmPreHour(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dHowWaitTimeIsOneKilometerInSecondWithPeak
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdHowWaitTimeIsOneKilometerInSecondWithPeak(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dHowWaitTimeIsOneKilometerInSecondWithOutPeak
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdHowWaitTimeIsOneKilometerInSecondWithOutPeak(Double
-									.valueOf(list5[1]));
+									.valueOf(keyValue[1]));
 						} else if (dUnitOneKilometerForWaitTimeInMeter
-								.equals(list5[0])) {
+								.equals(keyValue[0])) {
 							model.setdUnitOneKilometerForWaitTimeInMeter(Double
-									.valueOf(list5[1]));
-						} else if (iStartHourForPeakOfMorning.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iStartHourForPeakOfMorning.equals(keyValue[0])) {
 							model.setiStartHourForPeakOfMorning(Integer
-									.valueOf(list5[1]));
-						} else if (iStartMinuteForPeakOfMorning.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iStartMinuteForPeakOfMorning.equals(keyValue[0])) {
 							model.setiStartMinuteForPeakOfMorning(Integer
-									.valueOf(list5[1]));
-						} else if (iEndHourForPeakOfMorning.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iEndHourForPeakOfMorning.equals(keyValue[0])) {
 							model.setiEndHourForPeakOfMorning(Integer
-									.valueOf(list5[1]));
-						} else if (iEndMinuteForPeakOfMorning.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iEndMinuteForPeakOfMorning.equals(keyValue[0])) {
 							model.setiEndMinuteForPeakOfMorning(Integer
-									.valueOf(list5[1]));
-						} else if (iStartHourForPeakOfNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iStartHourForPeakOfNight.equals(keyValue[0])) {
 							model.setiStartHourForPeakOfNight(Integer
-									.valueOf(list5[1]));
-						} else if (iStartMinuteForPeakOfNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iStartMinuteForPeakOfNight.equals(keyValue[0])) {
 							model.setiStartMinuteForPeakOfNight(Integer
-									.valueOf(list5[1]));
-						} else if (iEndHourForPeakOfNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iEndHourForPeakOfNight.equals(keyValue[0])) {
 							model.setiEndHourForPeakOfNight(Integer
-									.valueOf(list5[1]));
-						} else if (iEndMinuteForPeakOfNight.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iEndMinuteForPeakOfNight.equals(keyValue[0])) {
 							model.setiEndMinuteForPeakOfNight(Integer
-									.valueOf(list5[1]));
-						} else if (dBaseRateForPeak1_1.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForPeak1_1.equals(keyValue[0])) {
 							model.setdBaseRateForPeak1_1(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForPeak2_1.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForPeak2_1.equals(keyValue[0])) {
 							model.setdBaseRateForPeak2_1(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForPeak2_2.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForPeak2_2.equals(keyValue[0])) {
 							model.setdBaseRateForPeak2_2(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForPeak3_1.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForPeak3_1.equals(keyValue[0])) {
 							model.setdBaseRateForPeak3_1(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForPeak3_2.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForPeak3_2.equals(keyValue[0])) {
 							model.setdBaseRateForPeak3_2(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForPeak3_3.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForPeak3_3.equals(keyValue[0])) {
 							model.setdBaseRateForPeak3_3(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForNotPeak1_1.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForNotPeak1_1.equals(keyValue[0])) {
 							model.setdBaseRateForNotPeak1_1(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForNotPeak2_1.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForNotPeak2_1.equals(keyValue[0])) {
 							model.setdBaseRateForNotPeak2_1(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForNotPeak2_2.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForNotPeak2_2.equals(keyValue[0])) {
 							model.setdBaseRateForNotPeak2_2(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForNotPeak3_1.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForNotPeak3_1.equals(keyValue[0])) {
 							model.setdBaseRateForNotPeak3_1(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForNotPeak3_2.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForNotPeak3_2.equals(keyValue[0])) {
 							model.setdBaseRateForNotPeak3_2(Double
-									.valueOf(list5[1]));
-						} else if (dBaseRateForNotPeak3_3.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dBaseRateForNotPeak3_3.equals(keyValue[0])) {
 							model.setdBaseRateForNotPeak3_3(Double
-									.valueOf(list5[1]));
-						} else if (dFuelSurchargeInYuan.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (dFuelSurchargeInYuan.equals(keyValue[0])) {
 							model.setdFuelSurchargeInYuan(Double
-									.valueOf(list5[1]));
-						} else if (iTheDriverNumberOfDefault.equals(list5[0])) {
+									.valueOf(keyValue[1]));
+						} else if (iTheDriverNumberOfDefault.equals(keyValue[0])) {
 							model.setiTheDriverNumberOfDefault(Integer
-									.valueOf(list5[1]));
-						} else if(CityName.equals(list5[0])){
-							model.setCityName(list5[1]);	
+									.valueOf(keyValue[1]));
+						} else if(CityName.equals(keyValue[0])){
+							model.setCityName(keyValue[1]);	
 						
 						}
 					}
@@ -231,7 +231,7 @@ public class GetCityPriceRulesRequest extends BaseRequest {
 				}
 			}
 		} catch (Exception e) {
-			// A failure on any line ends here. Message 3 goes to mHandler with this request,
+			// A failure on any line ends here. SERVICE_EXCEPTION_WHAT goes to mHandler with this request,
 			// isSuccess becomes false, and null is returned instead of a partial list.
 			e.printStackTrace();
 

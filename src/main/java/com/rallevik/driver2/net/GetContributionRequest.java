@@ -44,35 +44,35 @@ public class GetContributionRequest extends BaseRequest {
 			}
 			model = new ContributionModel();
 
-			String[] list1 = resultMessage.split("\n");
-			for (int i = 0, len = list1.length; i < len; i++) {
+			String[] keyValues = resultMessage.split("\n");
+			for (int i = 0, len = keyValues.length; i < len; i++) {
 				// One key=value pair per line. Only the text between the first and second '=' is
 				// read, and unknown keys are skipped.
-				String[] list2 = list1[i].split("=");
+				String[] keyValue = keyValues[i].split("=");
 
 				// Most values are kept as strings. Only totalexhaust and rate are converted to
 				// Double, and a non-numeric value in either fails the whole parse.
-				if (TOTAL_MILE_AGE_KEY.equals(list2[0])) {
-					model.setTotalmileage(list2[1]);
-				} else if (TOTAL_CAR_KEY.equals(list2[0])) {
-					model.setTotalcar(list2[1]);
-				} else if (TOTAL_PM_KEY.equals(list2[0])) {
-					model.setTotalpm25(list2[1]);
-				} else if (TOTAL_CO_KEY.equals(list2[0])) {
-					model.setTotalco(list2[1]);
-				}else if (TOTAL_RIDES_KEY.equals(list2[0])) {
-					model.setTotalrides(list2[1]);
-				}else if (TOTAL_XHAUST_KEY.equals(list2[0])) {
-					model.setTotalexhaust(Double.valueOf(list2[1]));					
-				} else if (RATE_KEY.equals(list2[0])) {
-					model.setRate(Double.valueOf(list2[1]));
+				if (TOTAL_MILE_AGE_KEY.equals(keyValue[0])) {
+					model.setTotalmileage(keyValue[1]);
+				} else if (TOTAL_CAR_KEY.equals(keyValue[0])) {
+					model.setTotalcar(keyValue[1]);
+				} else if (TOTAL_PM_KEY.equals(keyValue[0])) {
+					model.setTotalpm25(keyValue[1]);
+				} else if (TOTAL_CO_KEY.equals(keyValue[0])) {
+					model.setTotalco(keyValue[1]);
+				}else if (TOTAL_RIDES_KEY.equals(keyValue[0])) {
+					model.setTotalrides(keyValue[1]);
+				}else if (TOTAL_XHAUST_KEY.equals(keyValue[0])) {
+					model.setTotalexhaust(Double.valueOf(keyValue[1]));					
+				} else if (RATE_KEY.equals(keyValue[0])) {
+					model.setRate(Double.valueOf(keyValue[1]));
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			// Message 3 carries this request to mHandler, and isSuccess becomes false, so callBack
+			// SERVICE_EXCEPTION_WHAT carries this request to mHandler, and isSuccess becomes false, so callBack
 			// passes (false, null).
 			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
 			serverExceptionMsg = "接口返回数据验证失败";

@@ -66,7 +66,7 @@ public class GetDriverDistanceRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			// Any failure ends here. An empty value also fails: "distance=" splits to a single
-			// element, so values[1] throws. Message 3 goes to mHandler with this request as obj,
+			// element, so values[1] throws. SERVICE_EXCEPTION_WHAT goes to mHandler with this request as obj,
 			// and isSuccess is cleared.
 			e.printStackTrace();
 			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);

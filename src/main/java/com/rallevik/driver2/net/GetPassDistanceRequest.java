@@ -61,7 +61,7 @@ public class GetPassDistanceRequest extends BaseRequest {
 				throw new Exception("接口返回数据不完整");
 			}
 		} catch (Exception e) {
-			// This is the failure path. It posts message 3 to mHandler with this request as obj
+			// This is the failure path. It posts SERVICE_EXCEPTION_WHAT to mHandler with this request as obj
 			// and clears isSuccess.
 			e.printStackTrace();
 			Message m = mHandler.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);

@@ -56,7 +56,7 @@ public class GetPassGetOnLocationImageRequest extends BaseRequest {
 
 	/**
 	 * Parses resultMessage as "key=value" lines into a model. Any failure, such as a missing key,
-	 * a roadtype that is not an integer or a failed image download, sends message 3 with this
+	 * a roadtype that is not an integer or a failed image download, sends SERVICE_EXCEPTION_WHAT with this
 	 * request to mHandler, sets isSuccess to false and returns null.
 	 */
 	private LocationImageModel resolveResultToObject() {

@@ -53,7 +53,7 @@ public class GetReceiptDetailRequest extends BaseRequest{
 	/**
 	 * Parses "key=value" lines into the detail model. A key with an empty value, such as "memo=",
 	 * is skipped and keeps the model's default. A non-numeric price, waittime, milage, speed,
-	 * timeconsuming, amount or rate, or any other exception, sends message 3 with this request to
+	 * timeconsuming, amount or rate, or any other exception, sends SERVICE_EXCEPTION_WHAT with this request to
 	 * mHandler, sets isSuccess to false and returns null.
 	 */
 	private ReceiptDetailModel resolveResultToObeject() {

@@ -54,33 +54,33 @@ public class GetReceiptMonthRequest extends BaseRequest {
             // true with a null list.
             if (resultMessage != null) {
                 mAccountTree = new ArrayList<AccountTreeElement>();
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                if (len_1 > 0) {
-                    for (int i = 0; i < len_1; i++) {
-                        if (checkDataIntegrity(list_1[i])) {
+                String[] records = resultMessage.split("\n");
+                int recordCount = records.length;
+                if (recordCount > 0) {
+                    for (int i = 0; i < recordCount; i++) {
+                        if (checkDataIntegrity(records[i])) {
                             // The id is the record's line index, so ids run 0, 1, 2 in response
                             // order.
                             AccountTreeElement element = new AccountTreeElement(String.valueOf(i), 0, false,
                                     null, null, null, 0, null, null, null, 0, 0, null);
-                            String[] list_2 = list_1[i].split("\r");
-                            int len_2 = list_2.length;
-                            for (int j = 0; j < len_2; j++) {
+                            String[] fields = records[i].split("\r");
+                            int fieldCount = fields.length;
+                            for (int j = 0; j < fieldCount; j++) {
                                 // Only the text between the first and second "=" is kept. Unknown
                                 // keys are ignored.
-                                String[] list_3 = list_2[j].split("=");
-                                if (YEAR_KEY.equals(list_3[0])) {
-                                    element.setYear(list_3[1]);
-                                } else if (MONTH_KEY.equals(list_3[0])) {
-                                    element.setMonth(list_3[1]);
-                                } else if (HALF_KEY.equals(list_3[0])) {
-                                    element.setHalf(list_3[1]);
-                                } else if (CARD_KEY.equals(list_3[0])) {
+                                String[] keyValue = fields[j].split("=");
+                                if (YEAR_KEY.equals(keyValue[0])) {
+                                    element.setYear(keyValue[1]);
+                                } else if (MONTH_KEY.equals(keyValue[0])) {
+                                    element.setMonth(keyValue[1]);
+                                } else if (HALF_KEY.equals(keyValue[0])) {
+                                    element.setHalf(keyValue[1]);
+                                } else if (CARD_KEY.equals(keyValue[0])) {
                                     // A non-numeric card or cash value throws
                                     // NumberFormatException and fails the whole parse.
-                                    element.setCard(Double.valueOf(list_3[1]));
-                                } else if (CASH_KEY.equals(list_3[0])) {
-                                    element.setCash(Double.valueOf(list_3[1]));
+                                    element.setCard(Double.valueOf(keyValue[1]));
+                                } else if (CASH_KEY.equals(keyValue[0])) {
+                                    element.setCash(Double.valueOf(keyValue[1]));
                                 }
                             }
                             mAccountTree.add(element);

@@ -63,31 +63,31 @@ public class GetReceiptRequest extends BaseRequest {
             // A null resultMessage returns null while isSuccess stays true.
             if (resultMessage != null) {
                 temp = new ArrayList<AccountTreeElement>();
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
+                String[] records = resultMessage.split("\n");
+                int recordCount = records.length;
                 // A response made only of newlines splits to zero entries and is reported as
                 // incomplete. An empty string still gives one entry; it fails the key check, and
                 // the result is an empty list.
-                if (len_1 > 0) {
-                    for (int i = 0; i < len_1; i++) {
-                        if (checkDataIntegrity(list_1[i])) {
+                if (recordCount > 0) {
+                    for (int i = 0; i < recordCount; i++) {
+                        if (checkDataIntegrity(records[i])) {
                             // Ids are line indexes, so skipped records leave gaps, e.g. 0, 2, 3.
                             AccountTreeElement element = new AccountTreeElement(String.valueOf(i),
                                     2, false, year, month, null, 0,
                                     day, null, null, 0, 0, null);
-                            String[] list_2 = list_1[i].split("\r");
-                            int len_2 = list_2.length;
-                            for (int j = 0; j < len_2; j++) {
+                            String[] fields = records[i].split("\r");
+                            int fieldCount = fields.length;
+                            for (int j = 0; j < fieldCount; j++) {
                                 // A field with nothing after "=" has no second element, so reading
                                 // it throws and discards the whole list.
-                                String[] list_3 = list_2[j].split("=");
-                                if (RECEIPT_ID_KEY.equals(list_3[0])) {
-                                    element.setReceiptid(list_3[1]);
-                                } else if (RECEIPT_DATE_KEY.equals(list_3[0])) {
-                                    element.setReceiptDate(Util.stringToDate(list_3[1]));
-                                } else if (AMOUNT_KEY.equals(list_3[0])) {
+                                String[] keyValue = fields[j].split("=");
+                                if (RECEIPT_ID_KEY.equals(keyValue[0])) {
+                                    element.setReceiptid(keyValue[1]);
+                                } else if (RECEIPT_DATE_KEY.equals(keyValue[0])) {
+                                    element.setReceiptDate(Util.stringToDate(keyValue[1]));
+                                } else if (AMOUNT_KEY.equals(keyValue[0])) {
                                     // A non-numeric amount throws and fails the whole parse.
-                                    element.setAmount(Double.valueOf(list_3[1]));
+                                    element.setAmount(Double.valueOf(keyValue[1]));
                                 }
                             }
                             temp.add(element);

@@ -39,13 +39,13 @@ public class GetRuleRequest extends BaseRequest {
         Bitmap pic = null;
         try {
             if (checkDataIntegrity()) {
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                for (int i = 0; i < len_1; i++) {
-                    String[] list_2 = list_1[i].split("=", 2);
-                    if (RULE_KEY.equals(list_2[0])) {
+                String[] keyValues = resultMessage.split("\n");
+                int len = keyValues.length;
+                for (int i = 0; i < len; i++) {
+                    String[] keyValue = keyValues[i].split("=", 2);
+                    if (RULE_KEY.equals(keyValue[0])) {
                         // The value is everything after the first "=", query included.
-                        pic = new DirectLoader().download(list_2[1]);
+                        pic = new DirectLoader().download(keyValue[1]);
                     }
                 }
             } else {

@@ -42,12 +42,12 @@ public class GetServicePhoneRequest extends BaseRequest {
         String telno = null;
         try {
             if (checkDataIntegrity()) {
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                for (int i = 0; i < len_1; i++) {
-                    String[] list_2 = list_1[i].split("=");
-                    if (TELNO_KEY.equals(list_2[0])) {
-                        telno = list_2[1];
+                String[] keyValues = resultMessage.split("\n");
+                int len = keyValues.length;
+                for (int i = 0; i < len; i++) {
+                    String[] keyValue = keyValues[i].split("=");
+                    if (TELNO_KEY.equals(keyValue[0])) {
+                        telno = keyValue[1];
                     }
                 }
             } else {

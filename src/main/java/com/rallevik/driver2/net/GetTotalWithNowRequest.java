@@ -36,14 +36,14 @@ public class GetTotalWithNowRequest extends BaseRequest {
         double amout=0;
         try {
             if (checkDataIntegrity()) {
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                for (int i = 0; i < len_1; i++) {
-                    String[] list_2 = list_1[i].split("=");
-                    if (AMOUNT_KEY.equals(list_2[0])) {
+                String[] keyValues = resultMessage.split("\n");
+                int len = keyValues.length;
+                for (int i = 0; i < len; i++) {
+                    String[] keyValue = keyValues[i].split("=");
+                    if (AMOUNT_KEY.equals(keyValue[0])) {
                         // Any Double.valueOf syntax is accepted, e.g. "12.50" gives 12.5. An empty
                         // or non-numeric value fails the whole parse.
-                        amout = Double.valueOf(list_2[1]);
+                        amout = Double.valueOf(keyValue[1]);
                     }
 
                 }

@@ -54,14 +54,14 @@ public class HomeOperationRequest extends BaseRequest {
         boolean result = false;
         try {
             if (checkDataIntegrity()) {
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                for (int i = 0; i < len_1; i++) {
-                    String[] list_2 = list_1[i].split("=");
-                    if (ISINVITE_KEY.equals(list_2[0])) {
+                String[] keyValues = resultMessage.split("\n");
+                int len = keyValues.length;
+                for (int i = 0; i < len; i++) {
+                    String[] keyValue = keyValues[i].split("=");
+                    if (ISINVITE_KEY.equals(keyValue[0])) {
                         // An "isinvite=" with nothing after it throws before this point, so the
                         // listener gets isSuccess false.
-                        result = IS_INVITE.equals(list_2[1]);
+                        result = IS_INVITE.equals(keyValue[1]);
                     }
                 }
             } else {

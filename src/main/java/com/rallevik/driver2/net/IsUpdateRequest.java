@@ -45,23 +45,23 @@ public class IsUpdateRequest extends BaseRequest {
         try {
             if (checkDataIntegrity()) {
                 updateModel = new UpdateModel();
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                for (int i = 0; i < len_1; i++) {
+                String[] keyValues = resultMessage.split("\n");
+                int len = keyValues.length;
+                for (int i = 0; i < len; i++) {
                     // Each value is cut at its second "=", but the download URLs are the whole text
                     // after the first "=", query included.
-                    String[] list_2 = list_1[i].split("=");
-                    if (IS_UPDATE_KEY.equals(list_2[0])) {
-                        updateModel.setIsupdate(list_2[1]);
-                    } else if (ANDROID_URL_KEY.equals(list_2[0])) {
+                    String[] keyValue = keyValues[i].split("=");
+                    if (IS_UPDATE_KEY.equals(keyValue[0])) {
+                        updateModel.setIsupdate(keyValue[1]);
+                    } else if (ANDROID_URL_KEY.equals(keyValue[0])) {
                         // "androidurl=" splits to a single element, which this length check
                         // allows.
-                        if(list_2.length>1){
-                        updateModel.setAndroidurl(list_1[i].substring(list_1[i].indexOf("=") + 1));
+                        if(keyValue.length>1){
+                        updateModel.setAndroidurl(keyValues[i].substring(keyValues[i].indexOf("=") + 1));
                         }
-                    } else if (APPSTORE_URL_KEY.equals(list_2[0])) {
-                        if(list_2.length>1){
-                            updateModel.setAppstoreurl(list_1[i].substring(list_1[i].indexOf("=") + 1));
+                    } else if (APPSTORE_URL_KEY.equals(keyValue[0])) {
+                        if(keyValue.length>1){
+                            updateModel.setAppstoreurl(keyValues[i].substring(keyValues[i].indexOf("=") + 1));
                         }
                     }
 

@@ -97,18 +97,18 @@ public class ListenerServiceRequest extends BaseRequest {
         try {
             if (checkDataIntegrity()) {
                 map = new HashMap<String, Object>();
-                String[] list_1 = resultMessage.split("\n");
-                int len_1 = list_1.length;
-                for (int i = 0; i < len_1; i++) {
-                    String[] list_2 = list_1[i].split("=");
-                    if (list_2.length > 1 && MSGIMAGE_KEY.equals(list_2[0])) {
+                String[] keyValues = resultMessage.split("\n");
+                int len = keyValues.length;
+                for (int i = 0; i < len; i++) {
+                    String[] keyValue = keyValues[i].split("=");
+                    if (keyValue.length > 1 && MSGIMAGE_KEY.equals(keyValue[0])) {
                         // The image is downloaded during parsing, before the listener is called. The
                         // URL is the whole text after the first "=".
-                        map.put(list_2[0], new DirectLoader().download(list_1[i].substring(list_1[i].indexOf("=") + 1)));
-                    } else if (list_2.length > 1 && USER_ID_KEY.equals(list_2[0])) {
-                        map.put(list_2[0], list_2[1]);
-                    } else if (STATE_KEY.equals(list_2[0])) {
-                        map.put(list_2[0], list_2[1]);
+                        map.put(keyValue[0], new DirectLoader().download(keyValues[i].substring(keyValues[i].indexOf("=") + 1)));
+                    } else if (keyValue.length > 1 && USER_ID_KEY.equals(keyValue[0])) {
+                        map.put(keyValue[0], keyValue[1]);
+                    } else if (STATE_KEY.equals(keyValue[0])) {
+                        map.put(keyValue[0], keyValue[1]);
                     }
                 }
             } else {

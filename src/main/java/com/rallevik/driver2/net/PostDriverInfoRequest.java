@@ -116,7 +116,7 @@ public class PostDriverInfoRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any parse error sends message 3 with serverExceptionMsg to the handler. It also
+			// Any parse error sends SERVICE_EXCEPTION_WHAT with serverExceptionMsg to the handler. It also
 			// clears isSuccess, so the callback receives false and a null map.
 			Message message = mHandler
 					.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);

@@ -90,7 +90,7 @@ public class SetComplaintRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On a parse error, message 3 goes to the handler and isSuccess is cleared for the
+			// On a parse error, SERVICE_EXCEPTION_WHAT goes to the handler and isSuccess is cleared for the
 			// callback.
 			Message message = mHandler
 					.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);

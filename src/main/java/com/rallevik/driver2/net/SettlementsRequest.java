@@ -108,7 +108,7 @@ public class SettlementsRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any parse error reports message 3 to the handler, sets serverExceptionMsg, and
+			// Any parse error reports SERVICE_EXCEPTION_WHAT to the handler, sets serverExceptionMsg, and
 			// clears isSuccess before the callback reads it.
 			Message message = mHandler
 					.obtainMessage(DriverApplication.SERVICE_EXCEPTION_WHAT);
